@@ -1,0 +1,64 @@
+package GardaVex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.GameScreen;
+
+/**
+ * Drives the game loop on its own thread and routes key input and painting to a fixed 240x320
+ * GameScreen.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+   // Base variable
+   private MyMidlet midlet = null;
+   private GameScreen game = null;
+   
+   public GameCanvas(MyMidlet mid) {
+      midlet = mid;
+      setFullScreenMode(true);
+      game = new GameScreen(240, 320, midlet);
+      new Thread(this).start();
+   }
+
+   protected final void paint(Graphics g) {
+      // Keeps the clip at the same 240x320 area the GameScreen was built for.
+      g.setClip(0, 0, 240, 320);
+      game.paint(g);
+   }
+   public final void triggerEvent() {
+      // Only moves from state 30 to state 40, and only when a pending screen is waiting to be
+      // shown.
+      if(game.pendingScreen != null && game.getState()==30) 
+      {
+         game.pendingScreen.setActive(true);
+         game.setState(40);
+      }
+   }
+   
+   protected final void pointerPressed(int x, int y) {}
+   
+   protected final void pointerReleased(int x, int y) {}
+
+   protected final void keyPressed(int keyCode) {
+      // The game sees the key before the default Canvas handling runs.
+      game.handleKey(keyCode);
+      super.keyPressed(keyCode);
+   }
+
+   protected final void keyReleased(int keyCode) {
+      game.handleKeyRelease(keyCode);
+      super.keyReleased(keyCode);
+   }
+
+   public final void run() {
+      while (true) {
+         // There is no sleep, so the frame rate is set by how long update and paint take.
+         game.update();
+         repaint(0, 0, 240, 320);
+         // Blocks until paint has finished, so update never runs while a frame is still being
+         // drawn.
+         serviceRepaints();
+      }
+   }
+}

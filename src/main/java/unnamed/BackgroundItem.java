@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Item whose stats come from a .cob resource, with an extra background image.
+ */
+public final class BackgroundItem extends GameItem implements Drawable {
+   // Base variable
+   private String bgImagePath = null;
+   private Image bgImage = null;
+// Constructor
+   public BackgroundItem(int index) {
+      // Reads "/ResCObject/CObject<index>.cob", for example "CObject7.cob" for index 7.
+      DataInputStream dataInput = new DataInputStream(getClass().getResourceAsStream("/" + "ResCObject" + "/" + "CObject" + index + ".cob"));
+      try 
+      {
+         int temp;
+         temp = dataInput.readInt();
+         kind = temp;
+         temp = dataInput.readInt();
+         value = temp;
+         name = dataInput.readUTF();
+         description = dataInput.readUTF();
+         iconPath = "/ResCObject/" + dataInput.readUTF() + ".png";
+         gridWidth = dataInput.readInt();
+         gridHeight = dataInput.readInt();
+         temp = dataInput.readInt();
+         stackLimit = temp;
+         temp = dataInput.readInt();
+         imageIndex = temp;
+         weight = dataInput.readInt();
+         slotCount = dataInput.readInt();
+         stackable = dataInput.readBoolean();
+         usable = dataInput.readBoolean();
+         effectType = dataInput.readInt();
+         effectValue = dataInput.readInt();
+         effectDuration = dataInput.readInt();
+         temp = dataInput.readInt();
+         extraValues = new int[temp];
+         for (int i = 0; i < extraValues.length; i++) 
+         {
+            extraValues[i] = dataInput.readInt();
+         }
+         temp = dataInput.readInt();
+         flags = temp;
+         // Trailing string is read and not used.
+         dataInput.readUTF();
+         // The background file is named from imageIndex times 10, so imageIndex 3 loads
+         // "/ResCObject/30.png".
+         bgImagePath = "/ResCObject/" + (imageIndex * 10) + ".png";
+         dataInput.close();
+      } 
+      catch (IOException ex) 
+      {
+         // On a read error, fields read so far keep their values and bgImagePath stays null, so no
+         // background image is loaded.
+         System.out.println("加载背包文件" + ex);
+         ex.printStackTrace();
+         try 
+         {
+            dataInput.close();
+         }
+         catch (IOException exc) 
+         {
+            exc.printStackTrace();
+         }
+      }
+      try 
+      {
+         if(bgImagePath != null) 
+         {
+            bgImage = Image.createImage(bgImagePath);
+         }
+         // An icon name of "-1" in the file means the item has no icon.
+         if(iconPath != null && !iconPath.equals("/ResCObject/-1.png")) 
+         {
+            iconImage = Image.createImage(iconPath);
+         }
+      }
+      catch (IOException ex) 
+      {
+         System.out.println("背包物品图标加载失败" + ex + bgImagePath + "//" + iconPath);
+      }
+   }
+   /**
+    * bgImage must have loaded, or this call fails.
+    */
+   public final int getImageWidth() {
+      return bgImage.getWidth();
+   }
+   public final void drawBackground(Graphics g, int x, int y) {
+      if(bgImage != null) 
+      {
+         // In MIDP an anchor of 0 is treated as TOP|LEFT.
+         g.drawImage(bgImage, x, y, 0);
+      }
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Node of a singly linked list, holding an index and a payload.
+ */
+public final class ListNode {
+   // Base variable
+   protected int index;
+   public Object data;
+   public ListNode next;
+// Constructor
+   public ListNode(ActionQueue aThis, Object obj, int ind) {
+    this.index = ind;
+    this.data = obj;
+    // A new node always starts as the end of the list.
+    this.next = null;
+   } 
+}
