@@ -42,12 +42,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    protected final void keyPressed(int keyCode) {
       // The game sees the key before the default Canvas handling runs.
-      game.handleKey(keyCode);
+      game.keyPressed(keyCode);
       super.keyPressed(keyCode);
    }
 
    protected final void keyReleased(int keyCode) {
-      game.handleKeyRelease(keyCode);
+      game.keyReleased(keyCode);
       super.keyReleased(keyCode);
    }
 

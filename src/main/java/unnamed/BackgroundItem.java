@@ -21,24 +21,24 @@ public final class BackgroundItem extends GameItem implements Drawable {
       {
          int temp;
          temp = dataInput.readInt();
-         kind = temp;
+         id = temp;
          temp = dataInput.readInt();
          value = temp;
          name = dataInput.readUTF();
          description = dataInput.readUTF();
          iconPath = "/ResCObject/" + dataInput.readUTF() + ".png";
-         gridWidth = dataInput.readInt();
+         price = dataInput.readInt();
          gridHeight = dataInput.readInt();
          temp = dataInput.readInt();
          stackLimit = temp;
          temp = dataInput.readInt();
-         imageIndex = temp;
+         itemId = temp;
          weight = dataInput.readInt();
          slotCount = dataInput.readInt();
          stackable = dataInput.readBoolean();
          usable = dataInput.readBoolean();
          effectType = dataInput.readInt();
-         effectValue = dataInput.readInt();
+         sellPrice = dataInput.readInt();
          effectDuration = dataInput.readInt();
          temp = dataInput.readInt();
          extraValues = new int[temp];
@@ -50,9 +50,9 @@ public final class BackgroundItem extends GameItem implements Drawable {
          flags = temp;
          // Trailing string is read and not used.
          dataInput.readUTF();
-         // The background file is named from imageIndex times 10, so imageIndex 3 loads
+         // The background file is named from itemId times 10, so itemId 3 loads
          // "/ResCObject/30.png".
-         bgImagePath = "/ResCObject/" + (imageIndex * 10) + ".png";
+         bgImagePath = "/ResCObject/" + (itemId * 10) + ".png";
          dataInput.close();
       } 
       catch (IOException ex) 
@@ -79,7 +79,7 @@ public final class BackgroundItem extends GameItem implements Drawable {
          // An icon name of "-1" in the file means the item has no icon.
          if(iconPath != null && !iconPath.equals("/ResCObject/-1.png")) 
          {
-            iconImage = Image.createImage(iconPath);
+            image = Image.createImage(iconPath);
          }
       }
       catch (IOException ex) 
@@ -90,10 +90,10 @@ public final class BackgroundItem extends GameItem implements Drawable {
    /**
     * bgImage must have loaded, or this call fails.
     */
-   public final int getImageWidth() {
+   public final int getIconWidth() {
       return bgImage.getWidth();
    }
-   public final void drawBackground(Graphics g, int x, int y) {
+   public final void drawIcon(Graphics g, int x, int y) {
       if(bgImage != null) 
       {
          // In MIDP an anchor of 0 is treated as TOP|LEFT.

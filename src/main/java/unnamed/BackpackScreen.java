@@ -35,6 +35,7 @@ public class BackpackScreen extends BaseScreen2
 	protected Image counterIcon = null;
 	protected Cursor selector = new Cursor(1,21,1);
 	private int pendingCount = 1;
+	private int input = 0;//数字键输入的数量
 	private FrameTimer timer = null;
 	private boolean fullNotice = false;;
 	protected EffectLayer topPanel = null;
@@ -63,7 +64,7 @@ public class BackpackScreen extends BaseScreen2
 			slots = new BackgroundItem[slotCount];
 			if(slots != null && slots.length>0)
 			{
-				slots[0] = (BackgroundItem)slotAt(armSlot);
+				slots[0] = (BackgroundItem)findItem(armSlot);
 				if(slots[0] != null)
 				{
 					initWeight(slots[0].getWeight());//游标置为当前装备的负重值
@@ -113,7 +114,7 @@ public class BackpackScreen extends BaseScreen2
 	 * columns gives 3 rows of 5, weight 3 gives 1 row of 3, and 0 gives an empty grid. Every view
 	 * cursor is rebuilt here, so the selection goes back to its start.
 	 */
-	private void computeGrid(int weightVal)
+	protected final void computeGrid(int weightVal)
 	{
 		int x,y;
 		x = 0;
@@ -203,12 +204,12 @@ public class BackpackScreen extends BaseScreen2
 		height = bgImage.getHeight();
 	}
 	
-	public final void setMenuMode(byte menu)
+	public final void setMode(byte menu)
 	{
 		menuMode = menu;
 	}
 	
-	public final void setFirstRun(boolean firstRun)
+	public final void setSelling(boolean firstRun)
 	{
 		this.firstRun = firstRun;
 	}
@@ -218,13 +219,13 @@ public class BackpackScreen extends BaseScreen2
 	 */
 	protected final boolean isSelectedStackable()
 	{
-		GameItem item = ((GameItem)queue.slot(indexCursor.getValue()).item);
+		GameItem item = ((GameItem)queue.slot(indexCursor.getValue()).value);
 		return item.isStackable();
 	}
 	
 	private boolean selectedHasMultiple()
 	{
-		GameItem item = ((GameItem)queue.slot(indexCursor.getValue()).item);
+		GameItem item = ((GameItem)queue.slot(indexCursor.getValue()).value);
 		if(item.getCount() > 1)
 		{
 			return true;
@@ -247,7 +248,7 @@ public class BackpackScreen extends BaseScreen2
 		{
 			if(indexCursor != null && queue.hasItem(indexCursor.getValue()))
 			{
-				return showItemInfo(((GameItem)queue.slot(indexCursor.getValue()).item));
+				return showItemInfo(((GameItem)queue.slot(indexCursor.getValue()).value));
 			}
 			if(topPanel != null)
 			{
@@ -304,10 +305,10 @@ public class BackpackScreen extends BaseScreen2
 		int arm = 2;
 		if(active)
 		{
-			if(cursorBlinkOn && ((GameItem)queue.slot(indexCursor.getValue()).item).getKind() == 0
-					&& !game.screens[arm].isEnabled() && !firstRun)
+			if(cursorBlinkOn && ((GameItem)queue.slot(indexCursor.getValue()).value).getKind() == 0
+					&& !game.screens[arm].isActive() && !firstRun)
 			{
-				game.screens[arm].setEnabled(true);
+				game.screens[arm].setActive(true);
 				firstRun = true;
 			}
 			if(!cursorBlinkOn)
@@ -372,7 +373,7 @@ public class BackpackScreen extends BaseScreen2
 	 * Hands out the selected item only when a first-button confirm set refreshPending. Items of
 	 * kind 3 are moved into the equipment slots instead, and the method then returns null.
 	 */
-	public final GameItem takeSelected()
+	public final GameItem getSelectedItem()
 	{
 		GameItem old = null;
 		BackgroundItem calItem = null;
@@ -380,11 +381,11 @@ public class BackpackScreen extends BaseScreen2
 		if(refreshPending)
 		{
 			setRefreshPending(false);//未选中
-			if(((GameItem)queue.slot(indexCursor.getValue()).item).isKind(rdm))
+			if(((GameItem)queue.slot(indexCursor.getValue()).value).isKind(rdm))
 			{
 				// The item is read before consumeSelectorAt, because that call may empty the queue
 				// slot.
-				calItem = ((BackgroundItem)queue.slot(indexCursor.getValue()).item);//select current
+				calItem = ((BackgroundItem)queue.slot(indexCursor.getValue()).value);//select current
 				consumeSelectorAt(indexCursor.getValue());//从背包中移除,以补充装备栏
 				for(int i=0;i<slots.length;i++)//loop equipments cells
 				{
@@ -420,12 +421,12 @@ public class BackpackScreen extends BaseScreen2
 				}
 				return null;
 			}
-			return (GameItem)queue.slot(indexCursor.getValue()).item;
+			return (GameItem)queue.slot(indexCursor.getValue()).value;
 		}
 		return null;
 	}
 	
-	public final int takeSelectorCount()
+	public final int getAmount()
 	{
 		pendingCount = selector.getValue();
 		resetSelector();
@@ -471,12 +472,12 @@ public class BackpackScreen extends BaseScreen2
 		}
 	}
 	
-	protected final void setActive(boolean active)
+	protected final void setMenuOpen(boolean active)
 	{
 		this.active = active;
 	}
 	
-	protected final void setCursorBlinkOn(boolean blinkOn)
+	protected final void setBlinkOn(boolean blinkOn)
 	{
 		cursorBlinkOn = blinkOn;
 	}
@@ -486,26 +487,26 @@ public class BackpackScreen extends BaseScreen2
 		state = stateVal;
 	}
 	
-	public final void setTotal(int count)
+	public final void setGridSize(int count)
 	{
 		queue.setTotal(count);
 	}
 	
 	
-	public int getTotal()
+	public int getCount()
 	{
 		return queue.getTotal();
 	}
 	
 	/**
-	 * The amount taken is unitValue * min(selector, count). For example, unit 30, selector 4 and
+	 * The money credited is unitValue * min(selector, count). For example, unit 30, selector 4 and
 	 * count 3 gives 90.
 	 */
-	public void reduceBySelected()
+	public void sellSelected()
 	{
 		int amoutToUse = 0;
 		int item = 0;
-		item = ((GameItem)queue.slot(indexCursor.getValue()).item).getCount();
+		item = ((GameItem)queue.slot(indexCursor.getValue()).value).getCount();
 		if(selector.getValue() < item)
 		{
 			amoutToUse = selector.getValue();
@@ -514,11 +515,11 @@ public class BackpackScreen extends BaseScreen2
 		{
 			amoutToUse = item;
 		}
-		amoutToUse = ((GameItem)queue.slot(indexCursor.getValue()).item).getUnitValue() * amoutToUse;
-		reduceTotal(amoutToUse);
+		amoutToUse = ((GameItem)queue.slot(indexCursor.getValue()).value).getUnitValue() * amoutToUse;
+		queue.addTotal(amoutToUse);
 	}
 	
-	public void reduceTotal(int amount)
+	public void spendMoney(int amount)
 	{
 		queue.reduceTotal(amount);
 	}
@@ -537,7 +538,7 @@ public class BackpackScreen extends BaseScreen2
 		return ( rowCursor.getValue() + + scrollCursor.getValue() ) * cols + colCursor.getValue() ;
 	}
 	
-	public final void setAutoScroll(boolean Operatable)
+	public final void setFocused(boolean Operatable)
 	{
 		autoScroll = Operatable;
 		if(autoScroll)
@@ -546,12 +547,12 @@ public class BackpackScreen extends BaseScreen2
 		}
 	}
 	
-	public final boolean isAutoScroll()
+	public final boolean isCursorActive()
 	{
 		return autoScroll;
 	}
 	
-	public final void selectIndex(int index)
+	public final void setCursorIndex(int index)
 	{
 		rowCursor.setValue((index / cols));
 		colCursor.setValue((index % cols));
@@ -719,7 +720,7 @@ public class BackpackScreen extends BaseScreen2
 	 */
 	private int drawMenuButtons(Graphics g,int x,int bootX,int bootY,SpriteSheet menu)
 	{
-		int val = menu.getFrameHeight();
+		int val = menu.getCellHeight();
 		if(cursorBlinkOn)
 		{
 			menu.setColumn(1);//激活单个
@@ -729,7 +730,7 @@ public class BackpackScreen extends BaseScreen2
 			menu.setColumn(0);//未选中
 		}
 		
-		menu.setRow(0);
+		menu.setFrameIndex(0);
 		menu.paint(g, bootX + x, bootY);
 		
 		if(cursorBlinkOn)
@@ -740,7 +741,7 @@ public class BackpackScreen extends BaseScreen2
 		{
 			menu.setColumn(1);
 		}
-		menu.setRow(1);
+		menu.setFrameIndex(1);
 		return val;
 	}
 	
@@ -752,14 +753,14 @@ public class BackpackScreen extends BaseScreen2
 	/**
 	 * Returns the count of the first matching slot only.
 	 */
-	public final int countOf(int itemCode)
+	public final int countItem(int itemCode)
 	{
 		GameItem gItem = null;
 		for(int i = 0; i < queue.size(); i++)
 		{
 			if(queue.hasItem(i))
 			{
-				gItem = ((GameItem)queue.slot(i).item);
+				gItem = ((GameItem)queue.slot(i).value);
 				if(gItem.getId() == itemCode)
 				{
 					return gItem.getCount();
@@ -769,30 +770,30 @@ public class BackpackScreen extends BaseScreen2
 		return 0;
 	}
 	
-	public final int countAt(int slotNo)
+	public final int getItemAmount(int slotNo)
 	{
 		if(queue.hasItem(slotNo))
 		{
-			GameItem gItem = ((GameItem)queue.slot(slotNo).item);
+			GameItem gItem = ((GameItem)queue.slot(slotNo).value);
 			return gItem.getCount();
 		}
 		return 0;
 	}
 	
-	public final int size()
+	public final int getItemCount()
 	{
 		return queue.size();
 	}
 	
-	public final int idAt(int slotNo)
+	public final int getItemId(int slotNo)
 	{
-		GameItem gItem = ((GameItem)queue.slot(slotNo).item);
+		GameItem gItem = ((GameItem)queue.slot(slotNo).value);
 		return gItem.getId();
 	}
 	
-	public final GameItem itemAt(int slotNo)
+	public final GameItem getItemAt(int slotNo)
 	{
-		return (GameItem)queue.slot(slotNo).item;
+		return (GameItem)queue.slot(slotNo).value;
 	}
 	
 	protected final void drawItems(Graphics g,int x,int y,int w,int h)
@@ -806,15 +807,15 @@ public class BackpackScreen extends BaseScreen2
 				{
 					if(queue.hasItem(i * cols + j))
 					{
-						((Drawable)queue.slot(i * cols + j).item).draw
+						((Drawable)queue.slot(i * cols + j).value).draw
 						(g,posX + j * w + offX, posY + i * h + y - scrollCursor.getValue() * h);
 						int itemNumCtrX = posX + j * w + offX + w - 3;
 						int itemNumCtrY = posY + i * h + y + h - 3 - scrollCursor.getValue() * h ;
 						//GameItem 的数量显示
-						if(((GameItem)queue.slot(i * cols + j).item).isStackable())
+						if(((GameItem)queue.slot(i * cols + j).value).isStackable())
 						{
 							TextBox.drawNumber(g,itemNumCtrX,itemNumCtrY,40,
-							((GameItem)queue.slot(i * cols + j).item).getCount());
+							((GameItem)queue.slot(i * cols + j).value).getCount());
 						}
 					}
 				}
@@ -823,7 +824,7 @@ public class BackpackScreen extends BaseScreen2
 	}
 	
 	/**
-	 * For non-stackable items, stackItems already stores slotAt(id), so `in` itself is stored only
+	 * For non-stackable items, stackItems already stores findItem(id), so `in` itself is stored only
 	 * when it is stackable and has no existing stack.
 	 */
 	public final boolean addItem(Object in)
@@ -841,7 +842,7 @@ public class BackpackScreen extends BaseScreen2
 		return false;
 	}
 	
-	public final boolean addItemById(int id)
+	public final boolean giveItem(int id)
 	{
 		if(queue != null)
 		{
@@ -851,25 +852,25 @@ public class BackpackScreen extends BaseScreen2
 		{
 			// Enabling the screen when it is full lets draw show the full notice that fullNotice
 			// now requests.
-			setEnabled(true);
+			setActive(true);
 			return false;
 		}
-		return addItems(id, 1);
+		return addItem(id, 1);
 	}
 	
 	/**
 	 * With no existing stack, one fresh item is put and the remaining count - 1 units are stacked
 	 * onto it. typeCode must be 1 or more.
 	 */
-	public final boolean addItems(int typeCode,int count)
+	public final boolean addItem(int typeCode,int count)
 	{
-		if(typeCode >= 1 && slotAt(typeCode) != null && (fullNotice = queue.isFull()) == false)
+		if(typeCode >= 1 && findItem(typeCode) != null && (fullNotice = queue.isFull()) == false)
 		{
 			if(stackItems(typeCode, count))
 			{
 				return true;
 			}
-			putItem(slotAt(typeCode));
+			putItem(findItem(typeCode));
 			if(stackItems(typeCode, count - 1))
 			{
 				return true;
@@ -879,14 +880,14 @@ public class BackpackScreen extends BaseScreen2
 		return false;
 	}
 	
-	public final void clearQueue()
+	public final void clearGrid()
 	{
 		queue.clear();
 	}
 	
 	private boolean isStackOf(int slot,int eid)
 	{
-		if(((GameItem)queue.slot(slot).item).getId() == eid && ((GameItem)queue.slot(slot).item).isStackable())
+		if(((GameItem)queue.slot(slot).value).getId() == eid && ((GameItem)queue.slot(slot).value).isStackable())
 		{
 			return true;
 		}
@@ -896,7 +897,7 @@ public class BackpackScreen extends BaseScreen2
 	/**
 	 * Adds offset units onto existing stacks of eid, at most 20 per stack. When the current slot
 	 * is full or is not such a stack, the index moves on and loopCount-- retries the same unit
-	 * there. At the end of the queue, a fresh item from slotAt(eid) is added and the loop
+	 * there. At the end of the queue, a fresh item from findItem(eid) is added and the loop
 	 * continues on the last slot. Returns false only for a stackable id that has no stack yet. A
 	 * non-stackable id is stored here as a new item.
 	 */
@@ -909,16 +910,16 @@ public class BackpackScreen extends BaseScreen2
 				loop :
 				for(int loopCount = 0; loopCount < offset; loopCount++)
 				{
-					if(queue.hasItem(i) && isStackOf(i,eid) && ((GameItem)queue.slot(i).item).getCount() < 20)
+					if(queue.hasItem(i) && isStackOf(i,eid) && ((GameItem)queue.slot(i).value).getCount() < 20)
 					{
-						((GameItem)queue.slot(i).item).addCount(1);
+						((GameItem)queue.slot(i).value).addCount(1);
 					}
 					else
 					{
 						i++;
 						if(i >= queue.size())
 						{
-							if(putItem(slotAt(eid)))
+							if(putItem(findItem(eid)))
 							{
 								i = queue.size() - 1;
 								continue loop;
@@ -931,9 +932,9 @@ public class BackpackScreen extends BaseScreen2
 				return true;
 			}
 		}
-		if(slotAt(eid).isStackable() == false)
+		if(findItem(eid).isStackable() == false)
 		{
-			return putItem(slotAt(eid));
+			return putItem(findItem(eid));
 		}
 		return false;
 	}
@@ -942,7 +943,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(game != null && game.messageBox != null && item != null)
 		{
-			game.messageBox.show("获得物品:" + ((GameItem)item).getName());
+			game.messageBox.showMessage("获得物品:" + ((GameItem)item).getName());
 		}
 		return queue.add(item);
 	}
@@ -955,11 +956,11 @@ public class BackpackScreen extends BaseScreen2
 	private boolean consumeAt(int index,int amountToUest )
 	{
 		int count;
-		if(((GameItem)queue.slot(index).item).isStackable())
+		if(((GameItem)queue.slot(index).value).isStackable())
 		{
-			count = ((GameItem)queue.slot(index).item).getCount();
-			((GameItem)queue.slot(index).item).removeCount((amountToUest >=count)?count:amountToUest);
-			if((count = ((GameItem)queue.slot(index).item).getCount()) <= 0)
+			count = ((GameItem)queue.slot(index).value).getCount();
+			((GameItem)queue.slot(index).value).removeCount((amountToUest >=count)?count:amountToUest);
+			if((count = ((GameItem)queue.slot(index).value).getCount()) <= 0)
 			{
 				queue.remove(index);
 			}
@@ -991,7 +992,7 @@ public class BackpackScreen extends BaseScreen2
 		}
 	}
 	
-	public final boolean consumeSelected()
+	public final boolean removeSelected()
 	{
 		boolean free = false;
 		int id = 0;
@@ -1007,11 +1008,11 @@ public class BackpackScreen extends BaseScreen2
 		return false;
 	}
 	
-	public final boolean consumeById(int eid,int amount)
+	public final boolean removeItem(int eid,int amount)
 	{
 		for(int index = 0;index < queue.size(); index++)
 		{
-			if(queue.hasItem(index) && ((GameItem)queue.slot(index).item).getId() == eid)
+			if(queue.hasItem(index) && ((GameItem)queue.slot(index).value).getId() == eid)
 			{
 				return consumeAt(index,amount);
 			}
@@ -1019,13 +1020,12 @@ public class BackpackScreen extends BaseScreen2
 		return false;
 	}
 	
-	public final boolean putItemAt(Object item,int slot)
+	public final void putItem(Object item,int slot)
 	{
 		if(item != null)
 		{
-			return queue.put(slot, item);
+			queue.put(slot, item);
 		}
-		return false;
 	}
 	
 	public void draw(Graphics g)
@@ -1113,7 +1113,7 @@ public class BackpackScreen extends BaseScreen2
 		}
 	}
 	
-	public final void handleKey(int key)
+	public final void onNumberKey(int key)
 	{
 		switch(state)
 		{
@@ -1127,6 +1127,29 @@ public class BackpackScreen extends BaseScreen2
 			default:
 				break;
 		}
+	}
+	
+	/**
+	 * Appends the digit to the typed amount, and starts again from the digit when the amount
+	 * passes the selector's range.
+	 */
+	private void pressKey(int key)
+	{
+		input = input * 10 + key;
+		if(input >= selector.getMax())
+		{
+			input = key;
+		}
+	}
+	
+	private int nextValue()
+	{
+		return input;
+	}
+	
+	private void resetInput()
+	{
+		input = 0;
 	}
 	
 	protected final void drawCounter(Graphics g,int drawPX,int drawPY)
@@ -1153,11 +1176,11 @@ public class BackpackScreen extends BaseScreen2
 	
 	}
 	
-	public boolean down()//down
+	public boolean pressDown()//down
 	{
 		if(enabled)
 		{
-			if(active)
+			if(autoScroll)
 			{
 				switch(state)
 				{
@@ -1217,11 +1240,11 @@ public class BackpackScreen extends BaseScreen2
 		return true;
 	}
 	
-	public boolean up()//up
+	public boolean pressUp()//up
 	{
 		if(this.enabled)
 		{
-			if(active)
+			if(autoScroll)
 			{
 				switch(state)
 				{
@@ -1230,7 +1253,7 @@ public class BackpackScreen extends BaseScreen2
 						// auto-selection.
 						if(firstRun && (rowCursor.getValue() + scrollCursor.getValue() == 0) && rowCursor.getValue() == 0 )
 						{
-							setAutoScroll(false);//退出自动化
+							setFocused(false);//退出自动化
 						}
 						rowCursor.stepBack();
 						if(rowCursor.isPastMin())
@@ -1281,11 +1304,11 @@ public class BackpackScreen extends BaseScreen2
 		return true;
 	}
 	
-	public boolean action()//action
+	public boolean pressFire()//action
 	{
 		if(enabled)
 		{
-			if(active)
+			if(autoScroll)
 			{
 				switch(state)
 				{
@@ -1338,11 +1361,11 @@ public class BackpackScreen extends BaseScreen2
 		return true;
 	}
 	
-	public final boolean left()//left
+	public final boolean pressLeft()//left
 	{
 		if(enabled)
 		{
-			if(active)
+			if(autoScroll)
 			{
 				switch(state)
 				{
@@ -1367,11 +1390,11 @@ public class BackpackScreen extends BaseScreen2
 		return true;
 	}
 	
-	public final boolean right()//right
+	public final boolean pressRight()//right
 	{
 		if(enabled)
 		{
-			if(active)
+			if(autoScroll)
 			{
 				switch(state)
 				{
@@ -1399,7 +1422,7 @@ public class BackpackScreen extends BaseScreen2
 	
 	
 	
-	public final void onCommand(long cmd)
+	public final void update(long cmd)
 	{
 		
 	}
@@ -1408,7 +1431,7 @@ public class BackpackScreen extends BaseScreen2
 	 * Resources are reloaded on every enable. computeGrid must run again because release nulls the
 	 * view cursors. posX and posY must be set before layout, which positions the panels from them.
 	 */
-	public void setEnabled(boolean enabled)
+	public void setActive(boolean enabled)
 	{
 		this.enabled = enabled;
 		// Centered horizontally and aligned to the bottom of the screen.
@@ -1462,17 +1485,22 @@ public class BackpackScreen extends BaseScreen2
 		}
 	}
 	
-	public final boolean toggle()
+	public boolean isActive()
 	{
-		setEnabled(!enabled);
+		return enabled;
+	}
+	
+	public final boolean confirm()
+	{
+		setActive(!enabled);
 		return enabled;
 	}
 	
 	/**
-	 * pendingCount holds the amount returned by the last takeSelectorCount. It is used once here,
+	 * pendingCount holds the amount returned by the last getAmount. It is used once here,
 	 * then goes back to 1.
 	 */
-	public void addPending(int id)
+	public void addMoney(int id)
 	{
 		queue.addTotal(pendingCount * id);
 		pendingCount = 1;

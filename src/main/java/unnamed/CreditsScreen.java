@@ -19,7 +19,7 @@ final class CreditsScreen extends BaseScreen
 	 * Step 0 runs once. It shows the credits, enters state 130, and sets step 1 so later calls do
 	 * nothing.
 	 */
-	public final void runStep()
+	public final void update()
 	{
 		switch (this.step)
 		{
@@ -37,7 +37,7 @@ final class CreditsScreen extends BaseScreen
 	 * Keys count only in state 130. -6 resets the game and removes this screen; -7 only switches
 	 * to state 30.
 	 */
-	public final void onKey(int keyCode)
+	public final void keyReleased(int keyCode)
 	{
 		if (GameScreen.getGameState(this.game) != 130)
 			return;
@@ -59,7 +59,7 @@ final class CreditsScreen extends BaseScreen
 		}
 	}
 
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		GameScreen.drawMenuButtons(this.game, g, "返回菜单", "继续游荡");
 	}

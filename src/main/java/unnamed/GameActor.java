@@ -15,17 +15,17 @@ public class GameActor {
     public int tileX;
     protected int pixelY = 0;
     protected int pixelX = 0;
-    public Cursor mainSprite = null;
-    public Cursor ghostSprite = null;
-    public Cursor sizeSprite = null;
+    public Cursor hp = null;
+    public Cursor mp = null;
+    public Cursor stamina = null;
     public int spriteIndex = 0;
-    public Cursor auxSprite = null;
+    public Cursor exp = null;
     public int extraCount = 0;
     protected int layer;
     protected boolean visible;
     public Cursor sprite;
     public int spriteId = -1;
-    public ActionQueue actions = null;
+    public ActionQueue skills = null;
     public static SpriteSheet visibleEffect = null;
     public boolean hidden;
     public boolean paused;
@@ -35,16 +35,16 @@ public class GameActor {
     public boolean active;
     public int speed;
     public byte direction;
-    public int energy;
+    public int[] energy;
     public boolean blocked;
     public boolean jumping;
-    public int rankValue;
+    public int attack;
     public int maxHp;
     public boolean flash;
-    public boolean invincible;
+    public boolean immune;
     public boolean stunned;
     public int frameDelay;
-    public int animIndex;
+    public int currentAction;
     public int timer;
     public int step;
     public int offsetX;
@@ -71,8 +71,35 @@ public class GameActor {
     public boolean pendingReset;
     public byte type;
     public Dialog dialog;
-    private boolean animFinished = false;
+    protected boolean animFinished = false;
     public boolean needsRedraw = false;
+    // Battle state read and written by the skill effects in SkillPanel
+    public boolean inPosition;
+    public boolean knockedBack;
+    public boolean dotActive;
+    public int dotTurn;
+    public int dotType;
+    public int dotDamage;
+    public int dotDuration;
+    public boolean marked;
+    public int markType;
+    public int markTurn;
+    public int markDuration;
+    public boolean buffed;
+    public int buffType;
+    public int buffTurn;
+    public int buffDuration;
+    public int immuneTurn;
+    public int immuneDuration;
+    public int statusDuration;
+    public boolean statusVisible;
+    public int statBonus;
+    public int side;
+    public boolean guarding;
+    public boolean hitPending;
+    public boolean hitVisible;
+    public int castAction;
+    public int idleAction;
 
     public final void drawAt(Graphics g, int x, int y) {
         if (image != null) {
@@ -87,7 +114,7 @@ public class GameActor {
         pixelY = tileY = y * 16;
     }
 
-    public final int getSpriteId() {
+    public final int getKind() {
         return spriteId;
     }
 
@@ -147,26 +174,30 @@ public class GameActor {
         needsRedraw = true;
     }
 
+    public final boolean isAlive() {
+        return !dead;
+    }
+
     /**
-     * Returns -1 without sizeSprite. The raised result uses integer halving, so a roll of 7 gives
+     * Returns -1 without stamina. The raised result uses integer halving, so a roll of 7 gives
      * 10.
      */
     public final int getBoundHeight() {
-        if (sizeSprite != null) {
-            // A roll within rankValue out of 100 raises the result by half
-            if (new Cursor(0, 100, 0).roll() <= rankValue) {
-                int bound = sizeSprite.roll();
+        if (stamina != null) {
+            // A roll within attack out of 100 raises the result by half
+            if (new Cursor(0, 100, 0).roll() <= attack) {
+                int bound = stamina.roll();
                 return bound + bound / 2;
             } else {
-                return sizeSprite.roll();
+                return stamina.roll();
             }
         }
         return -1;
     }
 
-    public final boolean startAnim(int idx) {
+    public final boolean setAction(int idx) {
         if (idx >= 0) {
-            animIndex = idx;
+            currentAction = idx;
             animStep = 0;
             animFinished = false;
             return true;
@@ -175,11 +206,11 @@ public class GameActor {
         }
     }
 
-    public final boolean advanceAnim(int idx, long frameCount, boolean flag, short[][][] fightHurt) {
+    public final boolean stepAction(int idx, long frameCount, boolean flag, short[][][] fightHurt) {
         // Advances only for the running animation and only on even frames. Past the last step of
         // fightHurt[idx], it wraps to 0 and returns true once. Later calls return false until
-        // startAnim clears animFinished.
-        if (animIndex == idx && frameCount % 2 == 0 && !animFinished && ++animStep >= fightHurt[idx].length) {
+        // setAction clears animFinished.
+        if (currentAction == idx && frameCount % 2 == 0 && !animFinished && ++animStep >= fightHurt[idx].length) {
             animFinished = true;
             animStep = 0;
             return true;
@@ -188,63 +219,63 @@ public class GameActor {
     }
 
     public final boolean drawSprite(Graphics g, int offX, int offY, short[][] fightHM, short[][][] heroCrouch, short[][][] fightHurt, Image[] fightImages) {
-        // fightHurt[animIndex][animStep][0] selects a frame in heroCrouch, whose rows from index 2
+        // fightHurt[currentAction][animStep][0] selects a frame in heroCrouch, whose rows from index 2
         // are parts. In each part, [0] selects a fightHM row (image index, then source x, y,
         // width, height), [1] is the transform, and [2] and [3] are the offset. Anchor 20 is TOP |
         // LEFT.
-        for (int i = 2; i < heroCrouch[fightHurt[animIndex][animStep][0]].length; i++) {
-            g.drawRegion(fightImages[fightHM[heroCrouch[fightHurt[animIndex][animStep][0]][i][0]][0]], fightHM[heroCrouch[fightHurt[animIndex][animStep][0]][i][0]][1], fightHM[heroCrouch[fightHurt[animIndex][animStep][0]][i][0]][2], fightHM[heroCrouch[fightHurt[animIndex][animStep][0]][i][0]][3], fightHM[heroCrouch[fightHurt[animIndex][animStep][0]][i][0]][4], heroCrouch[fightHurt[animIndex][animStep][0]][i][1], offX + heroCrouch[fightHurt[animIndex][animStep][0]][i][2], offY + heroCrouch[fightHurt[animIndex][animStep][0]][i][3], 20);
+        for (int i = 2; i < heroCrouch[fightHurt[currentAction][animStep][0]].length; i++) {
+            g.drawRegion(fightImages[fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][0]], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][1], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][2], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][3], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][4], heroCrouch[fightHurt[currentAction][animStep][0]][i][1], offX + heroCrouch[fightHurt[currentAction][animStep][0]][i][2], offY + heroCrouch[fightHurt[currentAction][animStep][0]][i][3], 20);
         }
         return true;
     }
 
-    public final boolean playAnim(int animIndex) {
-        this.startAnim(animIndex);
+    public final boolean playAction(int animIndex) {
+        this.setAction(animIndex);
         return false;
     }
 
     public final void updateActions() {
-        this.actions.update();
+        this.skills.update();
     }
 
     public final void addAction(int partKind, int suit) {
         // The skill is appended before its slot is taken, because getNextActionKind reads the
         // entry before the last as the previous skill.
-        actions.add(new Skill(partKind));
-        ((Skill) this.actions.get(actions.size() - 1).value).setSuit(suit);
-        Skill action = (Skill) actions.get(actions.size() - 1).value;
+        skills.add(new Skill(partKind));
+        ((Skill) this.skills.get(skills.size() - 1).value).setLevel(suit);
+        Skill action = (Skill) skills.get(skills.size() - 1).value;
         byte nextSlot = getNextActionKind();
         action.setSlot(nextSlot);
-        ((Skill) actions.get(actions.size() - 1).value).init();
-        ((Skill) actions.get(actions.size() - 1).value).start();
+        ((Skill) skills.get(skills.size() - 1).value).applySlotPosition();
+        ((Skill) skills.get(skills.size() - 1).value).refreshText();
     }
 
     // Slot after the previous action's slot, wrapping back to 0 at 4
     protected final byte getNextActionKind() {
-        if (actions != null) {
-            int count = actions.size();
+        if (skills != null) {
+            int count = skills.size();
             if (count == 1) {
                 return (byte) 0;
             }
             // A single action gets slot 0. A previous slot of 1 gives 2, and a previous slot of 3
             // gives 0.
-            if (this.actions.isValid(this.actions.size() - 1)) {
-                if (((Skill) this.actions.get(actions.size() - 2).value).slot + 1 == 4) {
+            if (this.skills.isValid(this.skills.size() - 1)) {
+                if (((Skill) this.skills.get(skills.size() - 2).value).slot + 1 == 4) {
                     System.out.println("");
                     return (byte) 0;
                 }
-                return (byte) (((Skill) this.actions.get(actions.size() - 2).value).slot + 1);
+                return (byte) (((Skill) this.skills.get(skills.size() - 2).value).slot + 1);
             }
         }
         return (byte) 0;
     }
 
     public final int getActionCount() {
-        return this.actions.size();
+        return this.skills.size();
     }
 
     public final Skill getAction(int idx) {
-        return ((Skill) this.actions.get(idx).value);
+        return ((Skill) this.skills.get(idx).value);
     }
 
     public final void setMessage(String name) {

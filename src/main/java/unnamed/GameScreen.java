@@ -68,6 +68,7 @@ public final class GameScreen {
     private Image smallMenuImage = null;
     private boolean fadeDone = false;
     private BaseScreen overlay = null;
+    public BaseScreen2 pendingScreen = null;
 
     public GameScreen(int screenWidth, int screenHeight, MyMidlet midlet) {
         this.width = 240;
@@ -305,12 +306,12 @@ public final class GameScreen {
                             this.shop.pressFire();
                         }
 
-                        Item shopItem;
-                        if (this.shop != null && this.shop.isActive() && ((BackpackScreen) this.screens[0]).isConfirmed()
+                        GameItem shopItem;
+                        if (this.shop != null && this.shop.isActive() && ((BackpackScreen) this.screens[0]).isIdle()
                                 && (shopItem = this.shop.getSelectedItem()) != null) {
                             int amount = this.shop.getAmount();
                             int itemId = shopItem.getId();
-                            if (((BackpackScreen) this.screens[0]).getMoney() >= shopItem.getPrice() * amount
+                            if (((BackpackScreen) this.screens[0]).getCount() >= shopItem.getPrice() * amount
                                     && ((BackpackScreen) this.screens[0]).addItem(itemId, amount)) {
                                 ((BackpackScreen) this.screens[0]).spendMoney(shopItem.getPrice() * amount);
                             }
@@ -318,7 +319,7 @@ public final class GameScreen {
 
                         this.screens[2].pressFire();
                         this.screens[0].pressFire();
-                        Item selected = ((BackpackScreen) this.screens[0]).getSelectedItem();
+                        GameItem selected = ((BackpackScreen) this.screens[0]).getSelectedItem();
                         if (this.screens[0].isActive() && ((BackpackScreen) this.screens[0]).isCursorActive()) {
                             if (this.shop != null && this.shop.isActive()) {
                                 if (selected != null && selected.isSellable()) {
@@ -328,7 +329,7 @@ public final class GameScreen {
                             } else if (selected != null) {
                                 switch (selected.getType()) {
                                     case 0: {
-                                        Item replaced;
+                                        GameItem replaced;
                                         if ((replaced = ((RoleViewer) this.screens[2]).equip(selected)) != null) {
                                             this.screens[0].putItem(replaced, ((BackpackScreen) this.screens[0]).getSelectedIndex());
                                             break;
@@ -442,7 +443,7 @@ public final class GameScreen {
                                 }
                                 if (this.talk.isScript(7000)) {
                                     if (this.actors[1] != null) {
-                                        this.actors[1].setFollowTarget((Sprite) null);
+                                        this.actors[1].setFollowTarget((Actor) null);
                                         this.actors[1].setActive(false);
                                         this.messageBox.refresh();
                                     }
@@ -1228,7 +1229,7 @@ public final class GameScreen {
         this.effect = EffectLayer.create();
         this.portrait = image;
         this.effect.showText(text, 6, this.portrait != null ? this.portrait.getHeight() : 0, this.width - 12,
-                this.height - (this.portrait != null ? this.portrait.getHeight() : 0) - TextBox.lineHeight(Fonts.font) - 4, 1,
+                this.height - (this.portrait != null ? this.portrait.getHeight() : 0) - TextBox.getCharWidth(Fonts.font) - 4, 1,
                 Fonts.font, 16777215, 16711680, false, false, 0);
         this.subState = 8;
         this.state = 130;
@@ -1736,7 +1737,7 @@ public final class GameScreen {
     public final void startLoading() {
         try {
             System.gc();
-            this.musicPlayer.setEnabled(false);
+            this.musicPlayer.setPlaying(false);
 
             LoadThread loadThread = new LoadThread(this);
             loadThread.start();
@@ -1783,7 +1784,7 @@ public final class GameScreen {
         }
 
         this.saveManager = new SaveManager();
-        this.musicPlayer.setEnabled(this.soundEnabled);
+        this.musicPlayer.setPlaying(this.soundEnabled);
     }
 
     /**
@@ -1819,7 +1820,7 @@ public final class GameScreen {
                         }
 
                         speed = 1;
-                        this.musicPlayer.setEnabled(this.soundEnabled);
+                        this.musicPlayer.setPlaying(this.soundEnabled);
                     }
                     this.fadeDone = false;
                 }
@@ -1830,7 +1831,7 @@ public final class GameScreen {
                 if (this.scene.nearNpc) {
                     if (this.scene.talkNpc != null) {
                         //绘制文字
-                        TextBox.drawText(graphics, this.scene.talkNpc.getName(), this.scene.talkNpc.getX() - this.scene.x + 8,
+                        TextBox.drawLabelBox(graphics, this.scene.talkNpc.getName(), this.scene.talkNpc.getX() - this.scene.x + 8,
                                 this.scene.talkNpc.getY() - 8 - this.scene.y, Fonts.font, 2263842, 9498256);
                     }
                     if (this.scene.talkNpc != null) {
@@ -1978,7 +1979,7 @@ public final class GameScreen {
         }
         ItemId quest;
         if ((quest = ((CollisionSide) this.screens[3]).getQuest(30)) != null && quest.inState(2)) {
-            this.overlay = new TalkScreen(this, this);
+            this.overlay = new CreditsScreen(this, this);
         }
     }
 
@@ -2040,7 +2041,7 @@ public final class GameScreen {
 
             if (this.scene.talkNpc != null) {
                 if (this.actors[0] != null && this.actors[0].isActive()) {
-                    if (this.actors[0].getPixelY() / 16 <= this.scene.talkNpc.tileRow) {
+                    if (this.actors[0].getPixelY() / 16 <= this.scene.talkNpc.tileX) {
                         this.drawActors(graphics);
                         this.drawNpcs(graphics);
                     } else {
@@ -2048,7 +2049,7 @@ public final class GameScreen {
                         this.drawActors(graphics);
                     }
                 } else if (this.actors[1] != null && this.actors[1].isActive()) {
-                    if ((this.actors[1].screenY + this.scene.y) / 16 < this.scene.talkNpc.tileRow) {
+                    if ((this.actors[1].screenY + this.scene.y) / 16 < this.scene.talkNpc.tileX) {
                         this.drawActors(graphics);
                         this.drawNpcs(graphics);
                     } else {
@@ -2153,7 +2154,7 @@ public final class GameScreen {
             switch (this.state) {
                 case 10:
                     if (this.mapView != null) {
-                        this.mapView.update(this.frameCount);
+                        this.mapView.tick(this.frameCount);
                     }
                     break;
                 case 30:
@@ -2438,7 +2439,7 @@ public final class GameScreen {
                     try {
                         this.actors[0].update(this.scene);
                         this.updateTalk();
-                        if (this.slideAnim.finished) {
+                        if (this.slideAnim.extended) {
                             switch (this.subState) {
                                 default:
                                     break;
@@ -2520,8 +2521,8 @@ public final class GameScreen {
             for (int i = 0; i < this.scene.npcCount; ++i) {
                 if (this.scene.npcs[i] != null && this.scene.npcs[i].isShown()) {
                     if (this.scene.npcs[i].hasFlag(1) && this.planeMap.isVisited(this.scene.getMapId())) {
-                        this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileCol << 4) + 4 - this.scene.x, (this.scene.npcs[i].tileRow << 4) - 16 - this.scene.y, 3);
-                    } else if (this.scene.npcs[i].questGiver) {
+                        this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileY << 4) + 4 - this.scene.x, (this.scene.npcs[i].tileX << 4) - 16 - this.scene.y, 3);
+                    } else if (this.scene.npcs[i].solid) {
                         int currentQuestId = ((CollisionSide) this.screens[3]).getCurrentQuestId();
                         boolean found = false;
                         if (this.scene.npcs != null && this.scene.npcs[i] != null && this.scene.npcs[i].questIds != null) {
@@ -2536,10 +2537,10 @@ public final class GameScreen {
                         if (found) {
                             ItemId quest;
                             if ((quest = ((CollisionSide) this.screens[3]).findQuestByNpc(this.scene.npcs[i].getId())) != null && quest.getNpcId() == this.scene.npcs[i].getId()) {
-                                this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileCol << 4) + 3 - this.scene.x, (this.scene.npcs[i].tileRow << 4) - 16 - this.scene.y,
+                                this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileY << 4) + 3 - this.scene.x, (this.scene.npcs[i].tileX << 4) - 16 - this.scene.y,
                                         quest.getState() > 2 ? 1 : quest.getState());
                             } else if (quest == null) {
-                                this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileCol << 4) + 3 - this.scene.x, (this.scene.npcs[i].tileRow << 4) - 16 - this.scene.y, 0);
+                                this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileY << 4) + 3 - this.scene.x, (this.scene.npcs[i].tileX << 4) - 16 - this.scene.y, 0);
                             }
                         }
                     }
@@ -2574,7 +2575,7 @@ public final class GameScreen {
         this.scene.prepareFight();
         this.state = 20;
         this.pendingState = 80;
-        this.musicPlayer.setEnabled(false);
+        this.musicPlayer.setPlaying(false);
         System.gc();
         (new LevelLoader(this, enemies, true)).start();
         ((CollisionSide) this.screens[3]).beginFight();
@@ -2711,31 +2712,31 @@ public final class GameScreen {
         game.fadeDone = true;
     }
 
-    static void showStoryOf(GameScreen game, Image image, String text) {
+    static void showText(GameScreen game, Image image, String text) {
         game.showStory(null, text);
     }
 
-    static int stateOf(GameScreen game) {
+    static int getGameState(GameScreen game) {
         return game.state;
     }
 
-    static void clearEffect(GameScreen game, EffectLayer effect) {
+    static void setEffectLayer(GameScreen game, EffectLayer effect) {
         game.effect = null;
     }
 
-    static void clearPortrait(GameScreen game, Image image) {
+    static void setBackground(GameScreen game, Image image) {
         game.portrait = null;
     }
 
-    static void releaseOf(GameScreen game) {
+    static void clearCredits(GameScreen game) {
         game.releaseAll();
     }
 
-    static void clearOverlay(GameScreen game, BaseScreen overlay) {
+    static void setCurrentScreen(GameScreen game, BaseScreen overlay) {
         game.overlay = null;
     }
 
-    static void drawStoryOf(GameScreen game, Graphics graphics, String leftLabel, String rightLabel) {
+    static void drawMenuButtons(GameScreen game, Graphics graphics, String leftLabel, String rightLabel) {
         game.drawStory(graphics, leftLabel, rightLabel);
     }
 

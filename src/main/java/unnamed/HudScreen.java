@@ -114,29 +114,29 @@ public final class HudScreen extends BaseScreen2 {
         this.chatPanel = ChatPanel.getInstance(this.game);
     }
 
-    public final void hideChat(boolean hide) {
+    public final void setHudVisible(boolean hide) {
         this.chatPanel.setVisible(false);
     }
 
-    public final void showChatMessage(String message) {
+    public final void showMessage(String message) {
         this.chatPanel.show(message, 3071, Fonts.DEFAULT);
         this.chatTimer.setRunning(true);
     }
 
-    public final void showChatMessages(String[] messages) {
+    public final void showMessages(String[] messages) {
         this.chatPanel.show(messages, 3071, Fonts.DEFAULT);
         this.chatTimer.setRunning(true);
     }
 
-    public final void updateChat() {
+    public final void next() {
         this.chatPanel.advance();
     }
 
-    public final boolean isChatShown() {
+    public final boolean isDone() {
         return this.chatPanel.isShown();
     }
 
-    public final void paintOverlay(Graphics g) {
+    public final void drawMessage(Graphics g) {
         this.chatPanel.paint(g, 10);
         // In state 130 the chat never auto-advances. Otherwise each timer expiry advances it, and
         // the timer stays running only while the panel reports it is not shown.
@@ -162,12 +162,12 @@ public final class HudScreen extends BaseScreen2 {
      * The hint is always centred (anchor 3) whatever anchor is passed. The sheet is static, so
      * every call from any caller steps the shared animation by one frame.
      */
-    public static final void paintKeyHint(Graphics g, int x, int y, int anchor) {
+    public static final void drawContinueArrow(Graphics g, int x, int y, int anchor) {
         keyHint.drawFrame(g, x, y, 3);
         keyHint.advanceFrame();
     }
 
-    public final void updateAnimation(long time) {
+    public final void update(long time) {
         int step;
         if (this.visible) {
             step = 6;
@@ -213,15 +213,15 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final void paintNpcMenu(Graphics g, int x, int y) {
+    public final void drawTalkHint(Graphics g, int x, int y) {
         this.npcMenu.paint(g, x, y);
     }
 
-    public final int getNpcMenuSelection() {
+    public final int getSelection() {
         return this.npcMenu.getSelection();
     }
 
-    public final void paintHud(Graphics g) {
+    public final void draw(Graphics g) {
         if (this.visible) {
             g.setColor(255, 255, 0);
             if (this.game.getState() != 40) {
@@ -229,7 +229,7 @@ public final class HudScreen extends BaseScreen2 {
             }
 
             int panelTop = this.panelY;
-            if (this.itemImage != null) {
+            if (this.panelImage != null) {
                 g.drawImage(this.panelImage, 0, panelTop, 0);
             }
             if (this.hpImage != null) {
@@ -256,7 +256,7 @@ public final class HudScreen extends BaseScreen2 {
                 g.setColor(16711680);
                 // The red 2x2 dot is the current actor, scaled from map size to mini-map size with
                 // a 3 px inset.
-                g.fillRect(mapLeft + this.smallMapWidth * this.game.actors[this.menuCursor.getIndex()].getMapX() / this.game.map.getWidth() + 3, mapTop + this.smallMapHeight * this.game.actors[this.menuCursor.getIndex()].getMapY() / this.game.map.getHeight() + 3, 2, 2);
+                g.fillRect(mapLeft + this.smallMapWidth * this.game.actors[this.menuCursor.getIndex()].getMapX() / this.game.scene.getWidth() + 3, mapTop + this.smallMapHeight * this.game.actors[this.menuCursor.getIndex()].getMapY() / this.game.scene.getHeight() + 3, 2, 2);
                 if (this.mapDots != null) {
                     // Exit dots are drawn in green (0x00FF00).
                     g.setColor('\uff00');
@@ -269,7 +269,7 @@ public final class HudScreen extends BaseScreen2 {
                 // Anchor 24 is top-right. The map name is right-aligned 4 px in from the edge.
                 g.drawImage(this.itemImage, this.game.width, 0, 24);
                 g.setFont(Fonts.DEFAULT);
-                TextBox.drawText(g, this.game.map.getName(), this.game.width - 4, 0, 16747520, 0, 24);
+                TextBox.drawOutlinedString(g, this.game.scene.getName(), this.game.width - 4, 0, 16747520, 0, 24);
             }
             if (this.itemImage != null && !this.game.actors[0].isBusy()) {
                 this.messageBox.paint(g, false);
@@ -283,7 +283,7 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final void paintSplash(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         if (this.splashImage != null) {
             // Anchor 40 pins the splash to the bottom-right corner.
             g.drawImage(this.splashImage, this.game.width, this.game.height, 40);
@@ -291,9 +291,9 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final void paintPanel(Graphics g, int x, int y, int frame) {
+    public final void drawQuestMark(Graphics g, int x, int y, int frame) {
         this.missionIcons.setFrameIndex(frame);
-        this.missionIcons.paint(g, x, y);
+        this.missionIcons.drawFrame(g, x, y);
     }
 
     public final void showRandomTip() {
@@ -304,28 +304,28 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final void setPendingAction(int action) {
+    public final void setPage(int action) {
         this.pendingAction = action;
     }
 
-    public final void paintSaveScreen(Graphics g) {
+    public final void drawAutoFight(Graphics g) {
         g.drawImage(this.loadImage, 0, 0, 0);
-        this.mediaSprite.setFrameIndex(this.game.soundOn ? 0 : 1);
-        this.mediaSprite.paint(g, (this.loadImage.getWidth() - this.mediaSprite.getFrameWidth()) / 2, (this.loadImage.getHeight() - this.mediaSprite.getFrameHeight()) / 2);
+        this.mediaSprite.setFrameIndex(this.game.soundEnabled ? 0 : 1);
+        this.mediaSprite.drawFrame(g, (this.loadImage.getWidth() - this.mediaSprite.getCellWidth()) / 2, (this.loadImage.getHeight() - this.mediaSprite.getCellHeight()) / 2);
         this.paintSoftKeys(g, 5, 4);
     }
 
-    public final void paintPauseScreen(Graphics g) {
+    public final void paintAbout(Graphics g) {
         g.drawImage(this.loadImage, 0, 0, 0);
         this.paintSoftKeys(g, -1, 4);
     }
 
-    public final void paintExitScreen(Graphics g) {
+    public final void paintOperation(Graphics g) {
         g.drawImage(this.loadImage, 0, 0, 0);
         this.paintSoftKeys(g, -1, 4);
     }
 
-    public final void paintOverwriteDialog(Graphics g) {
+    public final void drawFullScreen(Graphics g) {
         g.fillRect(0, 0, this.game.width, this.game.height);
         g.drawImage(this.loadImage, 0, 0, 0);
         // Two slot boxes are centred as a pair with a 10 px gap. With screen height 320 and box
@@ -415,7 +415,7 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final void enterBattle() {
+    public final void refresh() {
         // advance to the next present and active actor
         do {
             this.menuCursor.next();
@@ -426,18 +426,18 @@ public final class HudScreen extends BaseScreen2 {
         ((SkillPanel)this.game.screens[4]).cursor = 0;
     }
 
-    public final void setCursorIndex(int index) {
+    public final void setState(int index) {
         // An index whose actor slot is null leaves the cursor where it is.
         if (this.game.actors[index] != null) {
             this.menuCursor.setIndex(index);
         }
     }
 
-    public final boolean isNpcMenuShown() {
+    public final boolean isMenuOpen() {
         return this.npcMenu.isShown();
     }
 
-    public final void setNpcMenuShown(boolean shown) {
+    public final void setMenuOpen(boolean shown) {
         this.npcMenu.setShown(shown);
     }
 
@@ -449,20 +449,48 @@ public final class HudScreen extends BaseScreen2 {
         return false;
     }
 
-    public final int getCursorIndex() {
+    public final int getActorIndex() {
         // This falls back to actor 0 when no cursor exists yet.
         return this.menuCursor != null ? this.menuCursor.getIndex() : 0;
     }
 
-    public final Actor getCurrentRole() {
-        return this.game != null && this.game.actors != null ? this.game.actors[this.getCursorIndex()] : null;
+    public final Actor getCurrentActor() {
+        return this.game != null && this.game.actors != null ? this.game.actors[this.getActorIndex()] : null;
+    }
+
+    /**
+     * Shows or hides the whole HUD.
+     */
+    public final void setActive(boolean active) {
+        this.visible = active;
+    }
+
+    /**
+     * Key 0 hides the HUD, and shows it again.
+     */
+    public final void onKeyZero() {
+        this.visible = !this.visible;
+    }
+
+    /**
+     * The portrait drawn in the status panel. There is none, so the panel shows only the bars.
+     */
+    public final SpriteSheet getIcon() {
+        return null;
+    }
+
+    /**
+     * The current actor's skills, whose texts the skill panel shows by its cursor.
+     */
+    public final ActionQueue getPages() {
+        return this.getCurrentActor().skills;
     }
 
     public final boolean canHandleKey(Object obj, int key) {
         return false;
     }
 
-    public final boolean moveCursorUp() {
+    public final boolean pressUp() {
         if (this.npcMenu.isShown()) {
             this.npcMenu.moveUp();
         }
@@ -474,7 +502,7 @@ public final class HudScreen extends BaseScreen2 {
         return true;
     }
 
-    public final boolean confirmSelection() {
+    public final boolean pressFire() {
         if (this.npcMenu.isShown()) {
             this.npcMenu.confirm();
         }
@@ -483,15 +511,15 @@ public final class HudScreen extends BaseScreen2 {
         return true;
     }
 
-    public final boolean cancelSelection() {
+    public final boolean pressLeft() {
         this.applySaveSlot();
         return true;
     }
 
-    public final void toggleSound() {
+    public final void pressLeftSoft() {
         if (this.game.getState() == 10 || this.game.getState() == 70) {
-            this.game.soundOn = !this.game.soundOn;
-            this.game.music.setPlaying(this.game.soundOn);
+            this.game.soundEnabled = !this.game.soundEnabled;
+            this.game.musicPlayer.setPlaying(this.game.soundEnabled);
         }
 
     }
@@ -507,9 +535,9 @@ public final class HudScreen extends BaseScreen2 {
                     this.game.saveManager.isSlotEmpty(this.selectCursor.getIndex());
                     // Game state is gathered first, then written to the selected slot and
                     // committed. Only then is the "saved" label timer started.
-                    this.game.saveManager.collect(this.game.actors, this.game.map, (BackpackScreen)this.game.screens[0], (CollisionSide)this.game.screens[3], this.game.progress);
+                    this.game.saveManager.captureState(this.game.actors, this.game.scene, (BackpackScreen)this.game.screens[0], (CollisionSide)this.game.screens[3], this.game.planeMap);
                     this.game.saveManager.writeSlot(this.selectCursor.getIndex());
-                    this.game.saveManager.commit();
+                    this.game.saveManager.refresh();
                     this.saveTimer.setRunning(true);
                     break;
                 case 1:
@@ -519,18 +547,18 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final boolean closeLoadScreen() {
+    public final boolean pressRight() {
         if (this.game.getState() == 125 || this.game.getState() == 70) {
-            // This returns to state 30 and drops the dialog images. loadSaveImages must run again
+            // This returns to state 30 and drops the dialog images. prepareFullScreen must run again
             // before any paint method that draws loadImage or loadItemImage.
             this.game.setState(30);
-            this.releaseSaveImages();
+            this.release();
         }
 
         return true;
     }
 
-    public final boolean moveCursorDown() {
+    public final boolean pressDown() {
         if (this.npcMenu.isShown()) {
             this.npcMenu.moveDown();
             this.selectCursor.next();
@@ -543,7 +571,7 @@ public final class HudScreen extends BaseScreen2 {
         return true;
     }
 
-    public final void loadSaveImages() {
+    public final void prepareFullScreen() {
         try {
             this.loadImage = Image.createImage("/ResUI/load.png");
             this.loadItemImage = Image.createImage("/ResUI/loaditem.png");
@@ -554,7 +582,7 @@ public final class HudScreen extends BaseScreen2 {
 
     }
 
-    public final void releaseSaveImages() {
+    public final void release() {
         this.loadImage = null;
         this.loadItemImage = null;
     }

@@ -26,19 +26,19 @@ public final class IntroStory {
         // The text box starts 8px above the bottom of the backdrop image, 2px in from the left.
         // Its height is the screen height minus the image height, one main-font line and 4px.
         // Without the image, both image terms are 0.
-        effectLayer.setText(text, 2, 0 + (ynimg != null ? ynimg.getHeight() : 0) - 8, g.width - 4, g.height - (ynimg != null ? ynimg.getHeight() : 0) - TextBox.getLineHeight(Fonts.main) - 4, 1, Fonts.main, 0xffffff, 0xff0000, false, false, 0);
+        effectLayer.setText(text, 2, 0 + (ynimg != null ? ynimg.getHeight() : 0) - 8, g.width - 4, g.height - (ynimg != null ? ynimg.getHeight() : 0) - TextBox.getCharWidth(Fonts.main) - 4, 1, Fonts.main, 0xffffff, 0xff0000, false, false, 0);
     }
 
     /**
-     * The hand-off to battle 1005 and the clearing of references run once, because live blocks
+     * The hand-off to script 1005 and the clearing of references run once, because live blocks
      * repeat calls. Always returns false.
      */
-    public final boolean release() {
+    public final boolean skip() {
         if (live) {
-            g.startBattle(1005);
+            g.startScript(1005);
             live = false;
 
-            g.introStory = null;
+            g.intro = null;
             effectLayer = null;
             g = null;
             text = null;
@@ -48,7 +48,7 @@ public final class IntroStory {
 
     }
 
-    public final void paint(Graphics g2) {
+    public final void draw(Graphics g2) {
         if (ynimg != null) {
             g2.drawImage(ynimg, offsetX, offsetY, 0);
         }
@@ -58,7 +58,7 @@ public final class IntroStory {
         // Leave the story once the text has scrolled through
         if (g.frameCount % 2 == 0) {
             if (effectLayer.scroll(1, 8000L)) {
-                g.startBattle(1005);
+                g.startScript(1005);
             }
         }
         // Drawn last so the skip label sits above the scrolled text.

@@ -6,12 +6,12 @@ package unnamed;
 public final class ListNode {
    // Base variable
    protected int index;
-   public Object data;
+   public Object value;
    public ListNode next;
 // Constructor
    public ListNode(ActionQueue aThis, Object obj, int ind) {
     this.index = ind;
-    this.data = obj;
+    this.value = obj;
     // A new node always starts as the end of the list.
     this.next = null;
    } 

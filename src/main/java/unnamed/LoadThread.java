@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Runs the loading stages in this fixed order on its own thread, calling speedUp between stages.
- * An exception skips the remaining stages, including finishLoading.
+ * Runs the loading stages in this fixed order on its own thread, calling advanceLoading between stages.
+ * An exception skips the remaining stages, including setFadeDone.
  */
 final class LoadThread extends Thread
 {
@@ -17,31 +17,31 @@ final class LoadThread extends Thread
 	{
 		try
 		{
-			GameScreen.speedUp();
-			GameScreen.loadAssets(this.task);
-			GameScreen.speedUp();
-			GameScreen.speedUp();
-			GameScreen.loadMaps(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadActors(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadScreens(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadEffects(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadItems(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadNpcs(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadSounds(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadDialogs(this.task);
-			GameScreen.speedUp();
-			GameScreen.loadRoles(this.task);
-			GameScreen.speedUp();
-			GameScreen.finishLoading(this.task, true);
-			GameScreen.speedUp();
-			GameScreen.speedUp();
+			GameScreen.advanceLoading();
+			GameScreen.clearMapView(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.advanceLoading();
+			GameScreen.createActors(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createScene(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createScreens(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createStateTable(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createIntro(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createPlaneMap(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createPlayerMenu(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.restoreSave(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.createTalk(this.task);
+			GameScreen.advanceLoading();
+			GameScreen.setFadeDone(this.task, true);
+			GameScreen.advanceLoading();
+			GameScreen.advanceLoading();
 		}
 		catch (Exception e)
 		{

@@ -145,7 +145,7 @@ public final class MenuScreen {
         return false;
     }
 
-    public final boolean onSelect() {
+    public final boolean pressDown() {
         switch (state) {
             case SLIDING_MENU:
                 switch (subState) {
@@ -156,13 +156,13 @@ public final class MenuScreen {
                 }
                 break;
             case CHECK_ALBUM:
-                game.messageBox.next();
+                game.messageBox.pressDown();
                 break;
         }
         return true;
     }
 
-    public final boolean onKeyUp() {
+    public final boolean pressUp() {
         switch (state) {
             case SLIDING_MENU:
                 switch (subState) {
@@ -172,7 +172,7 @@ public final class MenuScreen {
                 }
                 break;
             case CHECK_ALBUM:
-                game.messageBox.previous();
+                game.messageBox.pressUp();
                 break;
             case CHECK_QUESTS:
                 switch (subState) {
@@ -206,23 +206,23 @@ public final class MenuScreen {
         return true;
     }
 
-    public final boolean onConfirm() {
+    public final boolean pressLeftSoft() {
         if (subState == CARTS_MENU) {
             switch (state) {
                 case CHECK_ALBUM:
-                    if (game != null && game.records != null && game.messageBox != null) {
-                        // An album entry already in records is never added twice. Only a new one
-                        // marks the data changed and starts loading.
-                        if (!game.records.contains(game.messageBox.getSelected())) {
-                            game.records.add(game.messageBox.getSelected());
-                            game.dataChanged = true;
+                    if (game != null && game.saveManager != null && game.messageBox != null) {
+                        // Only a slot that holds a save is loaded; it marks the game ready and
+                        // starts loading.
+                        if (!game.saveManager.isSlotEmpty(game.messageBox.getSelectedIndex())) {
+                            game.saveManager.loadSlot(game.messageBox.getSelectedIndex());
+                            game.ready = true;
                             game.setState(20);
                             game.startLoading();
                         }
                     }
                     break;
                 case CHECK_QUESTS:
-                    game.messageBox.confirm();
+                    game.messageBox.pressLeftSoft();
                     break;
             }
         }
@@ -232,7 +232,7 @@ public final class MenuScreen {
     /**
      * Back returns any sub-screen except BACK_NOTIFY to the sliding menu and replays the slide in.
      */
-    public final boolean onBack() {
+    public final boolean pressRightSoft() {
         switch (state) {
             case CHECK_ALBUM:
             case CHECK_QUESTS:
@@ -246,7 +246,7 @@ public final class MenuScreen {
         return true;
     }
 
-    public final boolean onOption() {
+    public final boolean pressFire() {
         switch (state) {
             case SLIDING_MENU:
                 switch (subState) {
@@ -255,12 +255,12 @@ public final class MenuScreen {
                         // Starts the slide out. Once it ends, update opens the screen cursorMap
                         // maps the cursor to.
                         subState = SHOW_MENU;
-                        game.messageBox.prepare();
+                        game.messageBox.prepareFullScreen();
                         break;
                 }
                 break;
             case CHECK_ALBUM:
-                game.messageBox.apply();
+                game.messageBox.pressFire();
                 break;
             // In BACK_NOTIFY, the option key ends the MIDlet, but only from the resting CARTS_MENU
             // phase.
@@ -329,13 +329,13 @@ public final class MenuScreen {
                 if (slideMenu()) {
                     switch (cursorMap[cursor.getValue()]) {
                         case CHECK_ALBUM:
-                            game.messageBox.open(1);
+                            game.messageBox.setPage(1);
                             setState(cursorMap[cursor.getValue()]);
                             resetLayout();
                             // CARTS_MENU is set last because setState and resetLayout both set
                             // SHOW_OTHERMENU.
                             subState = CARTS_MENU;
-                            game.records.load();
+                            game.saveManager.refresh();
                             break;
                         case CHECK_QUESTS:
                         case CHECK_ABOUT:
@@ -350,7 +350,7 @@ public final class MenuScreen {
                         case SELECT_IMAGE:
                             game.setState(20);
                             game.startLoading();
-                            game.messageBox.clear();
+                            game.messageBox.release();
 
                             // Drops the menu's references so they can be collected. The draw
                             // methods null-check each image and sheet, so a later paint draws
@@ -383,7 +383,7 @@ public final class MenuScreen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         switch (state) {
             case SLIDING_MENU:
                 switch (subState) {
@@ -408,14 +408,14 @@ public final class MenuScreen {
             case CHECK_ALBUM:
                 switch (subState) {
                     case CARTS_MENU:
-                        game.messageBox.paintAlbum(g);
+                        game.messageBox.drawFullScreen(g);
                         break;
                 }
                 break;
             case CHECK_QUESTS:
                 switch (subState) {
                     case CARTS_MENU:
-                        game.messageBox.paintQuests(g);
+                        game.messageBox.drawAutoFight(g);
                         break;
                 }
                 break;

@@ -39,14 +39,14 @@ public final class Npc {
 	private boolean needPickDir = true;
 	/**  NPC的活动状态 */
 	public boolean active = true;
-	public int[] path = null;
+	public int[] questIds = null;
 	/** 数组中存在的数据长度 */
 	private int pathLength = 0;
 	/** 保存NPC的tile地图信息 */
 	private int[][] grid = null;
 	/** tile地图信息的宽度 */
 	private int gridWidth = 0;
-	public int faction = -1;
+	public int questIndex = -1;
 	// ---------------------------------------------------------------------------///
 	// 以下变量为自动走动时使用
 	/**  NPC的移动方向 */
@@ -152,13 +152,13 @@ public final class Npc {
 			gridWidth = in.readInt();
 			dataLength = in.readInt();
 			// NPC的附加寻路数据
-			this.path = new int[this.pathLength + 1];
-			this.path[this.path.length - 1] = 0;
+			this.questIds = new int[this.pathLength + 1];
+			this.questIds[this.questIds.length - 1] = 0;
 			this.data = new int[this.dataLength];
 			this.grid = new int[this.pathLength + 1][this.gridWidth];
 			this.grid[this.grid.length - 1] = this.grid[0];
-			for (int i = 0; i < this.path.length - 1; i++) {
-				this.path[i] = in.readInt();
+			for (int i = 0; i < this.questIds.length - 1; i++) {
+				this.questIds[i] = in.readInt();
 			}
 			// The last row is skipped because it shares its array with row 0.
 			for (int i = 0; i < this.grid.length - 1; i++) {
@@ -198,7 +198,7 @@ public final class Npc {
 	/**
 	 * 该NPC是否处于活动状态中
 	 */
-	public final boolean isActive(int id) {
+	public final boolean hasFlag(int id) {
 		// The argument is ignored; only state 1 counts as active.
 		if (state == 1)
 			return true;
@@ -354,16 +354,16 @@ public final class Npc {
 					sprite.advanceFrame();
 					sharedTimer.setAutoReset(true);
 				}
-				sprite.drawAt(g, pixelX - px, pixelY - py);
+				sprite.drawFrame(g, pixelX - px, pixelY - py);
 			} else {
 				switch (sprite.getSheetType()) {
 				case 0:
 					// For type 0 sheets, animSpeed is used directly as the frame index.
 					sprite.setFrameIndex(this.animSpeed);
-					sprite.drawAt(g, pixelX - px, pixelY - py);
+					sprite.drawFrame(g, pixelX - px, pixelY - py);
 					break;
 				case 1:
-					sprite.drawGridFrame(g, pixelX - px, pixelY - py);
+					sprite.paint(g, pixelX - px, pixelY - py);
 					break;
 				default:
 					break;
@@ -373,38 +373,38 @@ public final class Npc {
 		// The effect plays after any setVisible call, even for a hidden NPC; the frame that
 		// reports done is still drawn once.
 		if (dirty && GameActor.visibleEffect != null) {
-			if (GameActor.visibleEffect.isDone()) {
+			if (GameActor.visibleEffect.isFrameCounterDone()) {
 				dirty = false;
 			}
-			GameActor.visibleEffect.draw(g, pixelX - px, pixelY - py,
+			GameActor.visibleEffect.drawFrame(g, pixelX - px, pixelY - py,
 										 0);
-			GameActor.visibleEffect.advance();
+			GameActor.visibleEffect.advanceFrame();
 		}
 	}
 
-	public final int getKind() {
+	public final int getId() {
 		return kind;
 	}
 
-	public final int[] getData() {
+	public final int[] getShopId() {
 		return this.data;
 	}
 
-	public final int getPixelX() {
+	public final int getX() {
 		return pixelX;
 	}
 
-	public final int getPixelY() {
+	public final int getY() {
 		return pixelY;
 	}
 
-	public final void setVisible(boolean flag) {
+	public final void setShown(boolean flag) {
 		// Any change in visibility, showing or hiding, triggers the shared visible effect.
 		this.visible = flag;
 		this.dirty = true;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isShown() {
 		return this.visible;
 	}
 

@@ -97,7 +97,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
      * * [][i][5] 状态
      * @param pointId 飞行点id
      */
-    public final void selectRoute(int pointId) {
+    public final void showMap(int pointId) {
         // 设定坐标
         posX = 0.0F;
         posY = 0.0F;
@@ -134,7 +134,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 判断指定城镇的路线状态是否为 -1。
      */
-    public final boolean canReach(int townId) {
+    public final boolean isVisited(int townId) {
         int index;
         // 获取路线索引
         if ((index = findRouteIndex(townId)) != -1) {
@@ -170,7 +170,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
      */
     private void stepBack() {
         if (!cursor.isFirst()) {
-            cursor.isLast();
+            cursor.previous();
             updateTarget();
         }
     }
@@ -198,7 +198,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 处理按键事件，向前选择飞行点。
      */
-    public final boolean update() {
+    public final boolean pressLeft() {
         if (active) {
             switch (state) {
                 case 1:
@@ -227,7 +227,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 处理菜单确认事件。
      */
-    public final boolean handleConfirm() {
+    public final boolean pressFire() {
         if (active) {
             switch (state) {
                 case 1:
@@ -255,8 +255,8 @@ public final class PlaneMapScreen extends BaseScreen2 {
                 // here, and the route's columns 0, 3 and 4 choose the city and the arrival
                 // position.
                 case 3:
-                    ((BackpackScreen) game.screens[0]).useSelectedCount(travelCost);
-                    game.actors[0].showCity(game.mapNames, 0, routeTable[cursor.getValue()][0],
+                    ((BackpackScreen) game.screens[0]).spendMoney(travelCost);
+                    game.actors[0].showCity(game.scene, 0, routeTable[cursor.getValue()][0],
                             routeTable[cursor.getValue()][3], routeTable[cursor.getValue()][4]);
                     setActive(false);
                     game.setState(30);
@@ -276,7 +276,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 处理按键事件，向前选择飞行点。
      */
-    public final boolean onDown() {
+    public final boolean pressDown() {
         if (active) {
             switch (state) {
                 case 1:
@@ -293,7 +293,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 处理按键事件，向后选择飞行点。
      */
-    public final boolean moveRight() {
+    public final boolean pressRight() {
         if (active) {
             switch (state) {
                 case 1:
@@ -310,7 +310,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 处理按键事件，向后选择飞行点。
      */
-    public final boolean moveDown() {
+    public final boolean pressUp() {
         if (active) {
             switch (state) {
                 case 1:
@@ -329,7 +329,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
      *
      * @param pointId 城镇id
      */
-    public final void unlockRoute(int pointId) {
+    public final void markMap(int pointId) {
         int index;
         if (pointId >= 0 && (index = findRouteIndex(pointId)) >= 0 && index < routeTable.length) {
             routeTable[index][5] = 2;
@@ -349,7 +349,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
         return (false);
     }
 
-    public final void tick(long l) {
+    public final void update(long l) {
         if (active) {
             switch (state) {
                 case 0:
@@ -449,7 +449,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 绘制地图。
      */
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         if (active) {
             g.setFont(Fonts.defaultFont);
             /* 绘制地图 */
@@ -479,7 +479,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
             g.drawString(travelCost + "", 200, 302, 0);
             /* 绘制信息板变量 */
             if (messageTimer.isFinished() && message != null) {
-                TextBox.drawColoredText(g, message, game.width / 2, game.height / 2, Fonts.defaultFont, 0xff8c00, 0);
+                TextBox.drawLabelBox(g, message, game.width / 2, game.height / 2, Fonts.defaultFont, 0xff8c00, 0);
                 messageTimer.reset();
             }
         }
@@ -514,7 +514,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
             /* 初始化界限坐标 */
             bounds = new int[4];
             // This uses mapImage, so it must run after the images are loaded.
-            bounds[0] = mapImage.getWidth() - game.width;
+            bounds[0] = mapImage.getHeight() - game.height;
             bounds[1] = 0;
             bounds[2] = mapImage.getWidth() - game.width;
             bounds[3] = 0;

@@ -30,7 +30,7 @@ public final class RoleViewer extends BaseScreen2
 		this.game   = game;
 	}
 
-	public final boolean hasSlot(int slotId)
+	public final boolean isSlotFilled(int slotId)
 	{
 		if (this.slots != null && this.slots[slotId] != null)
 			return true;
@@ -46,7 +46,7 @@ public final class RoleViewer extends BaseScreen2
 	 * Puts item into slot item.getSlot(), which must be 0 to 5, unequipping any item already
 	 * there. Returns that replaced item or null. A null item changes nothing.
 	 */
-	public final GameItem setSlot(GameItem item)
+	public final GameItem equip(GameItem item)
 	{
 		GameItem previousItem = null;
 
@@ -88,19 +88,19 @@ public final class RoleViewer extends BaseScreen2
 		this.game.actors[this.game.messageBox.getActorIndex()].setEquippedIds(itemTypes);
 	}
 
-	public final void setActive(boolean active)
+	public final void setCursor(boolean active)
 	{
 		this.active = active;
 		if (this.active)
 			refreshPanel();
 	}
 
-	public final boolean isActive()
+	public final boolean isCursorActive()
 	{
 		return this.active;
 	}
 
-	public final void onRelease(int key)
+	public final void setCursorIndex(int key)
 	{
 		this.cursor.setValue(5);
 		if (this.active)
@@ -115,14 +115,14 @@ public final class RoleViewer extends BaseScreen2
 		int[] itemTypes = this.game.actors[this.game.messageBox.getActorIndex()].getEquippedIds();
 
 		for (int i = 0; i < itemTypes.length; i++)
-			this.slots[i] = getSlotItem(itemTypes[i]);
+			this.slots[i] = findItem(itemTypes[i]);
 	}
 
 	/**
 	 * The menu opens only on a non-empty slot. In state 1, confirming while the second option is
 	 * focused records the slot for takeSelected.
 	 */
-	public final boolean handleUp()
+	public final boolean pressFire()
 	{
 		if (this.visible && this.active)
 			switch (this.state)
@@ -160,21 +160,21 @@ public final class RoleViewer extends BaseScreen2
 		return true;
 	}
 
-	public final boolean hideLeftButton()
+	public final boolean pressLeft()
 	{
 		if (this.visible && this.active)
 			this.showLeftButton = false;
 		return true;
 	}
 
-	public final boolean hideRightButton()
+	public final boolean pressRight()
 	{
 		if (this.visible && this.active)
 			this.showRightButton = false;
 		return true;
 	}
 
-	public final boolean handleDown()
+	public final boolean pressUp()
 	{
 		if (this.visible && this.active)
 		{
@@ -196,18 +196,18 @@ public final class RoleViewer extends BaseScreen2
 		return true;
 	}
 
-	public final boolean handleFire()
+	public final boolean pressDown()
 	{
 		if (this.visible && this.active)
 		{
 			switch (this.state)
 			{
-			// Cursor values 2 and 5 are the last slot of each group; fire there deactivates the
-			// panel.
+			// Cursor values 2 and 5 are the last slot of each group; down there gives up the
+			// cursor.
 			case 0:
 				if (this.active)
 					if ((this.cursor.getValue() == 2) || (this.cursor.getValue() == 5))
-						setActive(false);
+						setCursor(false);
 					else
 						this.cursor.selectNext();
 				break;
@@ -227,24 +227,24 @@ public final class RoleViewer extends BaseScreen2
 	 * saveSlots and loadSlots both find the actor through messageBox.getActorIndex(), so saving
 	 * must come before toggleState and loading after it.
 	 */
-	public final void enterSlots()
+	public final void onRightReleased()
 	{
 		if (this.visible && this.active)
 		{
 			saveSlots();
-			this.game.messageBox.toggleState();
+			this.game.messageBox.refresh();
 			loadSlots();
 			refreshPanel();
 			this.showRightButton = true;
 		}
 	}
 
-	public final void leaveSlots()
+	public final void onLeftReleased()
 	{
 		if (this.visible && this.active)
 		{
 			saveSlots();
-			this.game.messageBox.toggleState();
+			this.game.messageBox.refresh();
 			loadSlots();
 			refreshPanel();
 			this.showLeftButton = true;
@@ -253,20 +253,20 @@ public final class RoleViewer extends BaseScreen2
 	}
 
 	/**
-	 * screens[0] must be an ItemInfoScreen.
+	 * screens[0] must be a BackpackScreen.
 	 */
 	private void refreshPanel()
 	{
 		if ((!this.visible) || (this.game == null) || (this.game.screens == null) || (this.cursor == null) || (this.slots == null))
 			return;
-		((ItemInfoScreen)this.game.screens[0]).showItem(this.slots[this.cursor.getValue()]);
+		((BackpackScreen)this.game.screens[0]).showItem(this.slots[this.cursor.getValue()]);
 	}
 
 	/**
 	 * Unequips and empties the slot recorded by handleUp and returns its item id, or -1 when no
 	 * slot is recorded.
 	 */
-	public final int takeSelected()
+	public final int takeUnequipped()
 	{
 		if (this.selectedSlot > -1)
 		{
@@ -286,7 +286,7 @@ public final class RoleViewer extends BaseScreen2
 		return false;
 	}
 
-	public final void onTime(long elapsedTime)
+	public final void update(long elapsedTime)
 	{
 		// When updateAnimation returns true the current action restarts, so it loops while the
 		// panel is visible.
@@ -309,7 +309,7 @@ public final class RoleViewer extends BaseScreen2
 		return this.cursor.getValue() % 3;
 	}
 
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		if (!this.visible)
 			return;
@@ -324,21 +324,21 @@ public final class RoleViewer extends BaseScreen2
 
 			int posX = this.x + selectedRow() * 119 + 44;
 			int posY = this.y + selectedColumn() * 36 + 4;
-			int optionHeight = this.smallMenu.getFrameHeight();
+			int optionHeight = this.smallMenu.getCellHeight();
 
 			// the focused option uses the other column of the sprite sheet
 			if (this.firstOptionFocused)
-				this.smallMenu.setColumnIndex(1);
+				this.smallMenu.setColumn(1);
 			else
-				this.smallMenu.setColumnIndex(0);
+				this.smallMenu.setColumn(0);
 			this.smallMenu.setFrameIndex(0);
-			this.smallMenu.drawFrame(g, posX + 30, posY);
+			this.smallMenu.paint(g, posX + 30, posY);
 			if (this.firstOptionFocused)
-				this.smallMenu.setColumnIndex(0);
+				this.smallMenu.setColumn(0);
 			else
-				this.smallMenu.setColumnIndex(1);
+				this.smallMenu.setColumn(1);
 			this.smallMenu.setFrameIndex(1);
-			this.smallMenu.drawFrame(g, posX + 30, posY + optionHeight);
+			this.smallMenu.paint(g, posX + 30, posY + optionHeight);
 		}
 	}
 
@@ -382,7 +382,7 @@ public final class RoleViewer extends BaseScreen2
 			TextBox.drawNumber(g, 203, 179, 0, this.game.messageBox.getCurrentActor().gold);
 		}
 		if (this.active)
-			SpriteSheet.drawGridFrame(g, this.x + selectedRow() * 119 + 44, this.y + selectedColumn() * 36 + 4, 31, 31);
+			SpriteSheet.draw(g, this.x + selectedRow() * 119 + 44, this.y + selectedColumn() * 36 + 4, 31, 31);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public final class RoleViewer extends BaseScreen2
 	 * refreshPanel, which returns while hidden. When hidden, slots are saved before the array is
 	 * dropped.
 	 */
-	public final void setVisible(boolean isActive)
+	public final void setActive(boolean isActive)
 	{
 		if (isActive)
 		{
@@ -421,9 +421,9 @@ public final class RoleViewer extends BaseScreen2
 			{
 				saveSlots();
 				if ((this.game != null) && (this.game.messageBox != null))
-					this.game.messageBox.initCounters(0);
+					this.game.messageBox.setState(0);
 			}
-			setActive(false);
+			setCursor(false);
 			this.visible = isActive;
 			this.slots = null;
 			this.cursor = null;
@@ -433,9 +433,17 @@ public final class RoleViewer extends BaseScreen2
 		}
 	}
 
+	/**
+	 * Whether the panel is shown; the cursor flag is isCursorActive.
+	 */
+	public final boolean isActive()
+	{
+		return this.visible;
+	}
+
 	public final boolean toggleVisible()
 	{
-		setVisible(!this.visible);
+		setActive(!this.visible);
 		return this.visible;
 	}
 
@@ -448,12 +456,12 @@ public final class RoleViewer extends BaseScreen2
 	/**
 	 * Same save, toggle, load order as enterSlots. Returns false while hidden and changes nothing.
 	 */
-	public final boolean hasSlotsLoaded()
+	public final boolean isBusy()
 	{
 		if (this.visible)
 		{
 			saveSlots();
-			this.game.messageBox.toggleState();
+			this.game.messageBox.refresh();
 			loadSlots();
 			refreshPanel();
 		}

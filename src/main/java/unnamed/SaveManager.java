@@ -45,7 +45,7 @@ public final class SaveManager {
  * 判断存档位是否为空（无存档时返回true）
  */
    
-   public final boolean hasSaveSlot(int id) {
+   public final boolean isSlotEmpty(int id) {
       try {
          switch (id) 
          {
@@ -78,7 +78,7 @@ public final class SaveManager {
       return false;
    }
    //获取存档位显示的文字
-  public final String getSlotText(int id) {
+  public final String getSlotInfo(int id) {
      switch(id) 
      {
         case 0: 
@@ -93,7 +93,7 @@ public final class SaveManager {
    /**
     * 读取存档名字
     */
-   public final void loadFromStore() {
+   public final void refresh() {
       try {
          DataInputStream dataInput = null;
          RecordStore store = RecordStore.openRecordStore("Store1", true);
@@ -135,7 +135,7 @@ public final class SaveManager {
    /**
     * 写入包括Stream信息，游戏状态信息
     */
-   public final void saveSlot(int id) {
+   public final void writeSlot(int id) {
       try {
          if(id == 0) 
          {
@@ -226,8 +226,8 @@ public final class SaveManager {
                objects[i].actions = new int[host[i].getActionCount()][2];
                for (int j = 0; j < objects[i].actions.length; j++) 
                {
-                  objects[i].actions[j][0] = host[i].getAction(j).getActionCode();
-                  objects[i].actions[j][1] = host[i].getAction(j).getActionArg();
+                  objects[i].actions[j][0] = host[i].getAction(j).getSkillId();
+                  objects[i].actions[j][1] = host[i].getAction(j).getLevel();
                }
             }
             if(objects[i].energy != null) 
@@ -277,7 +277,7 @@ public final class SaveManager {
       }
       if(pack != null) 
       {
-         positions = new int[pack.getSlotCount()][2];
+         positions = new int[pack.getItemCount()][2];
          for (int i = 0; i < positions.length; i++) 
          {
             positions[i][0] = pack.getItemAt(i).getCol();
@@ -318,7 +318,7 @@ public final class SaveManager {
     * Rebuilds the live game from the fields set by loadSlot. Every table must be non-null, and
     * host[0] must come back as an actor.
     */
-   public final void applyState(Actor[] host, CollisionVertical input, BackpackScreen pack, CollisionSide info, PlaneMapScreen plane, GameScreen game) 
+   public final void apply(Actor[] host, CollisionVertical input, BackpackScreen pack, CollisionSide info, PlaneMapScreen plane, GameScreen game) 
    {
       // The shared Actor tables are restored before any Actor is built.
       Actor.setSavedBytes(bytes);
@@ -384,7 +384,7 @@ public final class SaveManager {
       pack.clearGrid();
       for (int i = 0; i < positions.length; i++) 
       {
-         pack.tryAddItem(positions[i][0], positions[i][1]);
+         pack.addItem(positions[i][0], positions[i][1]);
       }
       // Grid size is set after the items are placed.
       pack.setGridSize(level);

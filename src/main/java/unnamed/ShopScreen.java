@@ -12,40 +12,40 @@ public class ShopScreen extends BackpackScreen {
         this.game = game;
     }
 
-    protected boolean addToBag(Object g) {
-        return inventory.add(g);
+    protected boolean putItem(Object g) {
+        return queue.add(g);
     }
 
     /**
      * 绘制商店界面。
      */
-    public void renderBag(Graphics g) {
+    public void draw(Graphics g) {
         // Nothing is drawn while the shop is closed. Later calls paint over earlier ones, so the
         // cursor, menu and hint end up on top of the grid and panels.
-        if (active2) {
-            drawBase(g);
+        if (enabled) {
+            drawBackground(g);
             drawCount(g, 224, 146, Fonts.defaultFont);
-            drawItemGrid(g, 4, 41, 30, 30);
+            drawItems(g, 4, 41, 30, 30);
             drawTopPanel(g);
             drawBottomPanel(g);
-            drawCursor(g, 2, 39);
-            drawSelectedMenu(g, 2, 39);
-            drawHint(g, listPanel.scaleX(panelImage.getWidth()), listPanel.scaleY(panelImage.getHeight()));
+            drawSelection(g, 2, 39);
+            drawMenu(g, 2, 39);
+            drawCounter(g, viewRect.scaleX(counterIcon.getWidth()), viewRect.scaleY(counterIcon.getHeight()));
         }
     }
 
-    public final void loadItems(int itemIds[]) {
-        if (inventory == null) {
-            inventory = new ActionQueue();
+    public final void setShop(int itemIds[]) {
+        if (queue == null) {
+            queue = new ActionQueue();
         }
         // The queue is cleared before refilling, so repeated calls do not pile up items. A null
         // array leaves an empty inventory.
-        inventory.clear();
+        queue.clear();
         if (itemIds == null) {
             return;
         }
         for (int i = 0; i < itemIds.length; i++) {
-            useOrAdd(itemIds[i]);
+            giveItem(itemIds[i]);
         }
     }
 
@@ -54,26 +54,26 @@ public class ShopScreen extends BackpackScreen {
      */
     protected final void layoutPanels(int w, int h) {
         // 定义列表面板的x,y坐标和宽、高
-        listPanel = new Rect(w, h + 30, 182, 151);
+        viewRect = new Rect(w, h + 30, 182, 151);
 
-        buyButton = EffectLayer.createTextBox();
-        sellButton = EffectLayer.createTextBox();
+        topPanel = EffectLayer.createTextBox();
+        bottomPanel = EffectLayer.createTextBox();
         // Both boxes share x = w + 154 and are stacked at h + 38 and h + 57, so they move with the
         // origin passed in.
-        buyButton.setLayout(w + 154, h + 38, 84, 17, 3, 0, 0xff0000, 0, Fonts.defaultFont, true, true);
-        sellButton.setLayout(w + 154, h + 57, 84, 86, 1, 0, 0xff0000, 0, Fonts.defaultFont, true, true);
+        topPanel.setLayout(w + 154, h + 38, 84, 17, 3, 0, 0xff0000, 0, Fonts.defaultFont, true, true);
+        bottomPanel.setLayout(w + 154, h + 57, 84, 86, 1, 0, 0xff0000, 0, Fonts.defaultFont, true, true);
     }
 
     /**
      * The key is always reported as handled (true), even when the shop is closed or autoScroll is
      * off.
      */
-    public boolean onConfirm() {
-        if (active2) {
+    public boolean pressFire() {
+        if (enabled) {
             if (autoScroll) {
                 switch (state) {
                     case 0:
-                        toggleState();
+                        toggleActive();
                         break;
                     case 1:
                         switch (menuMode) {
@@ -100,32 +100,32 @@ public class ShopScreen extends BackpackScreen {
         return true;
     }
 
-    public boolean onDown() {
-        if (active2) {
+    public boolean pressDown() {
+        if (enabled) {
             hasStack();
         }
         return true;
     }
 
-    public final boolean onUp() {
-        if (active2) {
+    public final boolean pressUp() {
+        if (enabled) {
             if (autoScroll) {
                 switch (state) {
                     case 0:
                         if (autoScroll) {
-                            indexCounter.reset();
-                            if (indexCounter.isCycling()) {
-                                indexCounter.setValue(indexCounter.getMax());
-                                gridCounter.rewind();
+                            rowCursor.stepBack();
+                            if (rowCursor.isPastMin()) {
+                                rowCursor.setValue(rowCursor.getMax());
+                                colCursor.rewind();
                                 // If the new position is past the cursor's maximum, the counters
                                 // are adjusted once more so the selection stays inside the slot
                                 // range.
-                                if (slotPos() > cursor.getMax() - 1) {
-                                    if (gridCounter.getValue() > weightCounter.getMax() % cols - 1) {
-                                        indexCounter.rewind();
+                                if (computeIndex() > indexCursor.getMax() - 1) {
+                                    if (colCursor.getValue() > weightCounter.getMax() % cols - 1) {
+                                        rowCursor.rewind();
                                     } else {
-                                        indexCounter.setValue(indexCounter.getMax());
-                                        gridCounter.rewind();
+                                        rowCursor.setValue(rowCursor.getMax());
+                                        colCursor.rewind();
                                     }
                                 }
                             }
@@ -156,27 +156,27 @@ public class ShopScreen extends BackpackScreen {
                 case 0:
                     // On the last row autoScroll is switched off first, so the step below is
                     // skipped for this key press.
-                    if (indexCounter.getValue() == rows - 1) {
-                        setAutoScroll(false);
+                    if (rowCursor.getValue() == rows - 1) {
+                        setFocused(false);
                     }
                     if (autoScroll) {
-                        indexCounter.step();
+                        rowCursor.step();
 
                         // Past the last slot, the index goes back to its minimum. The grid counter
                         // resets if it is at its first value and advances otherwise.
-                        if (slotPos() > cursor.getMax() - 1) {
-                            if (gridCounter.isFirst()) {
-                                indexCounter.setValue(indexCounter.getMin());
-                                gridCounter.setValue(gridCounter.getMin());
+                        if (computeIndex() > indexCursor.getMax() - 1) {
+                            if (colCursor.isFirst()) {
+                                rowCursor.setValue(rowCursor.getMin());
+                                colCursor.setValue(colCursor.getMin());
                             } else {
-                                indexCounter.setValue(indexCounter.getMin());
-                                gridCounter.advance();
+                                rowCursor.setValue(rowCursor.getMin());
+                                colCursor.advance();
                             }
                         } else {
                             // 方便二维网格实现循环滚动的效果
-                            if (indexCounter.isAtStart()) {
-                                indexCounter.setValue(indexCounter.getMin());
-                                gridCounter.advance();
+                            if (rowCursor.isAtStart()) {
+                                rowCursor.setValue(rowCursor.getMin());
+                                colCursor.advance();
                             }
                         }
                     }
@@ -184,9 +184,9 @@ public class ShopScreen extends BackpackScreen {
                     refreshInfo();
                     break;
                 case 1:
-                    // Blink is switched off only when it is on and the selected item is usable;
+                    // Blink is switched off only when it is on and the selected item is stackable;
                     // every other case turns it on.
-                    if (cursorBlinkOn && isSelectedUsable()) {
+                    if (cursorBlinkOn && isSelectedStackable()) {
                         setBlinkOn(false);
                     } else {
                         setBlinkOn(true);
@@ -204,13 +204,13 @@ public class ShopScreen extends BackpackScreen {
     private void advanceState() {
         // With the menu open, confirm closes it and returns to state 0. Otherwise the menu opens
         // (state 1) only when the cursor slot holds an item.
-        if (menuOpen) {
+        if (active) {
             setState((byte) 0);
-            setNavigable(true);
+            setRefreshPending(true);
             setMenuOpen(false);
             setBlinkOn(true);
         } else {
-            if (inventory.hasItem(cursor.getValue())) {
+            if (queue.hasItem(indexCursor.getValue())) {
                 setState((byte) 1);
                 setMenuOpen(true);
             }
@@ -226,28 +226,28 @@ public class ShopScreen extends BackpackScreen {
         int count = 0;
 
         // 限制条件：当inventory（队列）和cursor（游标）不为空时才赋值
-        if (inventory != null) {
-            if (cursor != null) {
-                if (inventory.getEntry(cursor.getValue()) != null) {
-                    count = ((GameItem) inventory.getEntry(cursor.getValue()).item).getCount();
+        if (queue != null) {
+            if (indexCursor != null) {
+                if (queue.getEntry(indexCursor.getValue()) != null) {
+                    count = ((GameItem) queue.getEntry(indexCursor.getValue()).value).getCount();
                 }
             }
         }
-        // x is always originX + 224; only the y position comes from the caller.
-        TextBox.drawNumber(g, originX + 224, originY + TextY, 0x18, count);
+        // x is always posX + 224; only the y position comes from the caller.
+        TextBox.drawNumber(g, posX + 224, posY + TextY, 0x18, count);
     }
 
-    public void setOpen(boolean value) {
-        active2 = value;
+    public void setActive(boolean value) {
+        enabled = value;
         if (value) {
-            loadBackground("/ResPackManage/grid.png");
-            loadBackpackImage("/ResShopManage/shop.png");
-            loadMenu("/ResShopManage/buttonShop.png");
-            loadNumberImage();
+            loadGridImage("/ResPackManage/grid.png");
+            loadBackground("/ResShopManage/shop.png");
+            loadMenuBox("/ResShopManage/buttonShop.png");
+            loadCounterIcon();
 
             // 背包绘制区域左上角在手机屏幕上的坐标位置
-            originX = 0;
-            originY = 0;
+            posX = 0;
+            posY = 0;
             // 二维网格状定义
             cols = 5;
             rows = 4;
@@ -256,15 +256,15 @@ public class ShopScreen extends BackpackScreen {
             // A 5 x 4 grid gives 20 slots, all visible at once.
             slotCount = cols * rows;
 
-            initCounters(slotCount);
-            createGrid(weightCounter.getMax());
-            layoutPanels(originX, originY);
+            initWeight(slotCount);
+            computeGrid(weightCounter.getMax());
+            layoutPanels(posX, posY);
             System.gc();
         } else {
-            // Closing drops the inventory and menu. loadItems recreates the queue because it
+            // Closing drops the inventory and menu. setShop recreates the queue because it
             // checks for null.
-            releaseResources();
-            inventory = null;
+            release();
+            queue = null;
             shopMenu = null;
             System.gc();
         }

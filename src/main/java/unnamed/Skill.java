@@ -22,7 +22,7 @@ public final class Skill {
 	/** 技能等级 */
 	byte skillLv;
 	/** 技能类型 */
-	private int type;
+	int type;
     /** 攻击距离 */
     private int durably;
 	/** 控制伤害的范围4个Cursor对象 */
@@ -34,10 +34,10 @@ public final class Skill {
 	/** 技能图标 */
 	private Image skillIcon = null;
 	private String iconResource = null;
-	/** 基础攻击力 */
-	public int baseDamage;
-	/** 攻击力加成 */
-	public int bonus;
+	/** 眩晕或吸取时目标切换到的动作 */
+	public int actionIndex;
+	/** 技能效果动画的序列 */
+	public int animIndex;
 	/** 图标坐标 */
 	public int posX, posY;
 	/** 技栏所在的位置 */
@@ -84,9 +84,9 @@ public final class Skill {
 			mp1 = in.readInt();
 			mp2 = in.readInt();
 			mp3 = in.readInt();
-			baseDamage = in.readInt();
-			bonus = in.readInt();
-			bonus = 0;
+			actionIndex = in.readInt();
+			animIndex = in.readInt();
+			animIndex = 0;
 			// This boolean is read only to advance the stream to the next field.
 			in.readBoolean(); // 忽略该值
 			skillEnable = in.readBoolean();
@@ -411,7 +411,7 @@ public final class Skill {
 	}
 
 	/**  获取技能的类型 */
-	public final int getKind() {
+	public final int getCategory() {
 		return this.type;
 	}
 
@@ -434,7 +434,7 @@ public final class Skill {
 	}
 
 	/**  返回当前技能攻击的范围 */
-	public final int getRange() {
+	public final int getTargetCount() {
 		return this.durably;
 	}
 
@@ -474,7 +474,7 @@ public final class Skill {
 	}
 
 	/**  获得技能所需的MP */
-	public final int getMp() {
+	public final int getMpCost() {
 		switch (skillLv) {
 		case 0:
 			return mp0;

@@ -721,9 +721,9 @@ public final class SkillPanel extends BaseScreen2 {
             gameActor2.buffTurn = this.skillData.turn;
             gameActor2.buffDuration = skill.duration;
             gameActor2.buffed = true;
-            switch (skill.buffStat) {
+            switch (skill.skillLv) {
                 case 0: {
-                    // The bonus goes to the caster's statBonus, not the target's. buffStat 0 to 3
+                    // The bonus goes to the caster's statBonus, not the target's. skillLv 0 to 3
                     // picks the power slot, and any other value adds nothing.
                     gameActor.statBonus += skill.getPowerAt(0);
                     break;
@@ -906,7 +906,7 @@ public final class SkillPanel extends BaseScreen2 {
             this.cursor = 0;
             this.acting = false;
         } else {
-            this.setMessage(this.screen.messageBox.getPages().get(this.cursor).data);
+            this.setMessage(((Skill) this.screen.messageBox.getPages().get(this.cursor).value).getDescription());
         }
     }
 
@@ -919,8 +919,7 @@ public final class SkillPanel extends BaseScreen2 {
      * n is the item count. The cursor moves down within a page, and from the last slot of a page
      * it wraps to that page's first slot, e.g. cursor 7 goes to 4.
      */
-    @Override
-    public final boolean nextItem(final int n) {
+    public final boolean scrollDown(final int n) {
         if (this.cursor < n - 1) {
             boolean b = true;
             if ((this.cursor + 1) % 4 != 0) {
@@ -944,7 +943,7 @@ public final class SkillPanel extends BaseScreen2 {
     }
 
     @Override
-    public final boolean rewindPage() {
+    public final boolean pressLeft() {
         if (this.pageBack()) {
             // The cursor jumps to the first slot of the new page, e.g. page 2 gives 8.
             this.cursor = this.page << 2;
@@ -953,8 +952,7 @@ public final class SkillPanel extends BaseScreen2 {
         return false;
     }
 
-    @Override
-    public final boolean advancePage(final ActionQueue actionQueue) {
+    public final boolean scrollRight(final ActionQueue actionQueue) {
         if (this.pageForward(actionQueue)) {
             this.cursor = this.page << 2;
             return true;
@@ -967,8 +965,7 @@ public final class SkillPanel extends BaseScreen2 {
      * that is a multiple of 4 wraps to the page's fourth slot if that item exists, e.g. cursor 4
      * with n = 8 goes to 7. Otherwise only the detail text is refreshed.
      */
-    @Override
-    public final boolean moveUp(final int n) {
+    public final boolean scrollUp(final int n) {
         if (this.cursor >= 0) {
             boolean b = false;
             if (this.posY > 65 + SkillPanel.baseOffset) {
@@ -1028,7 +1025,7 @@ public final class SkillPanel extends BaseScreen2 {
     /**
      * Only a list longer than one page shows the forward arrow.
      */
-    public final void reset(final ActionQueue actionQueue) {
+    public final void open(final ActionQueue actionQueue) {
         this.page = 0;
         this.arrowToggle = true;
         if (actionQueue.size() > 4) {
@@ -1043,7 +1040,7 @@ public final class SkillPanel extends BaseScreen2 {
         }
     }
 
-    public final void paint(final Graphics graphics, final ActionQueue actionQueue) {
+    public final void drawSkills(final Graphics graphics, final ActionQueue actionQueue) {
         if (this.active) {
             graphics.drawImage(this.background, 25, 5, 0);
             this.drawFocus(graphics);
@@ -1068,28 +1065,27 @@ public final class SkillPanel extends BaseScreen2 {
             // pages 0 and 1 of 9 skills.
             if (this.page <= 0 || !this.showRightArrow || this.pages == null) {
                 if (this.showLeftArrow && this.page < actionQueue.size() / 4 && this.pages != null) {
-                    this.pages[0].draw(graphics, this.leftArrowX, this.arrowY);
+                    this.pages[0].drawFrame(graphics, this.leftArrowX, this.arrowY);
                     this.pages[0].advanceFrame();
                 }
                 return;
             }
-            this.pages[1].draw(graphics, this.rightArrowX, this.arrowY);
+            this.pages[1].drawFrame(graphics, this.rightArrowX, this.arrowY);
             this.pages[1].advanceFrame();
             if (this.showLeftArrow && this.page < actionQueue.size() / 4 && this.pages != null) {
-                this.pages[0].draw(graphics, this.leftArrowX, this.arrowY);
+                this.pages[0].drawFrame(graphics, this.leftArrowX, this.arrowY);
                 this.pages[0].advanceFrame();
                 return;
             }
         }
     }
 
-    @Override
     public final boolean canSelect(final int n) {
         return false;
     }
 
     @Override
-	public final MenuItem getItem(final int n) {
+	public final GameItem findItem(final int n) {
         return null;
     }
 
@@ -1102,23 +1098,19 @@ public final class SkillPanel extends BaseScreen2 {
      * A non-FightManager object throws ClassCastException. This must be called before any combat
      * method reads skillData.
      */
-    @Override
     public final boolean setData(final Object o) {
         this.skillData = (FightManager)o;
         return false;
     }
 
     @Override
-	public final boolean onKey(final Object o, final int n) {
-        return false;
+	public final void putItem(final Object o, final int n) {
     }
 
-    @Override
 	public final boolean isReady() {
         return false;
     }
 
-    @Override
 	public final boolean isLocked() {
         return false;
     }
@@ -1128,13 +1120,12 @@ public final class SkillPanel extends BaseScreen2 {
         return false;
     }
 
-    @Override
 	public final boolean canUse() {
         return false;
     }
 
     @Override
-	public final void drawEmpty(final Graphics graphics) {
+	public final void draw(final Graphics graphics) {
     }
 
     public final void setMessage(final String text) {
@@ -1147,7 +1138,7 @@ public final class SkillPanel extends BaseScreen2 {
      */
     private void refreshDetail() {
         if (this.screen.messageBox != null && this.screen.messageBox.getPages().get(this.cursor) != null) {
-            this.setMessage(this.screen.messageBox.getPages().get(this.cursor).data);
+            this.setMessage(((Skill) this.screen.messageBox.getPages().get(this.cursor).value).getDescription());
         }
     }
 

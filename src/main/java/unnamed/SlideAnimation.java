@@ -48,7 +48,7 @@ public final class SlideAnimation {
 	/**
 	 * 重置滑动状态 (参数未使用)
 	 */
-	public final void reset(int x, int y, int width, int height, int popupTop,
+	public final void init(int x, int y, int width, int height, int popupTop,
 							int popupBottom) {
 		this.x = 0;
 		this.y = 160;
@@ -63,7 +63,7 @@ public final class SlideAnimation {
 	/**
 	 * 让对话框滑动展开
 	 */
-	public final void slideUp(Graphics g) {
+	public final void draw(Graphics g) {
 		// Speed grows by 1 each frame, so offset goes 0, 4, 9, 15; the frame that passes the
 		// target is drawn past it and clamped on the next call.
 		if (offset < y - offset0) {

@@ -55,7 +55,7 @@ public final class SplashScreen {
 			game.initGame();
 			logoImage = null;
 			gmsLogoImage = null;
-			game.splashScreen = null;
+			game.splash = null;
 			game = null;
 			System.gc();
 		}

@@ -154,7 +154,7 @@ public final class SpriteSheet {
         drawFrame(g, x, y, 0);
     }
 
-    public final void drawGridFrame(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         g.drawImage(frameMatrix[frameCounter.getValue()][columnCounter.getValue()], x, y, 0);
     }
 
@@ -182,7 +182,7 @@ public final class SpriteSheet {
         frameCounter.setValue(index);
     }
 
-    public final void setColumnIndex(int index) {
+    public final void setColumn(int index) {
         columnCounter.setValue(index);
     }
 

@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An item of the backpack, the shop and the equipment slots, read from
+ * "/ResCObject/CObject<id>.cob". ConsumableItem and BackgroundItem (the bags) read the file into
+ * these fields; the fields a getter reads have one name in both, the others keep each reader's
+ * own name.
+ */
+public abstract class GameItem implements Drawable {
+    // Read by both readers, in file order.
+    /** First int of the file: the kind (0 equipment, 3 bag), not the item's id. */
+    protected int id = 0;
+    protected int value = 0;
+    protected String name = null;
+    protected String description = null;
+    protected int price = 0;
+    /** The item's id, the N of CObjectN.cob. */
+    protected int itemId = 0;
+    protected int weight = 0;
+    protected boolean stackable = false;
+    protected boolean usable = false;
+    protected int sellPrice = 0;
+    protected Image image = null;
+    // Read by ConsumableItem only.
+    protected int type = 0;
+    protected String imagePath = null;
+    protected int maxStack = 0;
+    protected int level = 0;
+    protected int sortOrder = 0;
+    protected int rarity = 0;
+    protected int[] effects = null;
+    protected int[] extra = new int[3];
+    protected int state = 0;
+    // Read by BackgroundItem only.
+    protected String iconPath = null;
+    protected int gridHeight = 0;
+    protected int stackLimit = 0;
+    protected int slotCount = 0;
+    protected int effectType = 0;
+    protected int effectDuration = 0;
+    protected int[] extraValues = null;
+    protected int flags = 0;
+    /** Units in this stack; a new item is one unit. */
+    protected int count = 1;
+
+    /**
+     * A new item of this id: a BackgroundItem for a bag (kind 3), a ConsumableItem otherwise, or
+     * null when there is no such file.
+     */
+    public static GameItem create(int id) {
+        InputStream in = GameItem.class.getResourceAsStream("/ResCObject/CObject" + id + ".cob");
+        if (in == null) {
+            return null;
+        }
+        int kind = 0;
+        try {
+            kind = new DataInputStream(in).readInt();
+            in.close();
+        } catch (IOException e) {
+            return null;
+        }
+        if (kind == 3) {
+            return new BackgroundItem(id);
+        }
+        return new ConsumableItem(id);
+    }
+
+    public static GameItem load(int id, InputStream in) {
+        return create(id);
+    }
+
+    public String getData() {
+        return null;
+    }
+
+    public int getId() {
+        return itemId;
+    }
+
+    public int getItemId() {
+        return getId();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getColor() {
+        return 0;
+    }
+
+    public int getKind() {
+        return id;
+    }
+
+    public boolean isKind(int kind) {
+        return id == kind;
+    }
+
+    public int getType() {
+        return getKind();
+    }
+
+    public int getSlot() {
+        return 0;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public int getUnitValue() {
+        return sellPrice;
+    }
+
+    public boolean isSellable() {
+        return false;
+    }
+
+    public boolean isStackable() {
+        return stackable;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void addCount(int n) {
+        count += n;
+    }
+
+    public void removeCount(int n) {
+        count -= n;
+    }
+
+    /** The id, as the save stores it. */
+    public int getCol() {
+        return getId();
+    }
+
+    /** The count, as the save stores it. */
+    public int getRow() {
+        return getCount();
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        if (image != null) {
+            g.drawImage(image, x, y, 0);
+        }
+    }
+}
