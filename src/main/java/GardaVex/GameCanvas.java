@@ -27,11 +27,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       game.paint(g);
    }
    public final void triggerEvent() {
-      // Only moves from state 30 to state 40, and only when a pending screen is waiting to be
-      // shown.
-      if(game.pendingScreen != null && game.getState()==30) 
+      // Only moves from state 30 (the world) to state 40, opening the right soft-key menu
+      // (continue, sound, back to title) once the game has built it.
+      if(game.menuRight != null && game.getState()==30) 
       {
-         game.pendingScreen.setActive(true);
+         game.menuRight.setActive(true);
          game.setState(40);
       }
    }

@@ -18,7 +18,7 @@ public final class MyMidlet extends MIDlet {
    }
 
    protected void pauseApp() {
-      // A pause in the world opens the screen that waits to be shown, if any.
+      // A pause in the world opens the right soft-key menu, as the game's pause.
       canvas.triggerEvent();
    }
 

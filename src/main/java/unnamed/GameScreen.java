@@ -68,7 +68,6 @@ public final class GameScreen {
     private Image smallMenuImage = null;
     private boolean fadeDone = false;
     private BaseScreen overlay = null;
-    public BaseScreen2 pendingScreen = null;
 
     public GameScreen(int screenWidth, int screenHeight, MyMidlet midlet) {
         this.width = 240;
