@@ -1,43 +1,110 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's one chat panel: shows a message, or a list of messages one after another, over the
- * game. HudScreen drives it.
+ * game, a page at a time. HudScreen drives it: advance() turns the page, and turning past the
+ * last page closes the panel.
  */
 public final class ChatPanel {
+    private static final int LINES = 4;
+    private static final int MARGIN = 6;
     private static ChatPanel instance = null;
+    private GameScreen game;
+    /** The pages of all messages, each page LINES lines at most. */
+    private Vector pages = new Vector();
+    private int page = 0;
+    private int color = 0;
+    private Font font = null;
+    private boolean visible = false;
 
-    private ChatPanel() {
+    private ChatPanel(GameScreen game) {
+        this.game = game;
     }
 
     public static ChatPanel getInstance(GameScreen game) {
-        if (instance == null) {
-            instance = new ChatPanel();
+        if (instance == null || instance.game != game) {
+            instance = new ChatPanel(game);
         }
         return instance;
     }
 
     public final void show(String message, int color, Font font) {
+        show(new String[] {message}, color, font);
     }
 
     public final void show(String[] messages, int color, Font font) {
+        this.color = color;
+        this.font = font;
+        this.pages.removeAllElements();
+        for (int i = 0; i < messages.length; i++) {
+            addPages(messages[i]);
+        }
+        this.page = 0;
+        this.visible = true;
     }
 
-    /** Moves on to the next message. */
+    /** Wraps the message to the panel's width and cuts it into pages. */
+    private void addPages(String message) {
+        int width = this.game.width - 4 * MARGIN;
+        Vector lines = new Vector();
+        StringBuffer line = new StringBuffer();
+        for (int i = 0; i < message.length(); i++) {
+            char c = message.charAt(i);
+            if (c != '>' && this.font.stringWidth(line.toString() + c) <= width) {
+                line.append(c);
+                continue;
+            }
+            lines.addElement(line.toString());
+            line.setLength(0);
+            if (c != '>') {
+                line.append(c);
+            }
+        }
+        lines.addElement(line.toString());
+        for (int i = 0; i < lines.size(); i += LINES) {
+            String[] text = new String[Math.min(LINES, lines.size() - i)];
+            for (int j = 0; j < text.length; j++) {
+                text[j] = (String) lines.elementAt(i + j);
+            }
+            this.pages.addElement(text);
+        }
+    }
+
+    /** Moves on to the next page; past the last one the panel closes. */
     public final void advance() {
+        if (this.visible && ++this.page >= this.pages.size()) {
+            this.visible = false;
+        }
     }
 
-    /** Whether every message has been shown. */
+    /** Whether every page has been shown: the last one is up, or the panel is closed. */
     public final boolean isShown() {
-        return false;
+        return !this.visible || this.page >= this.pages.size() - 1;
     }
 
     public final void paint(Graphics g, int y) {
+        if (!this.visible) {
+            return;
+        }
+        String[] text = (String[]) this.pages.elementAt(this.page);
+        int lineHeight = this.font.getHeight();
+        int height = LINES * lineHeight + 2 * MARGIN;
+        g.setColor(0xFFFFFF);
+        g.fillRect(MARGIN, y, this.game.width - 2 * MARGIN, height);
+        g.setColor(this.color);
+        g.drawRect(MARGIN, y, this.game.width - 2 * MARGIN - 1, height - 1);
+        g.setFont(this.font);
+        for (int i = 0; i < text.length; i++) {
+            g.drawString(text[i], 2 * MARGIN, y + MARGIN + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

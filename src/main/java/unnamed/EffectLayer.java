@@ -4,13 +4,38 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text box that scrolls its text: the HUD's tip ticker and the intro story share one
- * (getInstance); the story screens, the item name and description panels and the skill
- * description each have their own (create, createTextBox).
+ * A text box that scrolls its text: the HUD's tip ticker has the shared one (getInstance); the
+ * intro, the story screens, the item name and description panels and the skill description each
+ * have their own (create, createTextBox).
+ *
+ * A one-line box (mode 3) runs its text leftwards as a marquee; a multi-line box (mode 1) wraps
+ * its text into lines and moves them up. Every character takes one square cell the width of "国"
+ * plus spacing, as in TextBox; '<' draws the next character in the highlight colour and '>'
+ * starts a new line, neither taking a cell. The text starts at the box's left or top edge.
  */
 public final class EffectLayer {
+    private static final int ONE_LINE = 3;
+
     private static EffectLayer instance = null;
     private String text = null;
+    private int x = 0;
+    private int y = 0;
+    private int width = 0;
+    private int height = 0;
+    private int mode = 0;
+    private int color = 0;
+    private int highlightColor = 0;
+    private int spacing = 0;
+    private Font font = null;
+    private boolean loop = false;
+    private boolean holdIfFits = false;
+    // cell side: one glyph plus spacing; columns is 0 in a one-line box, which never wraps
+    private int cell = 0;
+    private int columns = 0;
+    // length is the text's extent along the scroll, offset how far it has moved
+    private int length = 0;
+    private int offset = 0;
+    private long shownAt = 0L;
 
     public static EffectLayer getInstance() {
         if (instance == null) {
@@ -27,33 +52,58 @@ public final class EffectLayer {
         return create();
     }
 
-    /** Places the box: position, size, lines, colours, spacing and font. */
-    public void configure(int x, int y, int w, int h, int lines, int color, int highlightColor, int spacing, Font font,
-            boolean wrap, boolean centered) {
+    /**
+     * Places the box at x, y with size w × h. mode 3 is a one-line marquee, 1 a multi-line box
+     * moving up. spacing is the gap in pixels between characters and between lines. loop: once
+     * the text has passed, it comes in again from the far edge. holdIfFits: a text that fits the
+     * box stands still, a one-line one centred, instead of scrolling. The text starts over.
+     */
+    public void configure(int x, int y, int w, int h, int mode, int color, int highlightColor, int spacing, Font font,
+            boolean loop, boolean holdIfFits) {
+        this.x = x;
+        this.y = y;
+        this.width = w;
+        this.height = h;
+        this.mode = mode;
+        this.color = color;
+        this.highlightColor = highlightColor;
+        this.spacing = spacing;
+        this.font = font;
+        this.loop = loop;
+        this.holdIfFits = holdIfFits;
+        this.cell = TextBox.getCharWidth(font) + spacing;
+        this.columns = mode == ONE_LINE ? 0 : (w + spacing) / this.cell;
+        setText(this.text);
     }
 
-    public void setLayout(int x, int y, int w, int h, int lines, int color, int highlightColor, int spacing, Font font,
-            boolean wrap, boolean centered) {
-        configure(x, y, w, h, lines, color, highlightColor, spacing, font, wrap, centered);
+    public void setLayout(int x, int y, int w, int h, int mode, int color, int highlightColor, int spacing, Font font,
+            boolean loop, boolean holdIfFits) {
+        configure(x, y, w, h, mode, color, highlightColor, spacing, font, loop, holdIfFits);
     }
 
-    /** Places the box and gives it its text at once. */
-    public void setText(String text, int x, int y, int w, int h, int lines, Font font, int color, int highlightColor,
-            boolean wrap, boolean centered, int spacing) {
-        configure(x, y, w, h, lines, color, highlightColor, spacing, font, wrap, centered);
-        setText(text);
+    /** Places the box (see configure) and gives it its text at once. */
+    public void setText(String text, int x, int y, int w, int h, int mode, Font font, int color, int highlightColor,
+            boolean loop, boolean holdIfFits, int spacing) {
+        this.text = text;
+        configure(x, y, w, h, mode, color, highlightColor, spacing, font, loop, holdIfFits);
     }
 
-    public void showText(String text, int x, int y, int w, int h, int lines, Font font, int color, int highlightColor,
-            boolean wrap, boolean centered, int spacing) {
-        setText(text, x, y, w, h, lines, font, color, highlightColor, wrap, centered, spacing);
+    public void showText(String text, int x, int y, int w, int h, int mode, Font font, int color, int highlightColor,
+            boolean loop, boolean holdIfFits, int spacing) {
+        setText(text, x, y, w, h, mode, font, color, highlightColor, loop, holdIfFits, spacing);
     }
 
+    /** The text starts again from the box's edge, and the wait of scroll counts from now. */
     public void setText(String text) {
         this.text = text;
+        this.length = text == null ? 0 : layout(null, 0, 0, false);
+        this.offset = 0;
+        this.shownAt = System.currentTimeMillis();
     }
 
+    /** Shows text in the given colour; null clears the box. */
     public void setItem(String text, int color) {
+        this.color = color;
         setText(text);
     }
 
@@ -61,7 +111,35 @@ public final class EffectLayer {
         setText(text);
     }
 
+    /**
+     * clip true cuts the text at the box's edges to the pixel, and gives the clip back as it
+     * was; clip false draws only the characters that lie wholly inside the box.
+     */
     public void paint(Graphics g, boolean clip) {
+        if (this.text == null) {
+            return;
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int left = this.x;
+        int top = this.y;
+
+        if (this.mode == ONE_LINE) {
+            left -= fits() && this.holdIfFits ? (this.length - this.spacing - this.width) / 2 : this.offset;
+            top += (this.height - TextBox.getCharWidth(this.font)) / 2;
+        } else {
+            top -= this.offset;
+        }
+        if (clip) {
+            g.clipRect(this.x, this.y, this.width, this.height);
+        }
+        g.setFont(this.font);
+        layout(g, left, top, clip);
+        if (clip) {
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
     }
 
     public void render(Graphics g, boolean clip) {
@@ -72,9 +150,25 @@ public final class EffectLayer {
         paint(g, clip);
     }
 
-    /** Moves the text on by step pixels once delay ms have passed; true when it has scrolled through. */
+    /**
+     * Moves the text on by step pixels, but not before delay ms have passed since it was set.
+     * True once the whole text has passed the box's left or top edge (and on every later call,
+     * unless the box loops), and at once for an empty box, so that the caller can give it the
+     * next text. A text held still because it fits never finishes.
+     */
     public boolean scroll(int step, long delay) {
-        return false;
+        if (this.text == null) {
+            return true;
+        }
+        if (System.currentTimeMillis() - this.shownAt < delay || (this.holdIfFits && fits())) {
+            return false;
+        }
+        this.offset += step;
+        if (this.offset < this.length) {
+            return false;
+        }
+        this.offset = this.loop ? -(this.mode == ONE_LINE ? this.width : this.height) : this.length;
+        return true;
     }
 
     public boolean hasElapsed(int step, long delay) {
@@ -83,5 +177,52 @@ public final class EffectLayer {
 
     public boolean update(int step, long delay) {
         return scroll(step, delay);
+    }
+
+    private boolean fits() {
+        return this.length - this.spacing <= (this.mode == ONE_LINE ? this.width : this.height);
+    }
+
+    /**
+     * Walks the text cell by cell from left, top, drawing each character when g is given, and
+     * returns the text's length along the scroll: the widest line of a one-line box, all the
+     * lines of a multi-line one. A '>' at the start of a line adds no empty line, as in TextBox.
+     */
+    private int layout(Graphics g, int left, int top, boolean clip) {
+        int glyph = this.cell - this.spacing;
+        int row = 0;
+        int col = 0;
+        int widest = 0;
+        int highlighted = -1;
+
+        for (int i = 0; i < this.text.length(); i++) {
+            char character = this.text.charAt(i);
+
+            if (character == '<') {
+                highlighted = i + 1;
+            } else if (character == '>') {
+                if (col > 0) {
+                    row++;
+                    col = 0;
+                }
+            } else {
+                int cellX = left + col * this.cell;
+                int cellY = top + row * this.cell;
+
+                if (g != null && (clip || (cellX >= this.x && cellX + glyph <= this.x + this.width
+                        && cellY >= this.y && cellY + glyph <= this.y + this.height))) {
+                    TextBox.drawChar(g, character, cellX, cellY, i == highlighted ? this.highlightColor : this.color);
+                }
+                col++;
+                if (col > widest) {
+                    widest = col;
+                }
+                if (col == this.columns) {
+                    row++;
+                    col = 0;
+                }
+            }
+        }
+        return (this.mode == ONE_LINE ? widest : (col > 0 ? row + 1 : row)) * this.cell;
     }
 }

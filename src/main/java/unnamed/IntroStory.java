@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class IntroStory {
 
-    private EffectLayer effectLayer = EffectLayer.getInstance();
+    private EffectLayer effectLayer = EffectLayer.create();
     private GameScreen g = null;
     private String text = null;
     private Image ynimg = null;

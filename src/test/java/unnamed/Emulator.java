@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GardaVex.MyMidlet in the headless MicroEmulator, as host.md describes, and drives it by
+ * keys as a player does. Everything the game prints is kept, to check for exceptions.
+ */
+public final class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    /** Starts the MIDlet and waits for the title menu (state 10); returns its GameScreen. */
+    public static GameScreen start() throws Exception {
+        if (MIDletBridge.getMIDletAccess() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
+        log.reset();
+        PrintStream both = new PrintStream(new Tee(System.out, log), true);
+        System.setOut(both);
+        System.setErr(both);
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
+                "--resizableDevice", "240", "320", "GardaVex.MyMidlet"});
+        long end = System.currentTimeMillis() + 20000L;
+        while (display().getCurrent() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50L);
+        }
+        Displayable canvas = display().getCurrent();
+        Field field = canvas.getClass().getDeclaredField("game");
+        field.setAccessible(true);
+        GameScreen game = (GameScreen) field.get(canvas);
+        waitState(game, 10, 20000L);
+        return game;
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, then lets the game run a few frames. */
+    public static void press(int key) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(60L);
+        display().keyReleased(key);
+        Thread.sleep(140L);
+    }
+
+    /** Holds a key down for ms milliseconds. */
+    public static void hold(int key, long ms) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(ms);
+        display().keyReleased(key);
+        Thread.sleep(100L);
+    }
+
+    /** Waits until the game is in this state, failing after ms milliseconds. */
+    public static void waitState(GameScreen game, int state, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (game.getState() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(50L);
+        }
+        assertEquals("game state", state, game.getState());
+    }
+
+    /** Fails if anything the game printed is an exception (a missing sound device aside). */
+    public static void assertNoException() {
+        String printed = log.toString();
+        String[] lines = printed.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            // A machine without a sound device can't open the MIDI line; the emulator reports that.
+            boolean noSoundDevice = lines[i].indexOf("MidiUnavailableException") >= 0
+                    || lines[i].indexOf("SourceDataLine") >= 0;
+            assertFalse(printed, lines[i].indexOf("Exception") >= 0 && !noSoundDevice);
+        }
+    }
+
+    private static final class Tee extends OutputStream {
+        private final OutputStream first;
+        private final OutputStream second;
+
+        Tee(OutputStream first, OutputStream second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        public void write(int b) throws java.io.IOException {
+            first.write(b);
+            second.write(b);
+        }
+    }
+}
