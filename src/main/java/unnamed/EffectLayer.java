@@ -113,7 +113,8 @@ public final class EffectLayer {
 
     /**
      * clip true cuts the text at the box's edges to the pixel, and gives the clip back as it
-     * was; clip false draws only the characters that lie wholly inside the box.
+     * was; clip false draws only the characters that lie wholly inside the box (a glyph being
+     * a cell wide and the font's height high).
      */
     public void paint(Graphics g, boolean clip) {
         if (this.text == null) {
@@ -128,7 +129,7 @@ public final class EffectLayer {
 
         if (this.mode == ONE_LINE) {
             left -= fits() && this.holdIfFits ? (this.length - this.spacing - this.width) / 2 : this.offset;
-            top += (this.height - TextBox.getCharWidth(this.font)) / 2;
+            top += (this.height - this.font.getHeight()) / 2;
         } else {
             top -= this.offset;
         }
@@ -189,7 +190,6 @@ public final class EffectLayer {
      * lines of a multi-line one. A '>' at the start of a line adds no empty line, as in TextBox.
      */
     private int layout(Graphics g, int left, int top, boolean clip) {
-        int glyph = this.cell - this.spacing;
         int row = 0;
         int col = 0;
         int widest = 0;
@@ -209,8 +209,8 @@ public final class EffectLayer {
                 int cellX = left + col * this.cell;
                 int cellY = top + row * this.cell;
 
-                if (g != null && (clip || (cellX >= this.x && cellX + glyph <= this.x + this.width
-                        && cellY >= this.y && cellY + glyph <= this.y + this.height))) {
+                if (g != null && (clip || (cellX >= this.x && cellX + this.cell - this.spacing <= this.x + this.width
+                        && cellY >= this.y && cellY + this.font.getHeight() <= this.y + this.height))) {
                     TextBox.drawChar(g, character, cellX, cellY, i == highlighted ? this.highlightColor : this.color);
                 }
                 col++;

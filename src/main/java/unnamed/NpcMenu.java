@@ -15,6 +15,7 @@ public final class NpcMenu {
     private int count;
     private Image background;
     private boolean active = false;
+    private int selection = 0;
 
     public NpcMenu(Image image, int cols, int rows, int count, Image background) {
         this.image = image;
@@ -42,10 +43,14 @@ public final class NpcMenu {
 
     /** The highlighted entry. */
     public final int getSelection() {
-        return 0;
+        return this.selection;
     }
 
+    /** Moves the highlight up, round to the last entry; only while the menu is open. */
     public final void pressUp() {
+        if (this.active) {
+            this.selection = (this.selection + this.count - 1) % this.count;
+        }
     }
 
     public final void moveUp() {
@@ -53,6 +58,9 @@ public final class NpcMenu {
     }
 
     public final void pressDown() {
+        if (this.active) {
+            this.selection = (this.selection + 1) % this.count;
+        }
     }
 
     public final void moveDown() {
@@ -62,7 +70,20 @@ public final class NpcMenu {
     public final void confirm() {
     }
 
+    /** Draws the open menu at x, y: the backdrop centred behind it, then each entry's row. */
     public final void draw(Graphics g, int x, int y) {
+        if (!this.active) {
+            return;
+        }
+        int w = this.getWidth();
+        int h = this.image.getHeight() / this.rows;
+        if (this.background != null) {
+            g.drawImage(this.background, x + w / 2, y + this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        for (int i = 0; i < this.count; i++) {
+            int look = i == this.selection && this.cols > 1 ? 1 : 0;
+            g.drawRegion(this.image, look * w, i * h, w, h, 0, x, y + i * h, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     public final void paint(Graphics g, int x, int y) {

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -42,6 +43,10 @@ public final class Emulator {
         field.setAccessible(true);
         GameScreen game = (GameScreen) field.get(canvas);
         waitState(game, 10, 20000L);
+        // The splash sets state 10 just before initGame builds the title menu.
+        while (get(game, "mapView") == null && System.currentTimeMillis() < end + 20000L) {
+            Thread.sleep(20L);
+        }
         return game;
     }
 
@@ -72,6 +77,35 @@ public final class Emulator {
             Thread.sleep(50L);
         }
         assertEquals("game state", state, game.getState());
+    }
+
+    /** A private field of the game's objects, read as the screen shows it. */
+    public static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static int getInt(Object owner, String name) throws Exception {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    /** Waits until a private int field has this value, failing after ms milliseconds. */
+    public static void waitInt(Object owner, String name, int value, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (getInt(owner, name) != value && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        assertEquals(name, value, getInt(owner, name));
+    }
+
+    /** The colour of one pixel of a frame the game paints now, 0xRRGGBB. */
+    public static int pixel(GameScreen game, int x, int y) {
+        Image frame = Image.createImage(240, 320);
+        game.paint(frame.getGraphics());
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Fails if anything the game printed is an exception (a missing sound device aside). */
