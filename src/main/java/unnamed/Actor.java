@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A character: on the map one of the party (actors[0] is the hero, actors[1] and [2] follow),
@@ -35,40 +39,134 @@ public class Actor extends GameActor {
     public boolean escaped;
     public Motion motion = new Motion();
 
+    /** Story flags, saved by SaveManager. */
+    private static byte[] flags = new byte[64];
+    /** Per map and tile layer: 1 where the story hid the layer, saved by SaveManager. */
+    private static int[][][] savedGrid = new int[43][2][1];
+    private static GameScreen game;
+    private static CollisionVertical current;
+    /** Pixels a frame on the map. */
+    private static final int STEP = 4;
+
+    private SpriteSheet sheet;
+    private Actor leader;
+    private boolean up;
+    private boolean down;
+    private boolean left;
+    private boolean right;
+
+    /** Hero index from /ResRole/Role{index}.ro: name, sheet, HP, MP, exp to the next level, stamina range. */
     public Actor(int index, GameScreen game) {
+        Actor.game = game;
+        this.spriteId = index;
+        this.active = true;
+        this.visible = true;
+        this.facing = 1;
+        this.motion.direction = 1;
+        this.sprite = new Cursor(0, 3, 0);
+        this.skills = new ActionQueue();
+        DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/ResRole/Role" + index + ".ro"));
+        try {
+            this.name = in.readUTF();
+            this.resourcePath = in.readUTF();
+            int value = in.readInt();
+            this.hp = new Cursor(0, value + 1, value);
+            value = in.readInt();
+            this.mp = new Cursor(0, value + 1, value);
+            this.exp = new Cursor(0, in.readInt() + 1, 0);
+            value = in.readInt();
+            this.stamina = new Cursor(value, in.readInt(), value);
+            in.close();
+            this.sheet = new SpriteSheet(Image.createImage(this.resourcePath), 3, 4, 1);
+        } catch (IOException e) {
+            System.out.println("role " + index);
+            e.printStackTrace();
+        }
     }
 
     // Story flags and per-map state
 
     public static void setFlag(int flag, byte value) {
+        flags[flag] = value;
     }
 
     public static boolean hasFlag(int flag) {
-        return false;
+        return flags[flag] != 0;
     }
 
+    /** Loads the map and sets the party at its entry; fade plays the map change. */
     public static void changeMap(int mapId, int entry, boolean fade, CollisionVertical scene) {
+        scene.loadMap(mapId);
+        int[] point = scene.getEntryPoint(entry);
+        placeParty(scene, point[1], point[0]);
+        if (fade) {
+            scene.playChange();
+        }
     }
 
+    /** Sets the party again on the map and under the camera (after a fight). */
     public static void updateAll(CollisionVertical scene) {
+        scene.follow(game.actors[0]);
+        for (int i = 0; i < game.actors.length; i++) {
+            if (game.actors[i] != null) {
+                game.actors[i].place(scene);
+            }
+        }
     }
 
+    /** The music of the current map. */
     public static int count() {
-        return 0;
+        return current.musicTable[current.getMapId()];
     }
 
     public static byte[] getSavedBytes() {
-        return null;
+        return flags;
     }
 
     public static void setSavedBytes(byte[] bytes) {
+        flags = bytes;
     }
 
     public static int[][][] getSavedGrid() {
-        return null;
+        return savedGrid;
     }
 
     public static void setSavedGrid(int[][][] grid) {
+        savedGrid = grid;
+    }
+
+    /** Sets the party on tile (col, row) and the camera on the hero. */
+    private static void placeParty(CollisionVertical scene, int col, int row) {
+        current = scene;
+        for (int i = 0; i < game.actors.length; i++) {
+            if (game.actors[i] != null) {
+                game.actors[i].setTilePosition(col, row);
+            }
+        }
+        updateAll(scene);
+    }
+
+    private void place(CollisionVertical scene) {
+        this.screenX = this.pixelX - scene.x;
+        this.screenY = this.pixelY - scene.y;
+        this.x = this.screenX;
+        this.y = this.screenY;
+    }
+
+    /** Moves by (dx, dy) unless a corner of the 16 px box lands on a blocked tile. */
+    private void tryMove(CollisionVertical scene, int dx, int dy) {
+        int nx = this.pixelX + dx;
+        int ny = this.pixelY + dy;
+        if (scene.isBlocked(nx, ny) || scene.isBlocked(nx + 15, ny) || scene.isBlocked(nx, ny + 15) || scene.isBlocked(nx + 15, ny + 15)) {
+            return;
+        }
+        this.pixelX = this.tileX = nx;
+        this.pixelY = this.tileY = ny;
+    }
+
+    private void face(int direction) {
+        this.facing = direction;
+        this.motion.direction = direction;
     }
 
     // Party member on the map
@@ -85,23 +183,88 @@ public class Actor extends GameActor {
         return this.busy;
     }
 
+    /**
+     * One frame on the map: the hero walks by its move flags and the map answers around it; a
+     * companion walks after the actor it follows, a tile behind.
+     */
     public void update(CollisionVertical scene) {
+        if (!this.active) {
+            return;
+        }
+        current = scene;
+        this.moving = false;
+        if (this.leader == null) {
+            if (!scene.locked) {
+                int dx = this.left ? -STEP : (this.right ? STEP : 0);
+                int dy = this.up ? -STEP : (this.down ? STEP : 0);
+                this.moving = dx != 0 || dy != 0;
+                tryMove(scene, dx, 0);
+                tryMove(scene, 0, dy);
+            }
+            if (this.spriteId == 0) {
+                scene.update(this);
+            }
+        } else {
+            int dx = this.leader.pixelX - this.pixelX;
+            int dy = this.leader.pixelY - this.pixelY;
+            if (Math.abs(dx) + Math.abs(dy) > 64) {
+                setTilePosition(this.leader.pixelX / 16, this.leader.pixelY / 16);
+            } else if (Math.abs(dx) + Math.abs(dy) > 16) {
+                this.moving = true;
+                if (Math.abs(dx) > Math.abs(dy)) {
+                    face(dx < 0 ? 2 : 3);
+                    this.pixelX = this.tileX = this.pixelX + (dx < 0 ? -STEP : STEP);
+                } else {
+                    face(dy < 0 ? 0 : 1);
+                    this.pixelY = this.tileY = this.pixelY + (dy < 0 ? -STEP : STEP);
+                }
+            }
+        }
+        if (this.moving) {
+            if (++this.timer % 3 == 0) {
+                this.sprite.next();
+            }
+        } else {
+            this.sprite.setValue(0);
+        }
+        this.motion.frame = this.sprite.getValue();
+        place(scene);
     }
 
     public void draw(Graphics g) {
+        if (this.active) {
+            draw(g, this.screenX, this.screenY, this.motion.action, this.sprite.getValue(), this.facing, 0);
+        }
     }
 
+    /** The visable.png effect after a change of visibility. */
     public void drawOverlay(Graphics g) {
+        if (this.active && visibleEffect != null) {
+            drawEffect(g, this.screenX, this.screenY, 0);
+        }
     }
 
+    /** The frame of the walking sheet: column frame of row direction. */
     public void draw(Graphics g, int x, int y, int action, int frame, int direction, int transform) {
+        this.sheet.setFrameIndex(direction);
+        this.sheet.setColumn(frame);
+        this.sheet.paint(g, x, y);
     }
 
+    /** Steps the walking frames; true after the last one when loop is set. */
     public boolean updateAnimation(int action, long time, boolean loop, int direction) {
+        this.motion.action = action;
+        this.motion.direction = direction;
+        if (time % 4 == 0 && ++this.motion.frame >= 3) {
+            this.motion.frame = 2;
+            return loop;
+        }
         return false;
     }
 
     public void restartAnimation(int action) {
+        this.motion.action = action;
+        this.motion.frame = 0;
     }
 
     public Motion getAnimation() {
@@ -113,44 +276,67 @@ public class Actor extends GameActor {
     }
 
     public void refresh(int action) {
+        this.motion.action = action;
+        if (current != null) {
+            place(current);
+        }
     }
 
     public void startMoveUp() {
+        this.up = true;
+        face(0);
     }
 
     public void startMoveDown() {
+        this.down = true;
+        face(1);
     }
 
     public void startMoveLeft() {
+        this.left = true;
+        face(2);
     }
 
     public void startMoveRight() {
+        this.right = true;
+        face(3);
     }
 
     public void stopMoveUp() {
+        this.up = false;
     }
 
     public void stopMoveDown() {
+        this.down = false;
     }
 
     public void stopMoveLeft() {
+        this.left = false;
     }
 
     public void stopMoveRight() {
+        this.right = false;
     }
 
     public void setFlags(boolean up, boolean down, boolean left, boolean right) {
+        this.up = up;
+        this.down = down;
+        this.left = left;
+        this.right = right;
     }
 
+    /** Back to the standing frame. */
     public void resetAction() {
+        this.sprite.setValue(0);
+        this.motion.frame = 0;
     }
 
     public int getMapX() {
-        return 0;
+        return this.pixelX;
     }
 
     public int getMapY() {
-        return 0;
+        return this.pixelY;
     }
 
     public int getTileX() {
@@ -161,15 +347,25 @@ public class Actor extends GameActor {
         return this.tileY;
     }
 
-    public void initPosition(CollisionVertical scene, int mapId, int entry, int col, int row) {
+    /**
+     * Loads map mapId and sets the party on tile (col, row); mode 0 plays the map change (a
+     * flight's arrival), -1 not (a loaded game).
+     */
+    public void initPosition(CollisionVertical scene, int mode, int mapId, int col, int row) {
+        scene.loadMap(mapId);
+        placeParty(scene, col, row);
+        if (mode >= 0) {
+            scene.playChange();
+        }
     }
 
     /** Arrival in a city by the flight map. */
-    public void showCity(CollisionVertical scene, int mapId, int entry, int col, int row) {
-        initPosition(scene, mapId, entry, col, row);
+    public void showCity(CollisionVertical scene, int mode, int mapId, int col, int row) {
+        initPosition(scene, mode, mapId, col, row);
     }
 
     public void setFollowTarget(Actor target) {
+        this.leader = target;
     }
 
     public void attachTo(Actor target) {
@@ -178,7 +374,7 @@ public class Actor extends GameActor {
 
     /** The index of the actor this one follows. */
     public int getSaveIndex() {
-        return 0;
+        return this.leader == null ? -1 : this.leader.getIndex();
     }
 
     // Items and stats

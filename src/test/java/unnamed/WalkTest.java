@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J7: after a new game the hero walks in map 2 by the arrows and stops at its walls. */
+public class WalkTest {
+    /** Starts a new game and pages script 1005 until the world (state 30). */
+    static GameScreen newGame() throws Exception {
+        GameScreen game = Emulator.start();
+        Thread.sleep(1500L);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(game, 110, 20000L);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitState(game, 130, 5000L);
+        for (int i = 0; i < 20 && game.getState() != 30; i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        Emulator.waitState(game, 30, 1000L);
+        return game;
+    }
+
+    @Test
+    public void heroWalksAndStopsAtWalls() throws Exception {
+        GameScreen game = newGame();
+        Actor hero = game.actors[0];
+        assertEquals(2, game.scene.getMapId());
+        int x = hero.getPixelX();
+        int y = hero.getPixelY();
+        Emulator.hold(Emulator.UP, 300L);
+        assertTrue("walks up", hero.getPixelY() < y);
+        assertEquals(x, hero.getPixelX());
+        Emulator.hold(Emulator.LEFT, 3000L);
+        assertEquals("stops at the left wall", 16, hero.getPixelX());
+        Emulator.hold(Emulator.UP, 3000L);
+        assertEquals("stops at the top wall", 16, hero.getPixelY());
+        assertEquals(0, game.scene.y);
+        Emulator.hold(Emulator.DOWN, 1500L);
+        assertEquals("the camera follows", hero.getPixelY() + 8 - game.height / 2, game.scene.y);
+        Emulator.assertNoException();
+    }
+}
