@@ -42,10 +42,6 @@ public final class FrameTimer {
         setRunning(true);
     }
 
-    public void reset() {
-        this.startTime = System.currentTimeMillis();
-    }
-
     /** True once when the time has passed; the timer then stops, or restarts when it resets itself. */
     public boolean tick() {
         if (!this.running || System.currentTimeMillis() - this.startTime < this.duration) {
@@ -60,10 +56,6 @@ public final class FrameTimer {
     }
 
     public boolean isDone() {
-        return tick();
-    }
-
-    public boolean isFinished() {
         return tick();
     }
 }

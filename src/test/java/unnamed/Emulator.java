@@ -70,6 +70,30 @@ public final class Emulator {
         Thread.sleep(100L);
     }
 
+    /** Walks the hero by the arrow keys to the tile at this column and row, across and then down or up. */
+    public static void walkTo(GameScreen game, int column, int row) throws InterruptedException {
+        walk(game, true, column * 16);
+        walk(game, false, row * 16);
+    }
+
+    private static void walk(GameScreen game, boolean across, int target) throws InterruptedException {
+        Actor hero = game.actors[0];
+        int start = across ? hero.getPixelX() : hero.getPixelY();
+        if (start == target) {
+            return;
+        }
+        int key = across ? (start < target ? RIGHT : LEFT) : (start < target ? DOWN : UP);
+        display().keyPressed(key);
+        long end = System.currentTimeMillis() + 10000L;
+        int at = start;
+        while ((start < target ? at < target : at > target) && System.currentTimeMillis() < end) {
+            Thread.sleep(2L);
+            at = across ? hero.getPixelX() : hero.getPixelY();
+        }
+        display().keyReleased(key);
+        Thread.sleep(150L);
+    }
+
     /** Waits until the game is in this state, failing after ms milliseconds. */
     public static void waitState(GameScreen game, int state, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
