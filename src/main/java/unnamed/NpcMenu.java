@@ -25,7 +25,11 @@ public final class NpcMenu {
         this.background = background;
     }
 
+    /** Opening the menu puts the highlight back on its first entry. */
     public final void setActive(boolean active) {
+        if (active && !this.active) {
+            this.selection = 0;
+        }
         this.active = active;
     }
 

@@ -26,6 +26,10 @@ public class HudRulesTest {
         assertEquals(2, menu.getSelection());
         menu.pressDown();
         assertEquals(0, menu.getSelection());
+        menu.pressDown();
+        menu.setActive(false);
+        menu.setActive(true);
+        assertEquals("opens on its first entry", 0, menu.getSelection());
         assertEquals(80, menu.getWidth());
         assertEquals(60, menu.getHeight());
     }

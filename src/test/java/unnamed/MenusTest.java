@@ -37,9 +37,8 @@ public class MenusTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(30, game.getState());
 
-        // The menu keeps its highlight on the sound entry.
         Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         assertEquals("back to the title", 10, game.getState());
         Emulator.waitInt(Emulator.get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
