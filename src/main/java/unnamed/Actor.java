@@ -37,6 +37,8 @@ public class Actor extends GameActor {
     public boolean instantCast;
     public boolean defeated;
     public boolean escaped;
+    /** The item a beaten enemy leaves (-1 none). */
+    public int dropItem;
     public Motion motion = new Motion();
 
     /** Story flags, saved by SaveManager. */
@@ -54,9 +56,22 @@ public class Actor extends GameActor {
     private boolean down;
     private boolean left;
     private boolean right;
+    private int level = 1;
+    /** Rows {skill id, level it is learnt at}. */
+    private int[][] learnTable;
+    /** What the equipment adds: attack, defense. */
+    private int[] bonus = new int[2];
 
-    /** Hero index from /ResRole/Role{index}.ro: name, sheet, HP, MP, exp to the next level, stamina range. */
+    /**
+     * Hero index from /ResRole/Role{index}.ro: name, sheet, HP, MP, exp to the next level, stamina
+     * range, crit %, money, drop item, then the skills and the levels they are learnt at.
+     */
     public Actor(int index, GameScreen game) {
+        this(index, "/ResRole/Role", game);
+    }
+
+    /** An enemy reads /ResEnemy/Enemy{id}.ro in the same format; its exp is what beating it pays. */
+    public Actor(int index, String file, GameScreen game) {
         Actor.game = game;
         this.spriteId = index;
         this.active = true;
@@ -65,7 +80,8 @@ public class Actor extends GameActor {
         this.motion.direction = 1;
         this.sprite = new Cursor(0, 3, 0);
         this.skills = new ActionQueue();
-        DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/ResRole/Role" + index + ".ro"));
+        this.energy = new int[] {-1, -1, -1, -1, -1, -1};
+        DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(file + index + ".ro"));
         try {
             this.name = in.readUTF();
             this.resourcePath = in.readUTF();
@@ -76,8 +92,17 @@ public class Actor extends GameActor {
             this.exp = new Cursor(0, in.readInt() + 1, 0);
             value = in.readInt();
             this.stamina = new Cursor(value, in.readInt(), value);
+            this.attack = in.readInt();
+            this.gold = in.readInt();
+            this.dropItem = in.readInt();
+            this.learnTable = new int[in.readInt()][2];
+            for (int i = 0; i < this.learnTable.length; i++) {
+                this.learnTable[i][0] = in.readInt();
+                this.learnTable[i][1] = in.readInt();
+            }
             in.close();
             this.sheet = new SpriteSheet(Image.createImage(this.resourcePath), 3, 4, 1);
+            learnSkills();
         } catch (IOException e) {
             System.out.println("role " + index);
             e.printStackTrace();
@@ -379,11 +404,19 @@ public class Actor extends GameActor {
 
     // Items and stats
 
+    /** A usable item (kind 1) restores HP (type 0) or MP (type 1) by its bonus; false for any other. */
     public boolean useItem(GameItem item, CollisionVertical scene) {
-        return false;
+        if (item == null || !item.isKind(1) || !item.usable) {
+            return false;
+        }
+        Cursor bar = item.type == 1 ? this.mp : this.hp;
+        bar.setValue(bar.getValue() + ((ConsumableItem) item).getBonusValue());
+        return true;
     }
 
+    /** Puts the item's id in its slot (energy holds the six equipped ids, -1 for none). */
     public void equipItem(GameItem item) {
+        setEquippedId(item.getSlot(), item.getId());
     }
 
     public void equip(GameItem item) {
@@ -391,9 +424,14 @@ public class Actor extends GameActor {
     }
 
     public void unequipItem(GameItem item) {
+        if (this.energy[item.getSlot()] == item.getId()) {
+            setEquippedId(item.getSlot(), -1);
+        }
     }
 
     public void setEquippedId(int slot, int itemId) {
+        this.energy[slot] = itemId;
+        setEnergy(this.energy);
     }
 
     public void setEquipSlot(int slot, int itemId) {
@@ -401,36 +439,72 @@ public class Actor extends GameActor {
     }
 
     public int[] getEquippedIds() {
-        return null;
+        return this.energy;
     }
 
     public void setEquippedIds(int[] itemIds) {
+        setEnergy(itemIds);
     }
 
     public boolean hasEquipped(int itemId) {
+        for (int i = 0; i < this.energy.length; i++) {
+            if (this.energy[i] == itemId) {
+                return true;
+            }
+        }
         return false;
     }
 
     public void setLevel(int level) {
+        this.level = level;
     }
 
     public int getLevel() {
-        return 0;
+        return this.level;
     }
 
+    /**
+     * Exp reaching the bar's end raises the level: the rest carries over, the bar grows by half,
+     * HP, MP and the blow's range grow, HP and MP refill, and the level's skills are learnt.
+     */
     public void addExp(int exp) {
+        int value = this.exp.getValue() + exp;
+        while (value >= this.exp.getMax() - 1) {
+            value -= this.exp.getMax() - 1;
+            this.level++;
+            this.exp.setMax((this.exp.getMax() - 1) * 3 / 2 + 1);
+            this.hp.setMax(this.hp.getMax() + 10);
+            this.hp.setValue(this.hp.getMax());
+            this.mp.setMax(this.mp.getMax() + 5);
+            this.mp.setValue(this.mp.getMax());
+            this.stamina.setMin(this.stamina.getMin() + 1);
+            this.stamina.setMax(this.stamina.getMax() + 2);
+            learnSkills();
+        }
+        this.exp.setValue(value);
     }
 
+    /** Adds the skills of the table learnt by this level that the actor lacks. */
+    private void learnSkills() {
+        for (int i = 0; i < this.learnTable.length; i++) {
+            if (this.learnTable[i][1] <= this.level && SkillPanel.findSkill(this.learnTable[i][0], this.skills) == null) {
+                addAction(this.learnTable[i][0], 0);
+            }
+        }
+    }
+
+    /** The attack the equipment adds. */
     public int getAttack() {
-        return 0;
+        return this.bonus[0];
     }
 
+    /** The defense the equipment adds. */
     public int getDefense() {
-        return 0;
+        return this.bonus[1];
     }
 
     public int getSkillCount() {
-        return 0;
+        return this.skills.size();
     }
 
     // The saved state (SaveManager)
@@ -483,7 +557,15 @@ public class Actor extends GameActor {
         return this.energy;
     }
 
+    /** Sets the equipped ids and sums what their items add, attack and defense. */
     public void setEnergy(int[] energy) {
         this.energy = energy;
+        this.bonus = new int[2];
+        for (int i = 0; i < energy.length; i++) {
+            GameItem item = GameItem.create(energy[i]);
+            for (int j = 0; item != null && j < this.bonus.length && j < item.effects.length; j++) {
+                this.bonus[j] += item.effects[j];
+            }
+        }
     }
 }

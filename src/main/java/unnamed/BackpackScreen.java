@@ -1099,7 +1099,7 @@ public class BackpackScreen extends BaseScreen2
 			{
 				if(timer.isRunning())
 				{
-					TextBox.drawLabelBox(g,"背包已满",width/2,this.posY+height/2,Fonts.defaultFont,0xff8c00,0);
+					TextBox.drawLabelBox(g,"背包已满",this.posX+width/2,this.posY+height/2,Fonts.defaultFont,0xff8c00,0);
 				}
 				else
 				{

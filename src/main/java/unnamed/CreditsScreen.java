@@ -34,8 +34,8 @@ final class CreditsScreen extends BaseScreen
 	}
 
 	/**
-	 * Keys count only in state 130. -6 resets the game and removes this screen; -7 only switches
-	 * to state 30.
+	 * Keys count only in state 130. -6 resets the game and removes this screen; -7 removes it and
+	 * goes back to the world (state 30) with the HUD shown again.
 	 */
 	public final void keyReleased(int keyCode)
 	{
@@ -56,6 +56,8 @@ final class CreditsScreen extends BaseScreen
 			this.game.setState(30);
 			GameScreen.setEffectLayer(this.game, null);
 			GameScreen.setBackground(this.game, (Image)null);
+			GameScreen.setCurrentScreen(this.game, (BaseScreen)null);
+			this.game.messageBox.setActive(true);
 		}
 	}
 

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class GameItem implements Drawable {
     // Read by both readers, in file order.
-    /** First int of the file: the kind (0 equipment, 3 bag), not the item's id. */
+    /** First int of the file: the kind (0 equipment, 1 usable, 2 quest item, 3 bag), not the item's id. */
     protected int id = 0;
     protected int value = 0;
     protected String name = null;
@@ -29,12 +29,14 @@ public abstract class GameItem implements Drawable {
     protected int sellPrice = 0;
     protected Image image = null;
     // Read by ConsumableItem only.
+    /** Equipment: the slot; usable items: 0 restores HP, 1 MP. */
     protected int type = 0;
     protected String imagePath = null;
     protected int maxStack = 0;
     protected int level = 0;
     protected int sortOrder = 0;
     protected int rarity = 0;
+    /** Equipment: attack, defense. */
     protected int[] effects = null;
     protected int[] extra = new int[3];
     protected int state = 0;
@@ -112,8 +114,9 @@ public abstract class GameItem implements Drawable {
         return getKind();
     }
 
+    /** The equipment slot (0-5) of a kind 0 item: the second int of the file. */
     public int getSlot() {
-        return 0;
+        return type;
     }
 
     public int getWeight() {
@@ -129,7 +132,7 @@ public abstract class GameItem implements Drawable {
     }
 
     public boolean isSellable() {
-        return false;
+        return sellPrice > 0;
     }
 
     public boolean isStackable() {

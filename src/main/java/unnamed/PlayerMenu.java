@@ -1,21 +1,33 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * The service menu that NPCs 2 and 39 open in place of a shop.
+ * The service menu that NPCs 2 and 39 open in place of a shop: rest, which fills the HP and MP of
+ * the whole party for a fee, or leave. Its entries are the rows of /ResUI/playermenu.png.
  */
 public final class PlayerMenu {
+    /** The fee for a rest. */
+    public static final int PRICE = 10;
+    private static final String[] LABELS = {"Rest: " + PRICE + " gold", "Leave"};
     private GameScreen game;
-    private boolean active = false;
+    private NpcMenu menu = null;
     private Npc npc = null;
 
     public PlayerMenu(GameScreen game) {
         this.game = game;
+        try {
+            this.menu = new NpcMenu(Image.createImage("/ResUI/playermenu.png"), 2, 2, 2, null);
+        } catch (IOException e) {
+            System.out.println("playermenu " + e);
+        }
     }
 
     public void setActive(boolean active) {
-        this.active = active;
+        this.menu.setActive(active);
     }
 
     public void open(Npc npc) {
@@ -23,9 +35,11 @@ public final class PlayerMenu {
     }
 
     public void pressUp() {
+        this.menu.pressUp();
     }
 
     public void pressDown() {
+        this.menu.pressDown();
     }
 
     public void pressLeft() {
@@ -34,12 +48,45 @@ public final class PlayerMenu {
     public void pressRight() {
     }
 
+    /** Rest pays the fee when the money reaches it; either entry then closes the menu. */
     public void pressFire() {
+        if (!this.menu.isActive()) {
+            return;
+        }
+        if (this.menu.getSelection() == 0) {
+            BackpackScreen bag = (BackpackScreen) this.game.screens[0];
+            if (bag.getCount() >= PRICE) {
+                bag.spendMoney(PRICE);
+                for (int i = 0; i < this.game.actors.length; i++) {
+                    if (this.game.actors[i] != null) {
+                        this.game.actors[i].hp.setValue(this.game.actors[i].hp.getMax());
+                        this.game.actors[i].mp.setValue(this.game.actors[i].mp.getMax());
+                    }
+                }
+                this.game.messageBox.showMessage("HP and MP restored");
+            } else {
+                this.game.messageBox.showMessage("Not enough money");
+            }
+        }
+        setActive(false);
+        this.game.setState(30);
     }
 
     public void onNumberKey(int digit) {
     }
 
+    /** The NPC's name over the entries, centred on the screen. */
     public void draw(Graphics g) {
+        if (!this.menu.isActive()) {
+            return;
+        }
+        int x = (this.game.width - this.menu.getWidth()) / 2;
+        int y = (this.game.height - this.menu.getHeight()) / 2;
+        int h = this.menu.getHeight() / LABELS.length;
+        this.menu.draw(g, x, y);
+        TextBox.drawOutlinedString(g, this.npc.getName(), this.game.width / 2, y - 2, 0xffffff, 0, Graphics.HCENTER | Graphics.BOTTOM);
+        for (int i = 0; i < LABELS.length; i++) {
+            TextBox.drawOutlinedString(g, LABELS[i], this.game.width / 2, y + i * h + 2, 0xffffff, 0, Graphics.HCENTER | Graphics.TOP);
+        }
     }
 }

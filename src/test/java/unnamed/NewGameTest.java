@@ -21,7 +21,7 @@ public class NewGameTest {
         assertEquals("yldback.png", 0x322846, Emulator.pixel(game, 120, 50));
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitState(game, 130, 2000L);
-        assertTrue(((TalkPanel) Emulator.get(game, "talk")).isScript(1005));
+        assertEquals(1005, ((TalkEvent) Emulator.get(Emulator.get(game, "talk"), "event")).scriptId);
         for (int i = 0; i < 10 && game.getState() != 30; i++) {
             Emulator.press(Emulator.FIRE);
         }

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** The rules the bag, the shop and the equipment rest on: stacks, capacity, money, selling, using and equipping. */
+public class ItemRulesTest {
+    private GameScreen game;
+    private BackpackScreen bag;
+
+    @BeforeClass
+    public static void device() {
+        Headless.main(new String[] {"--rms", "memory"});
+    }
+
+    @Before
+    public void bag() {
+        game = new GameScreen(240, 320, null);
+        bag = new BackpackScreen(game);
+    }
+
+    @Test
+    public void stacksHoldTwentyThenANewStackStarts() {
+        assertTrue(bag.addItem(110, 25));
+        assertEquals(2, bag.getItemCount());
+        assertEquals(20, bag.getItemAmount(0));
+        assertEquals(5, bag.getItemAmount(1));
+        bag.giveItem(107);
+        bag.giveItem(107);
+        assertEquals("equipment does not stack", 4, bag.getItemCount());
+    }
+
+    @Test
+    public void theStartingBagHoldsTwentyAndRefusesMore() {
+        for (int i = 0; i < 20; i++) {
+            assertTrue(bag.giveItem(107));
+        }
+        assertTrue(bag.isFull());
+        assertFalse(bag.giveItem(107));
+        assertFalse(bag.addItem(110, 1));
+        assertEquals(20, bag.getItemCount());
+    }
+
+    @Test
+    public void moneyIsSpentAndEarned() {
+        assertEquals(15, bag.getCount());
+        bag.spendMoney(10);
+        bag.addMoney(7);
+        assertEquals(12, bag.getCount());
+    }
+
+    @Test
+    public void sellingPaysTheSellPriceOfTheChosenAmount() {
+        bag.addItem(110, 5);
+        bag.setCursorIndex(0);
+        bag.selector.setValue(3);
+        bag.sellSelected();
+        bag.removeSelected();
+        assertEquals(15 + 3 * 5, bag.getCount());
+        assertEquals(2, bag.countItem(110));
+        assertTrue("a drop sells too", GameItem.create(301).isSellable());
+    }
+
+    @Test
+    public void herbsHealUpToTheMaxAndEquipmentAddsItsStats() {
+        Actor hero = new Actor(0, game);
+        hero.hp.setValue(100);
+        assertTrue(hero.useItem(GameItem.create(110), null));
+        assertEquals("capped at the max", 120, hero.hp.getValue());
+        hero.mp.setValue(0);
+        assertTrue(hero.useItem(GameItem.create(111), null));
+        assertEquals(20, hero.mp.getValue());
+        assertFalse("a quest item is not used", hero.useItem(GameItem.create(301), null));
+        assertFalse(hero.useItem(GameItem.create(107), null));
+        hero.equipItem(GameItem.create(107));
+        hero.equipItem(GameItem.create(109));
+        assertEquals(4, hero.getAttack());
+        assertEquals(4, hero.getDefense());
+        assertTrue(hero.hasEquipped(109));
+        hero.unequipItem(GameItem.create(109));
+        assertFalse(hero.hasEquipped(109));
+        assertEquals(0, hero.getDefense());
+    }
+}
