@@ -32,6 +32,8 @@ public class MenusTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals("sound screen", 70, game.getState());
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue("J5: the in-game sound screen turns the music on", game.soundEnabled);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("back in the right menu", game.menuRight.isActive());
         Emulator.press(Emulator.RIGHT_SOFT);
