@@ -42,37 +42,10 @@ public final class ChatPanel {
         this.font = font;
         this.pages.removeAllElements();
         for (int i = 0; i < messages.length; i++) {
-            addPages(messages[i]);
+            TalkPanel.addPages(this.pages, messages[i], this.game.width - 4 * MARGIN, font, LINES);
         }
         this.page = 0;
         this.visible = true;
-    }
-
-    /** Wraps the message to the panel's width and cuts it into pages. */
-    private void addPages(String message) {
-        int width = this.game.width - 4 * MARGIN;
-        Vector lines = new Vector();
-        StringBuffer line = new StringBuffer();
-        for (int i = 0; i < message.length(); i++) {
-            char c = message.charAt(i);
-            if (c != '>' && this.font.stringWidth(line.toString() + c) <= width) {
-                line.append(c);
-                continue;
-            }
-            lines.addElement(line.toString());
-            line.setLength(0);
-            if (c != '>') {
-                line.append(c);
-            }
-        }
-        lines.addElement(line.toString());
-        for (int i = 0; i < lines.size(); i += LINES) {
-            String[] text = new String[Math.min(LINES, lines.size() - i)];
-            for (int j = 0; j < text.length; j++) {
-                text[j] = (String) lines.elementAt(i + j);
-            }
-            this.pages.addElement(text);
-        }
     }
 
     /** Moves on to the next page; past the last one the panel closes. */

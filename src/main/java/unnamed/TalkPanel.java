@@ -47,14 +47,19 @@ public final class TalkPanel {
         this.endSeen = false;
         this.pages.removeAllElements();
         for (int i = 0; i < event.lines.length; i++) {
-            Vector rows = wrap(event.lines[i], this.game.width - 4 * MARGIN, Fonts.font);
-            for (int j = 0; j < rows.size(); j += ROWS) {
-                String[] text = new String[Math.min(ROWS, rows.size() - j)];
-                for (int k = 0; k < text.length; k++) {
-                    text[k] = (String) rows.elementAt(j + k);
-                }
-                this.pages.addElement(text);
+            addPages(this.pages, event.lines[i], this.game.width - 4 * MARGIN, Fonts.font, ROWS);
+        }
+    }
+
+    /** Wraps the text to width and adds it to pages, each page at most rows rows (a String[]). */
+    static void addPages(Vector pages, String text, int width, Font font, int rows) {
+        Vector wrapped = wrap(text, width, font);
+        for (int j = 0; j < wrapped.size(); j += rows) {
+            String[] page = new String[Math.min(rows, wrapped.size() - j)];
+            for (int k = 0; k < page.length; k++) {
+                page[k] = (String) wrapped.elementAt(j + k);
             }
+            pages.addElement(page);
         }
     }
 

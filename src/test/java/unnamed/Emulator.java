@@ -23,7 +23,7 @@ public final class Emulator {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
-    /** Starts the MIDlet and waits for the title menu (state 10); returns its GameScreen. */
+    /** Starts the MIDlet and waits for the title menu (state 10) to rest; returns its GameScreen. */
     public static GameScreen start() throws Exception {
         if (MIDletBridge.getMIDletAccess() != null) {
             MIDletBridge.getMIDletAccess().destroyApp(true);
@@ -47,6 +47,7 @@ public final class Emulator {
         while (get(game, "mapView") == null && System.currentTimeMillis() < end + 20000L) {
             Thread.sleep(20L);
         }
+        waitInt(get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
         return game;
     }
 

@@ -12,7 +12,6 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
         GameScreen game = Emulator.start();
-        Emulator.waitInt(Emulator.get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         long end = System.currentTimeMillis() + 5000L;

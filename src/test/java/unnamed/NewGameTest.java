@@ -13,7 +13,6 @@ public class NewGameTest {
     @Test
     public void newGameLoadsIntroThenWorld() throws Exception {
         GameScreen game = Emulator.start();
-        Emulator.waitInt(Emulator.get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 20, 5000L);
         Emulator.waitState(game, 110, 20000L);

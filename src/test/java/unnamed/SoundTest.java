@@ -15,7 +15,6 @@ public class SoundTest {
     public void soundScreenTogglesMusic() throws Exception {
         GameScreen game = Emulator.start();
         Object menu = Emulator.get(game, "mapView");
-        Emulator.waitInt(menu, "subState", MenuScreen.CARTS_MENU, 5000L);
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.DOWN);
         }

@@ -10,7 +10,6 @@ public class TitleMenuTest {
     public void menuSlidesInMovesAndOpensEntry() throws Exception {
         GameScreen game = Emulator.start();
         Object menu = Emulator.get(game, "mapView");
-        Emulator.waitInt(menu, "subState", MenuScreen.CARTS_MENU, 5000L);
         Emulator.waitInt(menu, "menuY", 0, 1000L);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);

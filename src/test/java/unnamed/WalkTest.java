@@ -10,7 +10,6 @@ public class WalkTest {
     /** Starts a new game and pages script 1005 until the world (state 30). */
     static GameScreen newGame() throws Exception {
         GameScreen game = Emulator.start();
-        Thread.sleep(1500L);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 110, 20000L);
         Emulator.press(Emulator.RIGHT_SOFT);
