@@ -44,6 +44,8 @@ public final class HudScreen extends BaseScreen2 {
     private ChatPanel chatPanel;
     private FrameTimer chatTimer;
     private static SpriteSheet keyHint;
+    private Actor iconActor;
+    private SpriteSheet icon;
 
     public HudScreen(GameScreen game) {
         this.game = null;
@@ -473,10 +475,20 @@ public final class HudScreen extends BaseScreen2 {
     }
 
     /**
-     * The portrait drawn in the status panel. There is none, so the panel shows only the bars.
+     * The portrait drawn in the status panel: the shown character's own sheet, facing down. It is
+     * cut once for each character shown.
      */
     public final SpriteSheet getIcon() {
-        return null;
+        if (this.iconActor != this.getCurrentActor()) {
+            this.iconActor = this.getCurrentActor();
+            try {
+                this.icon = new SpriteSheet(Image.createImage(this.iconActor.resourcePath), 3, 4, 1);
+                this.icon.setFrameIndex(1);
+            } catch (IOException e) {
+                this.icon = null;
+            }
+        }
+        return this.icon;
     }
 
     /**
