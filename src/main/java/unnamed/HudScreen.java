@@ -216,6 +216,7 @@ public final class HudScreen extends BaseScreen2 {
     }
 
     public final void drawTalkHint(Graphics g, int x, int y) {
+        drawContinueArrow(g, x, y, 3);
         this.npcMenu.paint(g, x, y);
     }
 
