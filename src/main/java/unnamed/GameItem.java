@@ -98,8 +98,12 @@ public abstract class GameItem implements Drawable {
         return description;
     }
 
+    /**
+     * The colour of the name and text in the bag, 0xRRGGBB: f15 of the file, which each reader
+     * keeps in its own field.
+     */
     public int getColor() {
-        return 0;
+        return this instanceof BackgroundItem ? effectDuration : rarity;
     }
 
     public int getKind() {
