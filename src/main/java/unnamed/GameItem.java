@@ -56,7 +56,7 @@ public abstract class GameItem implements Drawable {
      * A new item of this id: a BackgroundItem for a bag (kind 3), a ConsumableItem otherwise, or
      * null when there is no such file.
      */
-    public static GameItem create(int id) {
+    public static final GameItem create(int id) {
         InputStream in = GameItem.class.getResourceAsStream("/ResCObject/CObject" + id + ".cob");
         if (in == null) {
             return null;
@@ -74,27 +74,27 @@ public abstract class GameItem implements Drawable {
         return new ConsumableItem(id);
     }
 
-    public static GameItem load(int id, InputStream in) {
+    public static final GameItem load(int id, InputStream in) {
         return create(id);
     }
 
-    public String getData() {
+    public final String getData() {
         return null;
     }
 
-    public int getId() {
+    public final int getId() {
         return itemId;
     }
 
-    public int getItemId() {
+    public final int getItemId() {
         return getId();
     }
 
-    public String getName() {
+    public final String getName() {
         return name;
     }
 
-    public String getDescription() {
+    public final String getDescription() {
         return description;
     }
 
@@ -102,70 +102,70 @@ public abstract class GameItem implements Drawable {
      * The colour of the name and text in the bag, 0xRRGGBB: f15 of the file, which each reader
      * keeps in its own field.
      */
-    public int getColor() {
+    public final int getColor() {
         return this instanceof BackgroundItem ? effectDuration : rarity;
     }
 
-    public int getKind() {
+    public final int getKind() {
         return id;
     }
 
-    public boolean isKind(int kind) {
+    public final boolean isKind(int kind) {
         return id == kind;
     }
 
-    public int getType() {
+    public final int getType() {
         return getKind();
     }
 
     /** The equipment slot (0-5) of a kind 0 item: the second int of the file. */
-    public int getSlot() {
+    public final int getSlot() {
         return type;
     }
 
-    public int getWeight() {
+    public final int getWeight() {
         return weight;
     }
 
-    public int getPrice() {
+    public final int getPrice() {
         return price;
     }
 
-    public int getUnitValue() {
+    public final int getUnitValue() {
         return sellPrice;
     }
 
-    public boolean isSellable() {
+    public final boolean isSellable() {
         return sellPrice > 0;
     }
 
-    public boolean isStackable() {
+    public final boolean isStackable() {
         return stackable;
     }
 
-    public int getCount() {
+    public final int getCount() {
         return count;
     }
 
-    public void addCount(int n) {
+    public final void addCount(int n) {
         count += n;
     }
 
-    public void removeCount(int n) {
+    public final void removeCount(int n) {
         count -= n;
     }
 
     /** The id, as the save stores it. */
-    public int getCol() {
+    public final int getCol() {
         return getId();
     }
 
     /** The count, as the save stores it. */
-    public int getRow() {
+    public final int getRow() {
         return getCount();
     }
 
-    public void draw(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         if (image != null) {
             g.drawImage(image, x, y, 0);
         }
