@@ -72,7 +72,14 @@ public final class PlayerMenu {
         this.game.setState(30);
     }
 
+    /** Digit n chooses entry n (1 rest, 2 leave) as fire does on it; only while the menu is open. */
     public void onNumberKey(int digit) {
+        if (this.menu.isActive() && digit >= 1 && digit <= LABELS.length) {
+            while (this.menu.getSelection() != digit - 1) {
+                this.menu.pressDown();
+            }
+            this.pressFire();
+        }
     }
 
     /** The NPC's name over the entries, centred on the screen. */
