@@ -26,30 +26,30 @@ public final class PlayerMenu {
         }
     }
 
-    public void setActive(boolean active) {
+    public final void setActive(boolean active) {
         this.menu.setActive(active);
     }
 
-    public void open(Npc npc) {
+    public final void open(Npc npc) {
         this.npc = npc;
     }
 
-    public void pressUp() {
+    public final void pressUp() {
         this.menu.pressUp();
     }
 
-    public void pressDown() {
+    public final void pressDown() {
         this.menu.pressDown();
     }
 
-    public void pressLeft() {
+    public final void pressLeft() {
     }
 
-    public void pressRight() {
+    public final void pressRight() {
     }
 
     /** Rest pays the fee when the money reaches it; either entry then closes the menu. */
-    public void pressFire() {
+    public final void pressFire() {
         if (!this.menu.isActive()) {
             return;
         }
@@ -73,7 +73,7 @@ public final class PlayerMenu {
     }
 
     /** Digit n chooses entry n (1 rest, 2 leave) as fire does on it; only while the menu is open. */
-    public void onNumberKey(int digit) {
+    public final void onNumberKey(int digit) {
         if (this.menu.isActive() && digit >= 1 && digit <= LABELS.length) {
             while (this.menu.getSelection() != digit - 1) {
                 this.menu.pressDown();
@@ -83,7 +83,7 @@ public final class PlayerMenu {
     }
 
     /** The NPC's name over the entries, centred on the screen. */
-    public void draw(Graphics g) {
+    public final void draw(Graphics g) {
         if (!this.menu.isActive()) {
             return;
         }
