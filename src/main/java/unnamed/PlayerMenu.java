@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class PlayerMenu {
     /** The fee for a rest. */
     public static final int PRICE = 10;
-    private static final String[] LABELS = {"Rest: " + PRICE + " gold", "Leave"};
+    private static final String[] LABELS = {"休息：" + PRICE + "金币", "离开"};
     private GameScreen game;
     private NpcMenu menu = null;
     private Npc npc = null;
@@ -63,9 +63,9 @@ public final class PlayerMenu {
                         this.game.actors[i].mp.setValue(this.game.actors[i].mp.getMax());
                     }
                 }
-                this.game.messageBox.showMessage("HP and MP restored");
+                this.game.messageBox.showMessage("生命和魔法已恢复");
             } else {
-                this.game.messageBox.showMessage("Not enough money");
+                this.game.messageBox.showMessage("金钱不足");
             }
         }
         setActive(false);
