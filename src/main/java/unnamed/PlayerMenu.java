@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class PlayerMenu {
     /** The fee for a rest. */
     public static final int PRICE = 10;
-    private static final String[] LABELS = {"Rest: " + PRICE + " gold", "Leave"};
+    private static final String[] LABELS = {"休息：" + PRICE + "金币", "离开"};
     private GameScreen game;
     private NpcMenu menu = null;
     private Npc npc = null;
@@ -26,30 +26,30 @@ public final class PlayerMenu {
         }
     }
 
-    public void setActive(boolean active) {
+    public final void setActive(boolean active) {
         this.menu.setActive(active);
     }
 
-    public void open(Npc npc) {
+    public final void open(Npc npc) {
         this.npc = npc;
     }
 
-    public void pressUp() {
+    public final void pressUp() {
         this.menu.pressUp();
     }
 
-    public void pressDown() {
+    public final void pressDown() {
         this.menu.pressDown();
     }
 
-    public void pressLeft() {
+    public final void pressLeft() {
     }
 
-    public void pressRight() {
+    public final void pressRight() {
     }
 
     /** Rest pays the fee when the money reaches it; either entry then closes the menu. */
-    public void pressFire() {
+    public final void pressFire() {
         if (!this.menu.isActive()) {
             return;
         }
@@ -63,20 +63,27 @@ public final class PlayerMenu {
                         this.game.actors[i].mp.setValue(this.game.actors[i].mp.getMax());
                     }
                 }
-                this.game.messageBox.showMessage("HP and MP restored");
+                this.game.messageBox.showMessage("生命和魔法已恢复");
             } else {
-                this.game.messageBox.showMessage("Not enough money");
+                this.game.messageBox.showMessage("金钱不足");
             }
         }
         setActive(false);
         this.game.setState(30);
     }
 
-    public void onNumberKey(int digit) {
+    /** Digit n chooses entry n (1 rest, 2 leave) as fire does on it; only while the menu is open. */
+    public final void onNumberKey(int digit) {
+        if (this.menu.isActive() && digit >= 1 && digit <= LABELS.length) {
+            while (this.menu.getSelection() != digit - 1) {
+                this.menu.pressDown();
+            }
+            this.pressFire();
+        }
     }
 
     /** The NPC's name over the entries, centred on the screen. */
-    public void draw(Graphics g) {
+    public final void draw(Graphics g) {
         if (!this.menu.isActive()) {
             return;
         }
