@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -11,15 +9,16 @@ import javax.microedition.lcdui.Graphics;
  * last page closes the panel.
  */
 public final class ChatPanel {
-    private static final int LINES = 4;
     private static final int MARGIN = 6;
+    /** TextBox lays its text out in an area this high and 200 wide. */
+    private static final int TEXT_HEIGHT = 67;
     private static ChatPanel instance = null;
     private GameScreen game;
-    /** The pages of all messages, each page LINES lines at most. */
-    private Vector pages = new Vector();
-    private int page = 0;
+    /** Shows the message of this index a page at a time, each page whole. */
+    private TextBox box = new TextBox();
+    private String[] messages = new String[0];
+    private int message = 0;
     private int color = 0;
-    private Font font = null;
     private boolean visible = false;
 
     private ChatPanel(GameScreen game) {
@@ -39,42 +38,50 @@ public final class ChatPanel {
 
     public final void show(String[] messages, int color, Font font) {
         this.color = color;
-        this.font = font;
-        this.pages.removeAllElements();
-        for (int i = 0; i < messages.length; i++) {
-            TalkPanel.addPages(this.pages, messages[i], this.game.width - 4 * MARGIN, font, LINES);
-        }
-        this.page = 0;
+        this.messages = messages;
+        this.box.setLayout((this.game.width - 200) / 2, MARGIN, 200, TEXT_HEIGHT, 0, 0, font, color, color, 2, 2);
+        show(0);
         this.visible = true;
+    }
+
+    private void show(int message) {
+        this.message = message;
+        this.box.setText(this.messages[message]);
+        this.box.nextPage();
     }
 
     /** Moves on to the next page; past the last one the panel closes. */
     public final void advance() {
-        if (this.visible && ++this.page >= this.pages.size()) {
+        if (!this.visible) {
+            return;
+        }
+        if (!this.box.isAllShown()) {
+            this.box.advancePage();
+            this.box.nextPage();
+        } else if (this.message < this.messages.length - 1) {
+            show(this.message + 1);
+        } else {
             this.visible = false;
         }
     }
 
     /** Whether every page has been shown: the last one is up, or the panel is closed. */
     public final boolean isShown() {
-        return !this.visible || this.page >= this.pages.size() - 1;
+        return !this.visible || this.message == this.messages.length - 1 && this.box.isAllShown();
     }
 
+    /** Draws the panel with its top at y. */
     public final void paint(Graphics g, int y) {
         if (!this.visible) {
             return;
         }
-        String[] text = (String[]) this.pages.elementAt(this.page);
-        int lineHeight = this.font.getHeight();
-        int height = LINES * lineHeight + 2 * MARGIN;
         g.setColor(0xFFFFFF);
-        g.fillRect(MARGIN, y, this.game.width - 2 * MARGIN, height);
+        g.fillRect(MARGIN, y, this.game.width - 2 * MARGIN, TEXT_HEIGHT + 2 * MARGIN);
         g.setColor(this.color);
-        g.drawRect(MARGIN, y, this.game.width - 2 * MARGIN - 1, height - 1);
-        g.setFont(this.font);
-        for (int i = 0; i < text.length; i++) {
-            g.drawString(text[i], 2 * MARGIN, y + MARGIN + i * lineHeight, Graphics.TOP | Graphics.LEFT);
-        }
+        g.drawRect(MARGIN, y, this.game.width - 2 * MARGIN - 1, TEXT_HEIGHT + 2 * MARGIN - 1);
+        g.translate(0, y);
+        this.box.drawText(g);
+        g.translate(0, -y);
     }
 
     public final void setVisible(boolean visible) {

@@ -32,7 +32,7 @@ public final class CollisionSide extends BaseScreen2 {
     }
 
     /** The accepted quest of this id, finished or not; null if there is none. */
-    public ItemId getQuest(int questId) {
+    public final ItemId getQuest(int questId) {
         for (int i = 0; i < this.quests.size(); i++) {
             ItemId quest = (ItemId) this.quests.elementAt(i);
             if (quest.hasId(questId)) {
@@ -43,17 +43,17 @@ public final class CollisionSide extends BaseScreen2 {
     }
 
     /** The current quest once accepted and until finished; otherwise null. */
-    public ItemId getActiveQuest() {
+    public final ItemId getActiveQuest() {
         ItemId quest = getQuest(this.current);
         return quest != null && !quest.isDone() ? quest : null;
     }
 
-    public int getCurrentQuestId() {
+    public final int getCurrentQuestId() {
         return this.current;
     }
 
     /** The active quest where it is handed in in this region; otherwise null. */
-    public ItemId findQuestForMap(int region) {
+    public final ItemId findQuestForMap(int region) {
         ItemId quest = getActiveQuest();
         return quest != null && quest.region == region ? quest : null;
     }
@@ -62,7 +62,7 @@ public final class CollisionSide extends BaseScreen2 {
      * The quest whose mark this NPC shows: the active quest; before it is accepted, null for the
      * NPC that gives it (the offer mark), and the quest itself for any other NPC.
      */
-    public ItemId findQuestByNpc(int npcId) {
+    public final ItemId findQuestByNpc(int npcId) {
         ItemId quest = getActiveQuest();
         if (quest == null && getQuest(this.current) == null) {
             if (this.offer == null || !this.offer.hasId(this.current)) {
@@ -76,7 +76,7 @@ public final class CollisionSide extends BaseScreen2 {
         return quest;
     }
 
-    public void addQuest(ItemId quest) {
+    public final void addQuest(ItemId quest) {
         if (getQuest(quest.getId()) == null) {
             this.quests.addElement(quest);
             checkItems();
@@ -84,7 +84,7 @@ public final class CollisionSide extends BaseScreen2 {
     }
 
     /** Finishes the quest; finishing the current one makes the quest that follows it current. */
-    public void completeQuest(int questId) {
+    public final void completeQuest(int questId) {
         ItemId quest = getQuest(questId);
         if (quest == null) {
             quest = new ItemId(questId);
@@ -96,17 +96,17 @@ public final class CollisionSide extends BaseScreen2 {
         }
     }
 
-    public void setQuestState(int questId, int state) {
+    public final void setQuestState(int questId, int state) {
         ItemId quest = getQuest(questId);
         setItem(quest != null ? quest : new ItemId(questId), state);
     }
 
-    public void setQuestStatus(ItemId quest, int state) {
+    public final void setQuestStatus(ItemId quest, int state) {
         setQuestState(quest.getId(), state);
     }
 
     /** Sets the state of the quest, adding it to the log first if it isn't there. */
-    public void setItem(ItemId quest, int state) {
+    public final void setItem(ItemId quest, int state) {
         ItemId known = getQuest(quest.getId());
         if (known == null) {
             known = quest;
@@ -115,26 +115,26 @@ public final class CollisionSide extends BaseScreen2 {
         known.state = state;
     }
 
-    public ItemId[] getItems() {
+    public final ItemId[] getItems() {
         ItemId[] list = new ItemId[this.quests.size()];
         this.quests.copyInto(list);
         return list;
     }
 
-    public int getCoins() {
+    public final int getCoins() {
         return this.current;
     }
 
-    public void setCoins(int coins) {
+    public final void setCoins(int coins) {
         this.current = coins;
     }
 
-    public void clearItems() {
+    public final void clearItems() {
         this.items.clear();
         checkItems();
     }
 
-    public void addItem(int itemId, int amount) {
+    public final void addItem(int itemId, int amount) {
         if (itemId < 0) {
             return;
         }
@@ -145,7 +145,7 @@ public final class CollisionSide extends BaseScreen2 {
     }
 
     /** The amount of this item in the backpack, as last copied. */
-    int countItem(int itemId) {
+    final int countItem(int itemId) {
         Integer held = (Integer) this.items.get(new Integer(itemId));
         return held != null ? held.intValue() : 0;
     }
@@ -167,11 +167,11 @@ public final class CollisionSide extends BaseScreen2 {
     }
 
     /** A fight starts: the log closes. */
-    public void beginFight() {
+    public final void beginFight() {
         setActive(false);
     }
 
-    public boolean pressUp() {
+    public final boolean pressUp() {
         if (this.active && this.cursor > 0) {
             this.cursor--;
             return true;
@@ -179,7 +179,7 @@ public final class CollisionSide extends BaseScreen2 {
         return false;
     }
 
-    public boolean pressDown() {
+    public final boolean pressDown() {
         if (this.active && this.cursor < this.quests.size() - 1) {
             this.cursor++;
             return true;
@@ -187,7 +187,7 @@ public final class CollisionSide extends BaseScreen2 {
         return false;
     }
 
-    public void draw(Graphics g) {
+    public final void draw(Graphics g) {
         if (!this.active) {
             return;
         }
@@ -209,12 +209,8 @@ public final class CollisionSide extends BaseScreen2 {
             g.drawString(quest.name, this.x + MARGIN, top + i * row + 1, Graphics.TOP | Graphics.LEFT);
         }
         if (this.cursor < this.quests.size()) {
-            Vector rows = TalkPanel.wrap(((ItemId) this.quests.elementAt(this.cursor)).getText(), this.width - 2 * MARGIN, font);
-            g.setColor(0xFFFFFF);
-            for (int i = 0; i < rows.size(); i++) {
-                g.drawString((String) rows.elementAt(i), this.x + MARGIN, this.y + this.height - MARGIN - (rows.size() - i) * row,
-                        Graphics.TOP | Graphics.LEFT);
-            }
+            TextBox.drawColoredText(g, ((ItemId) this.quests.elementAt(this.cursor)).getText(), this.x + MARGIN, this.y + this.height / 2,
+                    (this.width - 2 * MARGIN) / (TextBox.getCharWidth(font) + 2), font, 2, 0xFFFFFF, 0xFFD700);
         }
     }
 }

@@ -9,9 +9,10 @@ import javax.microedition.lcdui.Graphics;
  * have their own (create, createTextBox).
  *
  * A one-line box (mode 3) runs its text leftwards as a marquee; a multi-line box (mode 1) wraps
- * its text into lines and moves them up. Every character takes one square cell the width of "国"
- * plus spacing, as in TextBox; '<' draws the next character in the highlight colour and '>'
- * starts a new line, neither taking a cell. The text starts at the box's left or top edge.
+ * its text into lines and moves them up. TextBox.drawColoredText draws the text: every character
+ * takes one square cell the width of "国" plus spacing; '<' draws the next character in the
+ * highlight colour and '>' starts a new line, neither taking a cell; digits are red. The text
+ * starts at the box's left or top edge.
  */
 public final class EffectLayer {
     private static final int ONE_LINE = 3;
@@ -58,7 +59,7 @@ public final class EffectLayer {
      * the text has passed, it comes in again from the far edge. holdIfFits: a text that fits the
      * box stands still, a one-line one centred, instead of scrolling. The text starts over.
      */
-    public void configure(int x, int y, int w, int h, int mode, int color, int highlightColor, int spacing, Font font,
+    public final void configure(int x, int y, int w, int h, int mode, int color, int highlightColor, int spacing, Font font,
             boolean loop, boolean holdIfFits) {
         this.x = x;
         this.y = y;
@@ -76,47 +77,46 @@ public final class EffectLayer {
         setText(this.text);
     }
 
-    public void setLayout(int x, int y, int w, int h, int mode, int color, int highlightColor, int spacing, Font font,
+    public final void setLayout(int x, int y, int w, int h, int mode, int color, int highlightColor, int spacing, Font font,
             boolean loop, boolean holdIfFits) {
         configure(x, y, w, h, mode, color, highlightColor, spacing, font, loop, holdIfFits);
     }
 
     /** Places the box (see configure) and gives it its text at once. */
-    public void setText(String text, int x, int y, int w, int h, int mode, Font font, int color, int highlightColor,
+    public final void setText(String text, int x, int y, int w, int h, int mode, Font font, int color, int highlightColor,
             boolean loop, boolean holdIfFits, int spacing) {
         this.text = text;
         configure(x, y, w, h, mode, color, highlightColor, spacing, font, loop, holdIfFits);
     }
 
-    public void showText(String text, int x, int y, int w, int h, int mode, Font font, int color, int highlightColor,
+    public final void showText(String text, int x, int y, int w, int h, int mode, Font font, int color, int highlightColor,
             boolean loop, boolean holdIfFits, int spacing) {
         setText(text, x, y, w, h, mode, font, color, highlightColor, loop, holdIfFits, spacing);
     }
 
     /** The text starts again from the box's edge, and the wait of scroll counts from now. */
-    public void setText(String text) {
+    public final void setText(String text) {
         this.text = text;
-        this.length = text == null ? 0 : layout(null, 0, 0, false);
+        this.length = text == null ? 0 : measure();
         this.offset = 0;
         this.shownAt = System.currentTimeMillis();
     }
 
     /** Shows text in the given colour; null clears the box. */
-    public void setItem(String text, int color) {
+    public final void setItem(String text, int color) {
         this.color = color;
         setText(text);
     }
 
-    public void setItem(String text) {
+    public final void setItem(String text) {
         setText(text);
     }
 
     /**
-     * clip true cuts the text at the box's edges to the pixel, and gives the clip back as it
-     * was; clip false draws only the characters that lie wholly inside the box (a glyph being
-     * a cell wide and the font's height high).
+     * Draws the text through TextBox.drawColoredText, cut at the box's edges and with the clip
+     * given back as it was. clip is kept for the callers: the text is cut either way.
      */
-    public void paint(Graphics g, boolean clip) {
+    public final void paint(Graphics g, boolean clip) {
         if (this.text == null) {
             return;
         }
@@ -133,21 +133,16 @@ public final class EffectLayer {
         } else {
             top -= this.offset;
         }
-        if (clip) {
-            g.clipRect(this.x, this.y, this.width, this.height);
-        }
-        g.setFont(this.font);
-        layout(g, left, top, clip);
-        if (clip) {
-            g.setClip(clipX, clipY, clipWidth, clipHeight);
-        }
+        g.clipRect(this.x, this.y, this.width, this.height);
+        TextBox.drawColoredText(g, this.text, left, top, this.columns, this.font, this.spacing, this.color, this.highlightColor);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public void render(Graphics g, boolean clip) {
+    public final void render(Graphics g, boolean clip) {
         paint(g, clip);
     }
 
-    public void draw(Graphics g, boolean clip) {
+    public final void draw(Graphics g, boolean clip) {
         paint(g, clip);
     }
 
@@ -157,7 +152,7 @@ public final class EffectLayer {
      * unless the box loops), and at once for an empty box, so that the caller can give it the
      * next text. A text held still because it fits never finishes.
      */
-    public boolean scroll(int step, long delay) {
+    public final boolean scroll(int step, long delay) {
         if (this.text == null) {
             return true;
         }
@@ -172,11 +167,11 @@ public final class EffectLayer {
         return true;
     }
 
-    public boolean hasElapsed(int step, long delay) {
+    public final boolean hasElapsed(int step, long delay) {
         return scroll(step, delay);
     }
 
-    public boolean update(int step, long delay) {
+    public final boolean update(int step, long delay) {
         return scroll(step, delay);
     }
 
@@ -185,44 +180,25 @@ public final class EffectLayer {
     }
 
     /**
-     * Walks the text cell by cell from left, top, drawing each character when g is given, and
-     * returns the text's length along the scroll: the widest line of a one-line box, all the
-     * lines of a multi-line one. A '>' at the start of a line adds no empty line, as in TextBox.
+     * The text's length along the scroll, its lines broken as TextBox.drawColoredText breaks
+     * them: the widest line of a one-line box, all the lines of a multi-line one.
      */
-    private int layout(Graphics g, int left, int top, boolean clip) {
-        int row = 0;
+    private int measure() {
+        int rows = 0;
         int col = 0;
         int widest = 0;
-        int highlighted = -1;
 
         for (int i = 0; i < this.text.length(); i++) {
             char character = this.text.charAt(i);
 
-            if (character == '<') {
-                highlighted = i + 1;
-            } else if (character == '>') {
-                if (col > 0) {
-                    row++;
-                    col = 0;
-                }
-            } else {
-                int cellX = left + col * this.cell;
-                int cellY = top + row * this.cell;
-
-                if (g != null && (clip || (cellX >= this.x && cellX + this.cell - this.spacing <= this.x + this.width
-                        && cellY >= this.y && cellY + this.font.getHeight() <= this.y + this.height))) {
-                    TextBox.drawChar(g, character, cellX, cellY, i == highlighted ? this.highlightColor : this.color);
-                }
-                col++;
-                if (col > widest) {
-                    widest = col;
-                }
-                if (col == this.columns) {
-                    row++;
-                    col = 0;
-                }
+            if (character != '<' && character != '>') {
+                widest = Math.max(widest, ++col);
+            }
+            if (character == '>' ? col > 0 : col == this.columns) {
+                rows++;
+                col = 0;
             }
         }
-        return (this.mode == ONE_LINE ? widest : (col > 0 ? row + 1 : row)) * this.cell;
+        return (this.mode == ONE_LINE ? widest : (col > 0 ? rows + 1 : rows)) * this.cell;
     }
 }

@@ -61,64 +61,64 @@ public final class ItemId {
         }
     }
 
-    public int getId() {
+    public final int getId() {
         return this.id;
     }
 
-    public boolean hasId(int id) {
+    public final boolean hasId(int id) {
         return this.id == id;
     }
 
-    public int getState() {
+    public final int getState() {
         return this.state;
     }
 
-    public boolean inState(int state) {
+    public final boolean inState(int state) {
         return this.state == state;
     }
 
-    public boolean hasStatus(int state) {
+    public final boolean hasStatus(int state) {
         return inState(state);
     }
 
-    public boolean isDone() {
+    public final boolean isDone() {
         return this.state == DONE;
     }
 
     /** The state, as the save keeps it. */
-    public int getCount() {
+    public final int getCount() {
         return this.state;
     }
 
-    public int getNpcId() {
+    public final int getNpcId() {
         return this.npcId;
     }
 
     /** The log's text for the quest's state. */
-    String getText() {
+    final String getText() {
         return this.state < this.texts.length ? this.texts[this.state] : "";
     }
 
     /** Whether the pixel (px, py) of map mapId lies in the quest's place. */
-    public boolean isAt(int mapId, int px, int py) {
+    public final boolean isAt(int mapId, int px, int py) {
         return this.place[0] == mapId && px >= this.place[1] && px < this.place[1] + this.place[3]
                 && py >= this.place[2] && py < this.place[2] + this.place[4];
     }
 
-    public int getExpReward() {
+    public final int getExpReward() {
         return this.exp;
     }
 
-    public int getMoneyReward() {
+    public final int getMoneyReward() {
         return this.money;
     }
 
     /** {itemId, amount} per reward. */
-    public int[][] getItemRewards() {
+    public final int[][] getItemRewards() {
         return this.rewards;
     }
 
-    public Requirement[] getRequiredItems() {
+    public final Requirement[] getRequiredItems() {
         return this.required;
     }
 
@@ -132,11 +132,11 @@ public final class ItemId {
             this.amount = amount;
         }
 
-        public int getItemId() {
+        public final int getItemId() {
             return this.itemId;
         }
 
-        public int getAmount() {
+        public final int getAmount() {
             return this.amount;
         }
     }

@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -12,23 +9,27 @@ import javax.microedition.lcdui.Graphics;
  * and the script it hands on to starts through GameScreen.startScript.
  */
 public final class TalkPanel {
-    private static final int ROWS = 3;
     private static final int MARGIN = 6;
+    /** TextBox lays its text out in an area this high and 200 wide. */
+    private static final int TEXT_HEIGHT = 67;
     private GameScreen game;
     private boolean active = false;
     private TalkEvent event = null;
-    /** The pages of the script, each ROWS rows at most; each speech starts a page. */
-    private Vector pages = new Vector();
+    /** Shows the speech of this line a page at a time, typed out; each speech starts a page. */
+    private TextBox box = new TextBox();
+    private int line = 0;
     private int page = 0;
     private boolean ended = false;
     private boolean endSeen = false;
 
     public TalkPanel(GameScreen game) {
         this.game = game;
+        this.box.setLayout((game.width - 200) / 2, game.height - TEXT_HEIGHT - 2 * MARGIN, 200, TEXT_HEIGHT, 0, 0, Fonts.font,
+                0, 0xFF0000, 2, 2);
     }
 
     /** Opens or closes the panel; closing forgets the script. */
-    public void setActive(boolean active) {
+    public final void setActive(boolean active) {
         this.active = active;
         if (!active) {
             this.event = null;
@@ -36,39 +37,59 @@ public final class TalkPanel {
         }
     }
 
-    public boolean isActive() {
+    public final boolean isActive() {
         return this.active;
     }
 
-    public void start(TalkEvent event) {
+    public final void start(TalkEvent event) {
         this.event = event;
-        this.page = 0;
         this.ended = false;
         this.endSeen = false;
-        this.pages.removeAllElements();
-        for (int i = 0; i < event.lines.length; i++) {
-            addPages(this.pages, event.lines[i], this.game.width - 4 * MARGIN, Fonts.font, ROWS);
+        this.box.reset();
+        if (event.lines.length > 0) {
+            show(0, 0);
         }
     }
 
-    /** Wraps the text to width and adds it to pages, each page at most rows rows (a String[]). */
-    static void addPages(Vector pages, String text, int width, Font font, int rows) {
-        Vector wrapped = wrap(text, width, font);
-        for (int j = 0; j < wrapped.size(); j += rows) {
-            String[] page = new String[Math.min(rows, wrapped.size() - j)];
-            for (int k = 0; k < page.length; k++) {
-                page[k] = (String) wrapped.elementAt(j + k);
+    /**
+     * Shows this page of the speech of this line, or its last page if it has fewer. TextBox turns
+     * pages only onwards, so this starts from the speech's first page.
+     */
+    private void show(int line, int page) {
+        this.line = line;
+        this.box.setText(this.event.lines[line]);
+        for (this.page = 0; this.page < page; this.page++) {
+            this.box.nextPage();
+            if (this.box.isAllShown()) {
+                break;
             }
-            pages.addElement(page);
+            this.box.advancePage();
         }
+    }
+
+    /** Turns to the next page, of this speech or the next; false on the script's last page. */
+    private boolean turn() {
+        if (this.event.lines.length == 0) {
+            return false;
+        }
+        this.box.nextPage();
+        if (!this.box.isAllShown()) {
+            this.box.advancePage();
+            this.page++;
+        } else if (this.line < this.event.lines.length - 1) {
+            show(this.line + 1, 0);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /** Whether the script that has just ended is this one. */
-    public boolean isScript(int scriptId) {
+    public final boolean isScript(int scriptId) {
         return this.event != null && this.ended && this.event.scriptId == scriptId;
     }
 
-    public GameItem getItem(int id) {
+    public final GameItem getItem(int id) {
         return GameItem.create(id);
     }
 
@@ -76,32 +97,30 @@ public final class TalkPanel {
         return this.active && this.event != null && !this.ended;
     }
 
-    public void pressUp() {
+    public final void pressUp() {
         pressLeft();
     }
 
-    public void pressDown() {
+    public final void pressDown() {
         pressRight();
     }
 
-    public void pressLeft() {
+    public final void pressLeft() {
         if (isPaging() && this.page > 0) {
-            this.page--;
+            show(this.line, this.page - 1);
+        } else if (isPaging() && this.line > 0) {
+            show(this.line - 1, Integer.MAX_VALUE);
         }
     }
 
-    public void pressRight() {
-        if (isPaging() && this.page < this.pages.size() - 1) {
-            this.page++;
+    public final void pressRight() {
+        if (isPaging()) {
+            turn();
         }
     }
 
-    public void pressFire() {
-        if (!isPaging()) {
-            return;
-        }
-        if (this.page < this.pages.size() - 1) {
-            this.page++;
+    public final void pressFire() {
+        if (!isPaging() || turn()) {
             return;
         }
         this.ended = true;
@@ -110,7 +129,11 @@ public final class TalkPanel {
         }
     }
 
-    public void update(long frame) {
+    /** Types one more character of the page; an ended script closes on the second frame after. */
+    public final void update(long frame) {
+        if (isPaging()) {
+            this.box.restart();
+        }
         if (this.active && this.ended) {
             if (this.endSeen) {
                 setActive(false);
@@ -119,49 +142,15 @@ public final class TalkPanel {
         }
     }
 
-    public void draw(Graphics g) {
-        if (!isPaging() || this.pages.size() == 0) {
+    public final void draw(Graphics g) {
+        if (!isPaging()) {
             return;
         }
-        String[] text = (String[]) this.pages.elementAt(this.page);
-        Font font = Fonts.font;
-        int height = ROWS * font.getHeight() + 2 * MARGIN;
-        int y = this.game.height - height - MARGIN;
-        g.setColor(0x202040);
-        g.fillRect(MARGIN, y, this.game.width - 2 * MARGIN, height);
+        int y = this.game.height - TEXT_HEIGHT - 3 * MARGIN;
         g.setColor(0xFFFFFF);
-        g.drawRect(MARGIN, y, this.game.width - 2 * MARGIN - 1, height - 1);
-        g.setFont(font);
-        for (int i = 0; i < text.length; i++) {
-            g.drawString(text[i], 2 * MARGIN, y + MARGIN + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
-        }
-        if (this.pages.size() > 1) {
-            g.drawString((this.page + 1) + "/" + this.pages.size(), this.game.width - 2 * MARGIN, y + height - 2,
-                    Graphics.BOTTOM | Graphics.RIGHT);
-        }
-    }
-
-    /** Cuts the text into rows no wider than width, at a space where a row has one. */
-    static Vector wrap(String text, int width, Font font) {
-        Vector rows = new Vector();
-        int start = 0;
-        while (start < text.length()) {
-            int end = start;
-            int space = -1;
-            while (end < text.length() && font.substringWidth(text, start, end - start + 1) <= width) {
-                if (text.charAt(end) == ' ') {
-                    space = end;
-                }
-                end++;
-            }
-            if (end < text.length() && space > start) {
-                end = space + 1;
-            } else if (end == start) {
-                end = start + 1;
-            }
-            rows.addElement(text.substring(start, end).trim());
-            start = end;
-        }
-        return rows;
+        g.fillRect(MARGIN, y, this.game.width - 2 * MARGIN, TEXT_HEIGHT + 2 * MARGIN);
+        g.setColor(0x202040);
+        g.drawRect(MARGIN, y, this.game.width - 2 * MARGIN - 1, TEXT_HEIGHT + 2 * MARGIN - 1);
+        this.box.drawText(g);
     }
 }

@@ -33,6 +33,11 @@ public class TalkRulesTest {
         talk.start(event);
     }
 
+    /** The speech shown; the page of it shown. */
+    private int line() throws Exception {
+        return Emulator.getInt(talk, "line");
+    }
+
     private int page() throws Exception {
         return Emulator.getInt(talk, "page");
     }
@@ -43,39 +48,45 @@ public class TalkRulesTest {
         for (int i = 0; i < 60; i++) {
             speech.append("word ");
         }
-        play(new String[] {"Hello.", speech.toString()});
-        java.util.Vector pages = (java.util.Vector) Emulator.get(talk, "pages");
-        assertTrue(pages.size() > 2);
-        assertEquals("Hello.", ((String[]) pages.elementAt(0))[0]);
-        for (int i = 1; i < pages.size(); i++) {
-            String[] rows = (String[]) pages.elementAt(i);
-            assertTrue("three rows a page", rows.length <= 3);
-            for (int j = 0; j < rows.length; j++) {
-                assertTrue("rows fit the panel", Fonts.font.stringWidth(rows[j]) <= 240 - 24);
-            }
+        play(new String[] {"Hello.", speech.toString(), "Bye."});
+        assertEquals("Hello.", Emulator.get(Emulator.get(talk, "box"), "text"));
+        talk.pressRight();
+        talk.pressRight();
+        assertEquals(1, line());
+        assertEquals("the long speech takes more pages", 1, page());
+        talk.pressLeft();
+        talk.pressLeft();
+        assertEquals(0, line());
+        for (int i = 0; i < 20 && line() < 2; i++) {
+            talk.pressRight();
         }
+        talk.pressLeft();
+        assertEquals("back onto the long speech's last page", 1, line());
+        assertEquals((speech.length() - 1) / Emulator.getInt(Emulator.get(talk, "box"), "pageSize"), page());
+        talk.update(1L);
+        talk.draw(Image.createImage(240, 320).getGraphics());
     }
 
     @Test
     public void arrowsTurnPagesAndOnlyFireOnTheLastPageEnds() throws Exception {
         play(new String[] {"One.", "Two.", "Three."});
         talk.pressLeft();
-        assertEquals("no page before the first", 0, page());
+        assertEquals("no page before the first", 0, line());
         talk.pressRight();
         talk.pressDown();
         talk.pressRight();
-        assertEquals("no page past the last", 2, page());
+        assertEquals("no page past the last", 2, line());
         assertFalse("arrows never end it", talk.isScript(1));
         talk.pressUp();
-        assertEquals(1, page());
+        assertEquals(1, line());
         talk.pressFire();
-        assertEquals(2, page());
+        assertEquals(2, line());
         assertFalse(talk.isScript(1));
         talk.pressFire();
         assertTrue("fire on the last page ends it", talk.isScript(1));
         assertFalse(talk.isScript(2));
         talk.pressLeft();
-        assertEquals("an ended talk turns no page", 2, page());
+        assertEquals("an ended talk turns no page", 2, line());
     }
 
     @Test
