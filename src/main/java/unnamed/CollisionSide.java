@@ -105,14 +105,14 @@ public final class CollisionSide extends BaseScreen2 {
         setQuestState(quest.getId(), state);
     }
 
-    /** Sets the state of the quest, adding it to the log first if it isn't there. */
+    /** Sets the state of the quest, adding it to the log first if it isn't there; a finished quest stays finished. */
     public void setItem(ItemId quest, int state) {
         ItemId known = getQuest(quest.getId());
         if (known == null) {
             known = quest;
             this.quests.addElement(known);
         }
-        known.state = state;
+        known.state = known.isDone() ? ItemId.DONE : state;
     }
 
     public ItemId[] getItems() {

@@ -62,6 +62,16 @@ public class QuestTest {
         assertEquals(1, log.getQuest(2).getState());
         assertEquals("item 109, once [items] ships it", GameItem.create(109) != null ? 1 : 0, bag.countItem(109));
         fireUntil(game, 30);
+        // Filling equipment slot 2 after the hand-in leaves quest 1 done.
+        Emulator.press('*');
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        assertTrue(((RoleViewer) game.screens[2]).isSlotFilled(2));
+        assertTrue(log.getQuest(1).isDone());
+        Emulator.press('*');
         TalkTest.walkTo(game, 10 * 16, 22 * 16);
         Emulator.waitInt(game.scene, "mode", 0, 3000L);
         assertEquals("the field", 3, game.scene.getMapId());
