@@ -321,10 +321,11 @@ public final class FightManager {
         }
         if (living(this.players) == 0) {
             this.won = false;
-            // The party is back in the world with 1 HP each.
+            // The party is back in the world with 1 HP each, at the map's first entry.
             for (int i = 0; i < this.players.length; i++) {
                 this.players[i].hp.setValue(1);
             }
+            Actor.changeMap(this.game.scene.getMapId(), 0, false, this.game.scene);
             over("Defeated...");
             return true;
         }

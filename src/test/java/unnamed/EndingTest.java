@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,18 @@ public class EndingTest {
         assertEquals(29004, TalkTest.event(game).scriptId);
         Emulator.press(Emulator.FIRE);
         QuestTest.fightWith(game, 10012);
+        // A lost fight leaves the party out of the area, walking on.
+        game.actors[0].hp.setValue(1);
+        for (int i = 0; i < 100 && game.fight.phase != FightManager.OVER; i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        assertFalse(game.fight.won);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitState(game, 30, 3000L);
+        int y = game.actors[0].getPixelY();
+        Emulator.hold(Emulator.DOWN, 300L);
+        assertEquals(30, game.getState());
+        assertTrue(game.actors[0].getPixelY() > y);
         Emulator.assertNoException();
     }
 
