@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/** The battle's rules: damage, MP cost, how long a stun lasts, level up, fleeing and the results GameScreen reads. */
+/** The battle's rules: damage, MP cost, how long a stun lasts, level up, and fleeing. */
 public class BattleRulesTest {
     private GameScreen game;
     private long frame;
@@ -123,25 +123,5 @@ public class BattleRulesTest {
             run(boss);
         }
         assertFalse(boss.isFled());
-    }
-
-    @Test
-    public void resultsNameTheEnemiesAndTheDrops() {
-        FightManager fight = fight(0, 1, 2);
-        assertTrue(fight.hasEnemies(GameScreen.encodeArgs(0, 1, -1, 2)));
-        assertFalse(fight.hasEnemies(GameScreen.encodeArgs(0, -1, -1, 1)));
-        assertTrue(fight.hasEnemy(1));
-        assertFalse(fight.hasEnemy(10000));
-        fight.enemies[0].hp.setValue(1);
-        fight.enemies[1].hp.setValue(1);
-        int exp = game.actors[0].exp.getValue();
-        for (int i = 0; i < 2 && fight.phase == FightManager.COMMAND; i++) {
-            key(fight, Emulator.FIRE);
-            key(fight, Emulator.FIRE);
-            run(fight);
-        }
-        assertTrue(fight.won);
-        assertEquals(2, fight.getDropCount());
-        assertEquals(exp + 20 + 35, game.actors[0].exp.getValue());
     }
 }

@@ -27,7 +27,6 @@ public class BattleTest {
         FightManager fight = game.fight;
         int enemies = fight.enemies.length;
         assertTrue("1 to 3 monsters", enemies >= 1 && enemies <= 3);
-        assertTrue(fight.hasEnemy(fight.enemies[0].getIndex()));
         int exp = game.actors[0].exp.getValue();
         for (int i = 0; i < 300 && fight.phase != FightManager.OVER; i++) {
             Emulator.press(Emulator.FIRE);

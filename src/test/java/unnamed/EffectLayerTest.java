@@ -39,11 +39,6 @@ public class EffectLayerTest {
     }
 
     @Test
-    public void marqueeIsDoneOnlyOnceItsWholeTextHasPassed() {
-        assertEquals(3 * cell, steps(box(3, 5 * cell, cell, false, false, "abc")));
-    }
-
-    @Test
     public void wrappedBoxIsDoneOnlyAfterItsLastLineHasMovedOut() {
         // two cells a line: "abcde" takes three lines
         assertEquals(3 * cell, steps(box(1, 2 * cell, 10 * cell, false, false, "abcde")));

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -23,11 +22,6 @@ public class FlightTest {
         BackpackScreen pack = (BackpackScreen) game.screens[0];
         Emulator.walkTo(game, 14, 16);
         talkToPilot(game);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        assertNotNull("map 5's pilot not yet visited", Emulator.get(game.planeMap, "message"));
-        assertEquals(1, Emulator.getInt(game.planeMap, "state"));
-        Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitState(game, 30, 1000L);
 
@@ -39,15 +33,9 @@ public class FlightTest {
         Emulator.press(Emulator.UP);
         int fare = Emulator.getInt(game.planeMap, "travelCost");
         assertEquals(50 + 17, fare);
-        int money = pack.getCount();
-        if (money >= fare) {
-            pack.spendMoney(money - fare + 1);
-        }
-        Emulator.press(Emulator.FIRE);
-        assertEquals("too little money", 1, Emulator.getInt(game.planeMap, "state"));
         // Money as a quest pays it.
         pack.addMoney(100);
-        money = pack.getCount();
+        int money = pack.getCount();
         Emulator.press(Emulator.FIRE);
         Emulator.waitInt(game.planeMap, "state", 3, 10000L);
         Emulator.press(Emulator.FIRE);

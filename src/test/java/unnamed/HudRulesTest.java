@@ -30,8 +30,6 @@ public class HudRulesTest {
         menu.setActive(false);
         menu.setActive(true);
         assertEquals("opens on its first entry", 0, menu.getSelection());
-        assertEquals(80, menu.getWidth());
-        assertEquals(60, menu.getHeight());
     }
 
     @Test

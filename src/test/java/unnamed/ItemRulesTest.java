@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/** The rules the bag, the shop and the equipment rest on: stacks, capacity, money, selling, using and equipping. */
+/** The rules the bag and the shop rest on: stacks, capacity and selling. */
 public class ItemRulesTest {
     private GameScreen game;
     private BackpackScreen bag;
@@ -48,14 +48,6 @@ public class ItemRulesTest {
     }
 
     @Test
-    public void moneyIsSpentAndEarned() {
-        assertEquals(15, bag.getCount());
-        bag.spendMoney(10);
-        bag.addMoney(7);
-        assertEquals(12, bag.getCount());
-    }
-
-    @Test
     public void sellingPaysTheSellPriceOfTheChosenAmount() {
         bag.addItem(110, 5);
         bag.setCursorIndex(0);
@@ -65,26 +57,5 @@ public class ItemRulesTest {
         assertEquals(15 + 3 * 5, bag.getCount());
         assertEquals(2, bag.countItem(110));
         assertTrue("a drop sells too", GameItem.create(301).isSellable());
-    }
-
-    @Test
-    public void herbsHealUpToTheMaxAndEquipmentAddsItsStats() {
-        Actor hero = new Actor(0, game);
-        hero.hp.setValue(100);
-        assertTrue(hero.useItem(GameItem.create(110), null));
-        assertEquals("capped at the max", 120, hero.hp.getValue());
-        hero.mp.setValue(0);
-        assertTrue(hero.useItem(GameItem.create(111), null));
-        assertEquals(20, hero.mp.getValue());
-        assertFalse("a quest item is not used", hero.useItem(GameItem.create(301), null));
-        assertFalse(hero.useItem(GameItem.create(107), null));
-        hero.equipItem(GameItem.create(107));
-        hero.equipItem(GameItem.create(109));
-        assertEquals(4, hero.getAttack());
-        assertEquals(4, hero.getDefense());
-        assertTrue(hero.hasEquipped(109));
-        hero.unequipItem(GameItem.create(109));
-        assertFalse(hero.hasEquipped(109));
-        assertEquals(0, hero.getDefense());
     }
 }

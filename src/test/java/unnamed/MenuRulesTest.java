@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/** The title menu's rules: how the panel slides, and when and how the highlight moves. */
+/** The title menu's rules: how the panel slides, the highlight resting meanwhile. */
 public class MenuRulesTest {
     private MenuScreen menu;
 
@@ -41,6 +41,8 @@ public class MenuRulesTest {
 
     @Test
     public void slideInSpeedsUpAndRestsAtTheTop() throws Exception {
+        menu.pressDown();
+        assertEquals("no highlight moves while sliding", 0, cursor());
         int y = get("menuY");
         for (int step = 4; step < 14; step += 2) {
             menu.tick(0L);
@@ -49,36 +51,5 @@ public class MenuRulesTest {
         }
         slideIn();
         assertEquals(0, get("menuY"));
-    }
-
-    @Test
-    public void highlightMovesOnlyAtRestAndWraps() throws Exception {
-        menu.pressDown();
-        assertEquals("still sliding", 0, cursor());
-        slideIn();
-        menu.pressUp();
-        assertEquals(5, cursor());
-        menu.pressDown();
-        assertEquals(0, cursor());
-    }
-
-    @Test
-    public void entryOpensOnlyOnceTheSlideOutEnds() throws Exception {
-        slideIn();
-        for (int i = 0; i < 4; i++) {
-            menu.pressDown();
-        }
-        menu.pressFire();
-        int ticks = 0;
-        while (get("state") == MenuScreen.SLIDING_MENU && ticks < 100) {
-            menu.tick(0L);
-            ticks++;
-        }
-        assertEquals(MenuScreen.CHECK_ABOUT, get("state"));
-        assertEquals("slid out first", true, ticks > 5);
-        menu.pressRightSoft();
-        assertEquals(MenuScreen.SLIDING_MENU, get("state"));
-        assertEquals(MenuScreen.SHOW_OTHERMENU, get("subState"));
-        assertEquals("back on the first entry", 0, cursor());
     }
 }

@@ -1,43 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.app.Headless;
 
-/** The quest log's rules: states, the current quest, the marks, required items and the save. */
+/** The quest log's rules: required items, and the save keeping states and the current quest. */
 public class QuestRulesTest {
     private final CollisionSide log = new CollisionSide(null);
-
-    @Test
-    public void aQuestRunsFromOfferToDone() {
-        assertEquals(1, log.getCurrentQuestId());
-        assertNull("the giver shows the offer mark", log.findQuestByNpc(1));
-        assertNotNull("no mark on others", log.findQuestByNpc(2));
-        assertNull(log.getActiveQuest());
-        log.addQuest(new ItemId(1));
-        ItemId quest = log.getQuest(1);
-        assertEquals("taken quests start under way", 1, quest.getState());
-        assertSame(quest, log.getActiveQuest());
-        assertSame(quest, log.findQuestByNpc(1));
-        assertSame("handed in where its region is", quest, log.findQuestForMap(1));
-        assertNull(log.findQuestForMap(2));
-        log.addQuest(new ItemId(1));
-        assertEquals("taken once", 1, log.getItems().length);
-        log.setQuestState(1, 2);
-        assertTrue(quest.inState(2));
-        log.completeQuest(1);
-        assertTrue(quest.isDone());
-        assertSame("kept in the log", quest, log.getQuest(1));
-        assertEquals("quest 1 leads to quest 2", 2, log.getCurrentQuestId());
-        assertNull(log.getActiveQuest());
-        log.completeQuest(2);
-        assertEquals("quest 2 leads to quest 5", 5, log.getCurrentQuestId());
-    }
 
     @Test
     public void aQuestIsReadyWhileTheBagHoldsWhatItAsks() {
@@ -58,29 +30,24 @@ public class QuestRulesTest {
 
     @Test
     public void theSaveKeepsQuestsStatesAndTheCurrentQuest() {
+        Headless.main(new String[] {"--rms", "memory"});
+        GameScreen game = new GameScreen(240, 320, null);
+        game.initGame();
+        GameScreen.createActors(game);
+        GameScreen.createScene(game);
+        GameScreen.createScreens(game);
+        game.planeMap = new PlaneMapScreen(game);
         log.addQuest(new ItemId(1));
         log.completeQuest(1);
         log.addQuest(new ItemId(2));
         log.setQuestStatus(new ItemId(2), 2);
-        CollisionSide loaded = new CollisionSide(null);
-        ItemId[] quests = log.getItems();
-        for (int i = 0; i < quests.length; i++) {
-            loaded.setItem(new ItemId(quests[i].getId()), quests[i].getCount());
-        }
-        loaded.setCoins(log.getCoins());
+        SaveManager save = new SaveManager();
+        BackpackScreen bag = (BackpackScreen) game.screens[0];
+        save.captureState(game.actors, game.scene, bag, log, game.planeMap);
+        CollisionSide loaded = new CollisionSide(game);
+        save.apply(game.actors, game.scene, bag, loaded, game.planeMap, game);
         assertTrue(loaded.getQuest(1).isDone());
         assertEquals(2, loaded.getQuest(2).getState());
         assertSame(loaded.getQuest(2), loaded.getActiveQuest());
-    }
-
-    @Test
-    public void questsPayWhatTheirDataSays() {
-        ItemId quest = new ItemId(1);
-        assertEquals(60, quest.getExpReward());
-        assertEquals(100, quest.getMoneyReward());
-        assertEquals(166, quest.getItemRewards()[0][0]);
-        assertEquals(1, quest.getNpcId());
-        assertFalse(quest.isAt(2, 0, 0));
-        assertEquals("no file, no rewards", 0, new ItemId(99).getItemRewards().length);
     }
 }

@@ -36,7 +36,7 @@ public class QuestTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         assertNotNull("quest 1 taken", log.getQuest(1));
-        assertEquals("item 107, once [items] ships it", GameItem.create(107) != null ? 1 : 0, bag.countItem(107));
+        assertEquals("item 107", 1, bag.countItem(107));
         fireUntil(game, 30);
         Emulator.press('9');
         assertEquals(40, game.getState());
@@ -60,7 +60,7 @@ public class QuestTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, log.getQuest(2).getState());
-        assertEquals("item 109, once [items] ships it", GameItem.create(109) != null ? 1 : 0, bag.countItem(109));
+        assertEquals("item 109", 1, bag.countItem(109));
         fireUntil(game, 30);
         TalkTest.walkTo(game, 10 * 16, 22 * 16);
         Emulator.waitInt(game.scene, "mode", 0, 3000L);

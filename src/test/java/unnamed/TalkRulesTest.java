@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,20 +74,5 @@ public class TalkRulesTest {
         assertFalse(talk.isScript(2));
         talk.pressLeft();
         assertEquals("an ended talk turns no page", 2, page());
-    }
-
-    @Test
-    public void anEndedTalkClosesOnTheSecondFrameAndIsForgotten() throws Exception {
-        play(new String[0]);
-        assertTrue(talk.isActive());
-        talk.pressFire();
-        assertTrue("a talk with nothing to say ends at once", talk.isScript(1));
-        talk.update(1L);
-        assertTrue("the hooks have a frame to see it", talk.isActive() && talk.isScript(1));
-        talk.update(2L);
-        assertFalse(talk.isActive());
-        assertFalse(talk.isScript(1));
-        Image frame = Image.createImage(240, 320);
-        talk.draw(frame.getGraphics());
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J7: after a new game the hero walks in map 2 by the arrows and stops at its walls. */
+/** J7: after a new game a villager of map 2 wanders; the hero walks by the arrows and stops at its walls. */
 public class WalkTest {
     /** Starts a new game and pages script 1005 until the world (state 30). */
     static GameScreen newGame() throws Exception {
@@ -26,6 +26,12 @@ public class WalkTest {
         GameScreen game = newGame();
         Actor hero = game.actors[0];
         assertEquals(2, game.scene.getMapId());
+        Npc villager = game.scene.npcs[5];
+        int at = villager.getX() + villager.getY();
+        for (int i = 0; i < 20 && at == villager.getX() + villager.getY(); i++) {
+            Thread.sleep(200L);
+        }
+        assertTrue("the villager wanders", at != villager.getX() + villager.getY());
         int x = hero.getPixelX();
         int y = hero.getPixelY();
         Emulator.hold(Emulator.UP, 300L);
