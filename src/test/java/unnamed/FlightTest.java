@@ -23,6 +23,7 @@ public class FlightTest {
         Emulator.walkTo(game, 14, 16);
         talkToPilot(game);
         Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitState(game, 30, 1000L);
 
         Emulator.walkTo(game, 10, 22);
