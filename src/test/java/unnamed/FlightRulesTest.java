@@ -37,12 +37,12 @@ public class FlightRulesTest {
         assertNotNull("map 16 is locked", Emulator.get(plane, "message"));
         assertEquals(1, Emulator.getInt(plane, "state"));
         plane.markMap(16);
+        // A frame of the map ends the scroll to the chosen city first.
+        plane.update(0L);
         ((BackpackScreen) game.screens[0]).spendMoney(((BackpackScreen) game.screens[0]).getCount() - 136);
         plane.pressFire();
         assertEquals("one coin short", 1, Emulator.getInt(plane, "state"));
         ((BackpackScreen) game.screens[0]).addMoney(1);
-        // A frame of the map ends the scroll to the chosen city first.
-        plane.update(0L);
         plane.pressFire();
         assertEquals("the flight starts", 2, Emulator.getInt(plane, "state"));
     }
