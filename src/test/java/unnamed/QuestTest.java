@@ -36,7 +36,7 @@ public class QuestTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         assertNotNull("quest 1 taken", log.getQuest(1));
-        assertEquals("item 107, once [items] ships it", GameItem.create(107) != null ? 1 : 0, bag.countItem(107));
+        assertEquals("item 107", 1, bag.countItem(107));
         fireUntil(game, 30);
         Emulator.press('9');
         assertEquals(40, game.getState());
@@ -60,7 +60,7 @@ public class QuestTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, log.getQuest(2).getState());
-        assertEquals("item 109, once [items] ships it", GameItem.create(109) != null ? 1 : 0, bag.countItem(109));
+        assertEquals("item 109", 1, bag.countItem(109));
         fireUntil(game, 30);
         // Filling equipment slot 2 after the hand-in leaves quest 1 done.
         Emulator.press('*');
