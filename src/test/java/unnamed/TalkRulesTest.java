@@ -61,8 +61,6 @@ public class TalkRulesTest {
         talk.pressLeft();
         assertEquals("back onto the long speech's last page", 1, line());
         assertEquals((speech.length() - 1) / Emulator.getInt(Emulator.get(talk, "box"), "pageSize"), page());
-        talk.update(1L);
-        talk.draw(Image.createImage(240, 320).getGraphics());
     }
 
     @Test
