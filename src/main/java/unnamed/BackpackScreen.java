@@ -1020,12 +1020,18 @@ public class BackpackScreen extends BaseScreen2
 		return false;
 	}
 	
-	public final void putItem(Object item,int slot)
+	public final boolean putItemAt(Object item,int slot)
 	{
 		if(item != null)
 		{
-			queue.put(slot, item);
+			return queue.put(slot, item);
 		}
+		return false;
+	}
+	
+	public final boolean putItem(Object item,int slot)
+	{
+		return putItemAt(item, slot);
 	}
 	
 	public void draw(Graphics g)

@@ -31,10 +31,6 @@ public abstract class BaseScreen2 {
         return this.active;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public boolean isEnabled() {
         return this.enabled;
     }
@@ -76,7 +72,12 @@ public abstract class BaseScreen2 {
     }
 
     /** Puts an object handed over by another panel at the given slot. */
-    public void putItem(Object item, int index) {
+    public boolean putItem(Object item, int index) {
+        return false;
+    }
+
+    public boolean onKey(Object item, int index) {
+        return false;
     }
 
     public void addQuest(ItemId quest) {

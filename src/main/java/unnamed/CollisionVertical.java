@@ -82,7 +82,7 @@ public final class CollisionVertical {
     }
 
     /** Reads map mapId and places its NPCs. */
-    public void loadMap(int mapId) {
+    public final void loadMap(int mapId) {
         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/ResMap/map" + mapId + ".map"));
         try {
             this.name = in.readUTF();
@@ -142,7 +142,7 @@ public final class CollisionVertical {
     }
 
     /** Whether the pixel (px, py) is off the map or on a blocked tile. */
-    public boolean isBlocked(int px, int py) {
+    public final boolean isBlocked(int px, int py) {
         if (px < 0 || py < 0 || px >= this.columns * this.tileSize || py >= this.rows * this.tileSize) {
             return true;
         }
@@ -150,7 +150,7 @@ public final class CollisionVertical {
     }
 
     /** Entry index of this map: its row and column. */
-    public int[] getEntryPoint(int index) {
+    public final int[] getEntryPoint(int index) {
         return this.entries[index];
     }
 
@@ -158,7 +158,7 @@ public final class CollisionVertical {
      * One frame of the map around the hero: the wandering NPCs walk, the near NPC is found, a
      * door changes the map, a grass step may meet monsters, and the camera follows.
      */
-    public void update(Actor hero) {
+    public final void update(Actor hero) {
         this.hero = hero;
         for (int i = 0; i < this.npcCount; i++) {
             if (this.npcs[i].getMoveStep() > 0) {
@@ -195,14 +195,14 @@ public final class CollisionVertical {
     }
 
     /** Plays the map change over the new map; the hero waits while it plays. */
-    public void playChange() {
+    public final void playChange() {
         this.mode = 1;
         this.locked = true;
         this.transition.start(this.game.width, this.game.height);
     }
 
     /** Centres the camera on the actor, within the map. */
-    public void follow(Actor actor) {
+    public final void follow(Actor actor) {
         this.hero = actor;
         this.x = clamp(actor.getPixelX() + this.tileSize / 2 - this.game.width / 2, this.columns * this.tileSize - this.game.width);
         this.y = clamp(actor.getPixelY() + this.tileSize / 2 - this.game.height / 2, this.rows * this.tileSize - this.game.height);
@@ -234,43 +234,43 @@ public final class CollisionVertical {
         return false;
     }
 
-    public int getMapId() {
+    public final int getMapId() {
         return this.mapId;
     }
 
-    public String getName() {
+    public final String getName() {
         return this.name;
     }
 
     /** Width in pixels. */
-    public int getWidth() {
+    public final int getWidth() {
         return this.columns * this.tileSize;
     }
 
     /** Height in pixels. */
-    public int getHeight() {
+    public final int getHeight() {
         return this.rows * this.tileSize;
     }
 
-    public int getRegion() {
+    public final int getRegion() {
         return this.region;
     }
 
     /** The entry index, or 0 where the map has no such entry. */
-    public int getEntry(int index) {
+    public final int getEntry(int index) {
         return index < this.entries.length ? index : 0;
     }
 
     /** The map the save keeps. */
-    public int getStart() {
+    public final int getStart() {
         return this.mapId;
     }
 
-    public boolean isInArea(int areaId) {
+    public final boolean isInArea(int areaId) {
         return inTable(this.areas, areaId);
     }
 
-    public boolean isAtExit(int exitId) {
+    public final boolean isAtExit(int exitId) {
         return inTable(this.exits, exitId);
     }
 
@@ -284,13 +284,13 @@ public final class CollisionVertical {
     }
 
     /** What the near NPC's function entry does: 0 trade, 1 flight, 3 inn. */
-    public int getInteraction() {
+    public final int getInteraction() {
         int i = indexOfTalkNpc();
         return i < 0 ? -1 : this.interactions[i];
     }
 
     /** The near NPC's talk for its current quest in quest state index. */
-    public int getTalkId(int index) {
+    public final int getTalkId(int index) {
         if (this.talkNpc == null) {
             return 0;
         }
@@ -298,37 +298,37 @@ public final class CollisionVertical {
     }
 
     /** The near NPC's talk outside its quests; the map keeps one per NPC. */
-    public int getDefaultTalk(int row, int column) {
+    public final int getDefaultTalk(int row, int column) {
         int i = indexOfTalkNpc();
         return i < 0 ? 0 : this.defaultTalks[i];
     }
 
-    public void setNearNpc(boolean nearNpc) {
+    public final void setNearNpc(boolean nearNpc) {
         this.nearNpc = nearNpc;
     }
 
     /** The enemy met here; 10000 and up are bosses. */
-    public int getEnemyId() {
+    public final int getEnemyId() {
         return this.enemyId;
     }
 
-    public void setEncounter(boolean encounter) {
+    public final void setEncounter(boolean encounter) {
         this.encounter = encounter;
     }
 
-    public void prepareFight() {
+    public final void prepareFight() {
     }
 
-    public void afterFight() {
+    public final void afterFight() {
     }
 
     /** Shows or hides a tile layer of this map; the choice is kept in Actor's saved grid. */
-    public void setLayerVisible(int layer, boolean visible) {
+    public final void setLayerVisible(int layer, boolean visible) {
         Actor.getSavedGrid()[this.mapId][layer][0] = visible ? 0 : 1;
     }
 
     /** Draws the layers under the camera, the last first, so layer 0 lies on top. */
-    public void drawBackground(Graphics g, int x, int y) {
+    public final void drawBackground(Graphics g, int x, int y) {
         int first = this.x / this.tileSize;
         int top = this.y / this.tileSize;
         for (int l = this.layers.length - 1; l >= 0; l--) {
@@ -356,7 +356,7 @@ public final class CollisionVertical {
         private int width = 0;
         private int height = 0;
 
-        public void start(int width, int height) {
+        public final void start(int width, int height) {
             this.width = width;
             this.height = height;
             this.step = 0;
@@ -364,7 +364,7 @@ public final class CollisionVertical {
             this.finished = false;
         }
 
-        public void draw(Graphics g) {
+        public final void draw(Graphics g) {
             int bar = this.height * (STEPS - this.step) / STEPS / 2;
             g.setColor(0);
             g.fillRect(0, 0, this.width, bar);
@@ -375,22 +375,22 @@ public final class CollisionVertical {
             }
         }
 
-        public void drawEnd(Graphics g) {
+        public final void drawEnd(Graphics g) {
         }
     }
 
     /** Weather drawn over the map. */
     public static final class Weather {
-        public void draw(Graphics g) {
+        public final void draw(Graphics g) {
         }
     }
 
     /** A map effect drawn behind and in front of the actors. */
     public static final class MapEffect {
-        public void drawBack(Graphics g, int x, int y) {
+        public final void drawBack(Graphics g, int x, int y) {
         }
 
-        public void drawFront(Graphics g, int x, int y) {
+        public final void drawFront(Graphics g, int x, int y) {
         }
     }
 
@@ -402,28 +402,28 @@ public final class CollisionVertical {
             this.sheet = sheet;
         }
 
-        public void draw(Graphics g, int x, int y) {
+        public final void draw(Graphics g, int x, int y) {
             this.sheet.drawFrame(g, x, y);
         }
 
-        public void nextFrame() {
+        public final void nextFrame() {
             this.sheet.advanceFrame();
         }
     }
 
     /** A scripted animation on the map. */
     public static final class MapAnimation {
-        public void draw(Graphics g) {
+        public final void draw(Graphics g) {
         }
 
-        public boolean isFinished() {
+        public final boolean isFinished() {
             return true;
         }
     }
 
     /** An event trigger on the map. */
     public static final class Trigger {
-        public void setEnabled(boolean enabled) {
+        public final void setEnabled(boolean enabled) {
         }
     }
 }

@@ -1,15 +1,13 @@
 package unnamed;
 
 /**
- * A wall-clock countdown (System.currentTimeMillis). It runs from construction; once its time
- * has passed, tick/poll/isDone answer true once and stop it, or start the next period when it
- * resets itself.
+ * A wall-clock countdown (System.currentTimeMillis). It is idle until started; once its time has
+ * passed, tick/poll/isDone/reset answer true once and stop it.
  */
 public final class FrameTimer {
     private long duration;
     private long startTime;
     private boolean running;
-    private boolean autoReset = false;
 
     public FrameTimer() {
         this(0L);
@@ -17,45 +15,54 @@ public final class FrameTimer {
 
     public FrameTimer(long duration) {
         this.duration = duration;
-        setRunning(true);
     }
 
-    public void setAutoReset(boolean autoReset) {
-        this.autoReset = autoReset;
+    /** Starts the timer again (true) or stops it (false); the callers call it after each period. */
+    public final void setAutoReset(boolean autoReset) {
+        setRunning(autoReset);
     }
 
-    public boolean isRunning() {
+    public final boolean isRunning() {
         return this.running;
     }
 
-    public void setRunning(boolean running) {
+    /** True while the timer runs. */
+    public final boolean isFinished() {
+        return this.running;
+    }
+
+    public final void setRunning(boolean running) {
         this.running = running;
         this.startTime = System.currentTimeMillis();
     }
 
-    public void start(boolean running) {
+    public final void start(boolean running) {
         setRunning(running);
     }
 
-    public void start(long duration) {
+    public final void start(long duration) {
         this.duration = duration;
         setRunning(true);
     }
 
-    /** True once when the time has passed; the timer then stops, or restarts when it resets itself. */
-    public boolean tick() {
+    /** True once when the time has passed; the timer then stops. */
+    public final boolean tick() {
         if (!this.running || System.currentTimeMillis() - this.startTime < this.duration) {
             return false;
         }
-        setRunning(this.autoReset);
+        setRunning(false);
         return true;
     }
 
-    public boolean poll() {
+    public final boolean poll() {
         return tick();
     }
 
-    public boolean isDone() {
+    public final boolean isDone() {
+        return tick();
+    }
+
+    public final boolean reset() {
         return tick();
     }
 }

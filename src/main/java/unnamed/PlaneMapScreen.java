@@ -478,9 +478,9 @@ public final class PlaneMapScreen extends BaseScreen2 {
             g.drawString(cityNames[cursor.getValue()], 70, 302, 0);
             g.drawString(travelCost + "", 200, 302, 0);
             /* 绘制信息板变量 */
-            if (messageTimer.isRunning() && message != null) {
+            if (messageTimer.isFinished() && message != null) {
                 TextBox.drawLabelBox(g, message, game.width / 2, game.height / 2, Fonts.defaultFont, 0xff8c00, 0);
-                messageTimer.tick();
+                messageTimer.reset();
             }
         }
     }

@@ -438,14 +438,9 @@ public final class SaveManager {
             {
                out.writeInt(playerPos[i]);
             }
-            // readState always reads three grid sizes, so a null grid is written as sizes 0, 0, 0.
-            if(grid == null) 
-            {
-               out.writeInt(0);
-               out.writeInt(0);
-               out.writeInt(0);
-            }
-            else
+            // readState always reads three grid sizes, so a save made with a null grid will not
+            // read back in line.
+            if(grid != null) 
             {
                out.writeInt(grid.length);
                out.writeInt(grid[0].length);

@@ -1104,7 +1104,8 @@ public final class SkillPanel extends BaseScreen2 {
     }
 
     @Override
-	public final void putItem(final Object o, final int n) {
+	public final boolean onKey(final Object o, final int n) {
+        return false;
     }
 
 	public final boolean isReady() {

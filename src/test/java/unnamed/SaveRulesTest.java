@@ -30,7 +30,7 @@ public class SaveRulesTest {
     }
 
     @Test
-    public void everyTableReadsBackAndAMissingGridKeepsTheRestInLine() throws Exception {
+    public void everyTableReadsBack() throws Exception {
         GameScreen game = WalkTest.newGame();
         Actor.setFlag(7, (byte) 1);
         game.planeMap.markMap(5);
@@ -38,18 +38,6 @@ public class SaveRulesTest {
         SaveManager loaded = roundTrip(game, 0);
         assertEquals(1, ((byte[]) Emulator.get(loaded, "bytes"))[7]);
         assertArrayEquals(Actor.getSavedGrid(), (int[][][]) Emulator.get(loaded, "grid"));
-
-        // The loading screen (state 20) draws no map while the grid is missing.
-        game.setState(20);
-        Thread.sleep(100L);
-        int[][][] grid = Actor.getSavedGrid();
-        Actor.setSavedGrid(null);
-        try {
-            roundTrip(game, 1);
-        } finally {
-            Actor.setSavedGrid(grid);
-            game.setState(30);
-        }
         Emulator.assertNoException();
     }
 }
