@@ -122,6 +122,10 @@ public final class ActionQueue {
         return this.cursor;
     }
 
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
     public int getTotal() {
         return this.total;
     }

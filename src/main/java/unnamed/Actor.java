@@ -21,7 +21,7 @@ public class Actor extends GameActor {
         public int frame;
         public int transform;
 
-        public void setAction(int action) {
+        public final void setAction(int action) {
             this.action = action;
         }
     }
@@ -37,8 +37,6 @@ public class Actor extends GameActor {
     public boolean instantCast;
     public boolean defeated;
     public boolean escaped;
-    /** The item a beaten enemy leaves (-1 none). */
-    public int dropItem;
     public Motion motion = new Motion();
 
     /** Story flags, saved by SaveManager. */
@@ -56,7 +54,6 @@ public class Actor extends GameActor {
     private boolean down;
     private boolean left;
     private boolean right;
-    private int level = 1;
     /** Rows {skill id, level it is learnt at}. */
     private int[][] learnTable;
     /** What the equipment adds: attack, defense. */
@@ -64,7 +61,7 @@ public class Actor extends GameActor {
 
     /**
      * Hero index from /ResRole/Role{index}.ro: name, sheet, HP, MP, exp to the next level, stamina
-     * range, crit %, money, drop item, then the skills and the levels they are learnt at.
+     * range, crit %, money, then the skills and the levels they are learnt at.
      */
     public Actor(int index, GameScreen game) {
         this(index, "/ResRole/Role", game);
@@ -78,7 +75,8 @@ public class Actor extends GameActor {
         this.visible = true;
         this.facing = 1;
         this.motion.direction = 1;
-        this.sprite = new Cursor(0, 3, 0);
+        // The level, where Skill.applyEffect reads it and SaveManager saves it.
+        this.sprite = new Cursor(1, 1000, 1);
         this.skills = new ActionQueue();
         this.energy = new int[] {-1, -1, -1, -1, -1, -1};
         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(file + index + ".ro"));
@@ -94,7 +92,6 @@ public class Actor extends GameActor {
             this.stamina = new Cursor(value, in.readInt(), value);
             this.attack = in.readInt();
             this.gold = in.readInt();
-            this.dropItem = in.readInt();
             this.learnTable = new int[in.readInt()][2];
             for (int i = 0; i < this.learnTable.length; i++) {
                 this.learnTable[i][0] = in.readInt();
@@ -196,15 +193,15 @@ public class Actor extends GameActor {
 
     // Party member on the map
 
-    public void setActive(boolean active) {
+    public final void setActive(boolean active) {
         this.active = active;
     }
 
-    public boolean isActive() {
+    public final boolean isActive() {
         return this.active;
     }
 
-    public boolean isBusy() {
+    public final boolean isBusy() {
         return this.busy;
     }
 
@@ -212,7 +209,7 @@ public class Actor extends GameActor {
      * One frame on the map: the hero walks by its move flags and the map answers around it; a
      * companion walks after the actor it follows, a tile behind.
      */
-    public void update(CollisionVertical scene) {
+    public final void update(CollisionVertical scene) {
         if (!this.active) {
             return;
         }
@@ -247,37 +244,36 @@ public class Actor extends GameActor {
         }
         if (this.moving) {
             if (++this.timer % 3 == 0) {
-                this.sprite.next();
+                this.motion.frame = (this.motion.frame + 1) % 3;
             }
         } else {
-            this.sprite.setValue(0);
+            this.motion.frame = 0;
         }
-        this.motion.frame = this.sprite.getValue();
         place(scene);
     }
 
-    public void draw(Graphics g) {
+    public final void draw(Graphics g) {
         if (this.active) {
-            draw(g, this.screenX, this.screenY, this.motion.action, this.sprite.getValue(), this.facing, 0);
+            draw(g, this.screenX, this.screenY, this.motion.action, this.motion.frame, this.facing, 0);
         }
     }
 
     /** The visable.png effect after a change of visibility. */
-    public void drawOverlay(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         if (this.active && visibleEffect != null) {
             drawEffect(g, this.screenX, this.screenY, 0);
         }
     }
 
     /** The frame of the walking sheet: column frame of row direction. */
-    public void draw(Graphics g, int x, int y, int action, int frame, int direction, int transform) {
+    public final void draw(Graphics g, int x, int y, int action, int frame, int direction, int transform) {
         this.sheet.setFrameIndex(direction);
         this.sheet.setColumn(frame);
         this.sheet.paint(g, x, y);
     }
 
     /** Steps the walking frames; true after the last one when loop is set. */
-    public boolean updateAnimation(int action, long time, boolean loop, int direction) {
+    public final boolean updateAnimation(int action, long time, boolean loop, int direction) {
         this.motion.action = action;
         this.motion.direction = direction;
         if (time % 4 == 0 && ++this.motion.frame >= 3) {
@@ -287,63 +283,63 @@ public class Actor extends GameActor {
         return false;
     }
 
-    public void restartAnimation(int action) {
+    public final void restartAnimation(int action) {
         this.motion.action = action;
         this.motion.frame = 0;
     }
 
-    public Motion getAnimation() {
+    public final Motion getAnimation() {
         return this.motion;
     }
 
-    public int getAction() {
+    public final int getAction() {
         return this.currentAction;
     }
 
-    public void refresh(int action) {
+    public final void refresh(int action) {
         this.motion.action = action;
         if (current != null) {
             place(current);
         }
     }
 
-    public void startMoveUp() {
+    public final void startMoveUp() {
         this.up = true;
         face(0);
     }
 
-    public void startMoveDown() {
+    public final void startMoveDown() {
         this.down = true;
         face(1);
     }
 
-    public void startMoveLeft() {
+    public final void startMoveLeft() {
         this.left = true;
         face(2);
     }
 
-    public void startMoveRight() {
+    public final void startMoveRight() {
         this.right = true;
         face(3);
     }
 
-    public void stopMoveUp() {
+    public final void stopMoveUp() {
         this.up = false;
     }
 
-    public void stopMoveDown() {
+    public final void stopMoveDown() {
         this.down = false;
     }
 
-    public void stopMoveLeft() {
+    public final void stopMoveLeft() {
         this.left = false;
     }
 
-    public void stopMoveRight() {
+    public final void stopMoveRight() {
         this.right = false;
     }
 
-    public void setFlags(boolean up, boolean down, boolean left, boolean right) {
+    public final void setFlags(boolean up, boolean down, boolean left, boolean right) {
         this.up = up;
         this.down = down;
         this.left = left;
@@ -351,24 +347,23 @@ public class Actor extends GameActor {
     }
 
     /** Back to the standing frame. */
-    public void resetAction() {
-        this.sprite.setValue(0);
+    public final void resetAction() {
         this.motion.frame = 0;
     }
 
-    public int getMapX() {
+    public final int getMapX() {
         return this.pixelX;
     }
 
-    public int getMapY() {
+    public final int getMapY() {
         return this.pixelY;
     }
 
-    public int getTileX() {
+    public final int getTileX() {
         return this.tileX;
     }
 
-    public int getTileY() {
+    public final int getTileY() {
         return this.tileY;
     }
 
@@ -376,7 +371,7 @@ public class Actor extends GameActor {
      * Loads map mapId and sets the party on tile (col, row); mode 0 plays the map change (a
      * flight's arrival), -1 not (a loaded game).
      */
-    public void initPosition(CollisionVertical scene, int mode, int mapId, int col, int row) {
+    public final void initPosition(CollisionVertical scene, int mode, int mapId, int col, int row) {
         scene.loadMap(mapId);
         placeParty(scene, col, row);
         if (mode >= 0) {
@@ -385,27 +380,27 @@ public class Actor extends GameActor {
     }
 
     /** Arrival in a city by the flight map. */
-    public void showCity(CollisionVertical scene, int mode, int mapId, int col, int row) {
+    public final void showCity(CollisionVertical scene, int mode, int mapId, int col, int row) {
         initPosition(scene, mode, mapId, col, row);
     }
 
-    public void setFollowTarget(Actor target) {
+    public final void setFollowTarget(Actor target) {
         this.leader = target;
     }
 
-    public void attachTo(Actor target) {
+    public final void attachTo(Actor target) {
         setFollowTarget(target);
     }
 
     /** The index of the actor this one follows. */
-    public int getSaveIndex() {
+    public final int getSaveIndex() {
         return this.leader == null ? -1 : this.leader.getIndex();
     }
 
     // Items and stats
 
     /** A usable item (kind 1) restores HP (type 0) or MP (type 1) by its bonus; false for any other. */
-    public boolean useItem(GameItem item, CollisionVertical scene) {
+    public final boolean useItem(GameItem item, CollisionVertical scene) {
         if (item == null || !item.isKind(1) || !item.usable) {
             return false;
         }
@@ -415,38 +410,38 @@ public class Actor extends GameActor {
     }
 
     /** Puts the item's id in its slot (energy holds the six equipped ids, -1 for none). */
-    public void equipItem(GameItem item) {
+    public final void equipItem(GameItem item) {
         setEquippedId(item.getSlot(), item.getId());
     }
 
-    public void equip(GameItem item) {
+    public final void equip(GameItem item) {
         equipItem(item);
     }
 
-    public void unequipItem(GameItem item) {
+    public final void unequipItem(GameItem item) {
         if (this.energy[item.getSlot()] == item.getId()) {
             setEquippedId(item.getSlot(), -1);
         }
     }
 
-    public void setEquippedId(int slot, int itemId) {
+    public final void setEquippedId(int slot, int itemId) {
         this.energy[slot] = itemId;
         setEnergy(this.energy);
     }
 
-    public void setEquipSlot(int slot, int itemId) {
+    public final void setEquipSlot(int slot, int itemId) {
         setEquippedId(slot, itemId);
     }
 
-    public int[] getEquippedIds() {
+    public final int[] getEquippedIds() {
         return this.energy;
     }
 
-    public void setEquippedIds(int[] itemIds) {
+    public final void setEquippedIds(int[] itemIds) {
         setEnergy(itemIds);
     }
 
-    public boolean hasEquipped(int itemId) {
+    public final boolean hasEquipped(int itemId) {
         for (int i = 0; i < this.energy.length; i++) {
             if (this.energy[i] == itemId) {
                 return true;
@@ -455,29 +450,30 @@ public class Actor extends GameActor {
         return false;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public final void setLevel(int level) {
+        this.sprite.setValue(level);
     }
 
-    public int getLevel() {
-        return this.level;
+    public final int getLevel() {
+        return this.sprite.getLevel();
     }
 
     /**
      * Exp reaching the bar's end raises the level: the rest carries over, the bar grows by half,
      * HP, MP and the blow's range grow, HP and MP refill, and the level's skills are learnt.
      */
-    public void addExp(int exp) {
+    public final void addExp(int exp) {
         int value = this.exp.getValue() + exp;
         while (value >= this.exp.getMax() - 1) {
             value -= this.exp.getMax() - 1;
-            this.level++;
+            this.sprite.increment();
             this.exp.setMax((this.exp.getMax() - 1) * 3 / 2 + 1);
             this.hp.setMax(this.hp.getMax() + 10);
             this.hp.setValue(this.hp.getMax());
             this.mp.setMax(this.mp.getMax() + 5);
             this.mp.setValue(this.mp.getMax());
             this.stamina.setMin(this.stamina.getMin() + 1);
+            this.stamina.setValue(this.stamina.getMin());
             this.stamina.setMax(this.stamina.getMax() + 2);
             learnSkills();
         }
@@ -487,78 +483,78 @@ public class Actor extends GameActor {
     /** Adds the skills of the table learnt by this level that the actor lacks. */
     private void learnSkills() {
         for (int i = 0; i < this.learnTable.length; i++) {
-            if (this.learnTable[i][1] <= this.level && SkillPanel.findSkill(this.learnTable[i][0], this.skills) == null) {
+            if (this.learnTable[i][1] <= getLevel() && SkillPanel.findSkill(this.learnTable[i][0], this.skills) == null) {
                 addAction(this.learnTable[i][0], 0);
             }
         }
     }
 
     /** The attack the equipment adds. */
-    public int getAttack() {
+    public final int getAttack() {
         return this.bonus[0];
     }
 
     /** The defense the equipment adds. */
-    public int getDefense() {
+    public final int getDefense() {
         return this.bonus[1];
     }
 
-    public int getSkillCount() {
+    public final int getSkillCount() {
         return this.skills.size();
     }
 
     // The saved state (SaveManager)
 
-    public Cursor getMainSprite() {
+    public final Cursor getMainSprite() {
         return this.hp;
     }
 
-    public Cursor getGhostSprite() {
+    public final Cursor getGhostSprite() {
         return this.mp;
     }
 
-    public Cursor getSizeSprite() {
+    public final Cursor getSizeSprite() {
         return this.stamina;
     }
 
-    public Cursor getAuxSprite() {
+    public final Cursor getAuxSprite() {
         return this.exp;
     }
 
-    public Cursor getSprite() {
+    public final Cursor getSprite() {
         return this.sprite;
     }
 
-    public int getSpriteIndex() {
+    public final int getSpriteIndex() {
         return this.spriteIndex;
     }
 
-    public void setSpriteIndex(int index) {
+    public final void setSpriteIndex(int index) {
         this.spriteIndex = index;
     }
 
-    public int getAnimFinished() {
+    public final int getAnimFinished() {
         return this.animFinished ? 1 : 0;
     }
 
-    public void setAnimFinished(int finished) {
+    public final void setAnimFinished(int finished) {
         this.animFinished = finished != 0;
     }
 
-    public int isNeedsRedraw() {
+    public final int isNeedsRedraw() {
         return this.needsRedraw ? 1 : 0;
     }
 
-    public void setNeedsRedraw(int redraw) {
+    public final void setNeedsRedraw(int redraw) {
         this.needsRedraw = redraw != 0;
     }
 
-    public int[] getEnergy() {
+    public final int[] getEnergy() {
         return this.energy;
     }
 
     /** Sets the equipped ids and sums what their items add, attack and defense. */
-    public void setEnergy(int[] energy) {
+    public final void setEnergy(int[] energy) {
         this.energy = energy;
         this.bonus = new int[2];
         for (int i = 0; i < energy.length; i++) {

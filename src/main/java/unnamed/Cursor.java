@@ -28,171 +28,176 @@ public class Cursor {
         return v < this.minValue ? this.minValue : v;
     }
 
-    public int getValue() {
+    public final int getValue() {
         return this.value;
     }
 
-    public int getIndex() {
+    public final int getIndex() {
         return getValue();
     }
 
-    public int getFrame() {
+    public final int getFrame() {
         return getValue();
     }
 
-    public int getLevel() {
+    public final int getLevel() {
         return getValue();
     }
 
-    public void setValue(int value) {
+    public final void setValue(int value) {
         this.value = clamp(value);
     }
 
-    public void setIndex(int value) {
+    public final void setIndex(int value) {
         setValue(value);
     }
 
-    public void setFrame(int value) {
+    public final void setFrame(int value) {
         setValue(value);
     }
 
-    public int getMin() {
+    public final int getMin() {
         return this.minValue;
     }
 
-    public int getMax() {
+    public final int getMax() {
         return this.maxValue;
     }
 
-    public void setMin(int min) {
+    public final void setMin(int min) {
         this.minValue = min;
     }
 
-    public void setMax(int max) {
+    public final void setMax(int max) {
         this.maxValue = max;
     }
 
-    /** The saved form of a range: the value as X, the max as Y (or row); restored unclamped. */
-    public int getCellX() {
+    /**
+     * The saved form of a range: the value as X, the max as Y (or row); restored unclamped. A
+     * range rolled from its min keeps its value there (an actor's stamina), so its row restores
+     * the min from the value as well.
+     */
+    public final int getCellX() {
         return this.value;
     }
 
-    public int getCellY() {
+    public final int getCellY() {
         return this.maxValue;
     }
 
-    public int getCellRow() {
+    public final int getCellRow() {
         return getCellY();
     }
 
-    public void setCellX(int value) {
+    public final void setCellX(int value) {
         this.value = value;
     }
 
-    public void setCellY(int max) {
+    public final void setCellY(int max) {
         this.maxValue = max;
     }
 
-    public void setCellRow(int max) {
-        setCellY(max);
+    public final void setCellRow(int max) {
+        this.maxValue = max;
+        this.minValue = this.value;
     }
 
     /** One step on, back to min after the last value. */
-    public void next() {
+    public final void next() {
         this.value = this.value >= this.maxValue - 1 ? this.minValue : this.value + 1;
     }
 
-    public void advance() {
+    public final void advance() {
         next();
     }
 
-    public void moveNext() {
+    public final void moveNext() {
         next();
     }
 
-    public void selectNext() {
+    public final void selectNext() {
         next();
     }
 
-    public void step() {
+    public final void step() {
         next();
     }
 
     /** One step back, round to the last value before min. */
-    public void previous() {
+    public final void previous() {
         this.value = this.value <= this.minValue ? clamp(this.maxValue - 1) : this.value - 1;
     }
 
-    public void selectPrevious() {
+    public final void selectPrevious() {
         previous();
     }
 
     /** One step on, stopping at the last value. */
-    public void increment() {
+    public final void increment() {
         setValue(this.value + 1);
     }
 
-    public void increase() {
+    public final void increase() {
         increment();
     }
 
-    public void moveDown() {
+    public final void moveDown() {
         increment();
     }
 
     /** One step back, stopping at min. */
-    public void decrease() {
+    public final void decrease() {
         setValue(this.value - 1);
     }
 
-    public void moveUp() {
+    public final void moveUp() {
         decrease();
     }
 
     /** One step on that may pass the last value; isPastMax tells. */
-    public void stepForward() {
+    public final void stepForward() {
         this.value++;
     }
 
     /** One step back that may pass min; isPastMin tells. */
-    public void stepBack() {
+    public final void stepBack() {
         this.value--;
     }
 
-    public void rewind() {
+    public final void rewind() {
         this.value = this.minValue;
     }
 
-    public boolean isFirst() {
+    public final boolean isFirst() {
         return this.value <= this.minValue;
     }
 
-    public boolean isAtStart() {
+    public final boolean isAtStart() {
         return isFirst();
     }
 
-    public boolean isAtMax() {
+    public final boolean isAtMax() {
         return this.value >= this.maxValue - 1;
     }
 
-    public boolean isLast() {
+    public final boolean isLast() {
         return isAtMax();
     }
 
-    public boolean isAtEnd() {
+    public final boolean isAtEnd() {
         return isAtMax();
     }
 
-    public boolean isPastMax() {
+    public final boolean isPastMax() {
         return this.value >= this.maxValue;
     }
 
-    public boolean isPastMin() {
+    public final boolean isPastMin() {
         return this.value < this.minValue;
     }
 
     /** A random value from min to max, both included. */
-    public int roll() {
+    public final int roll() {
         return this.minValue + random.nextInt(Math.max(this.maxValue - this.minValue, 0) + 1);
     }
 }

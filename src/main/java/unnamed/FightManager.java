@@ -34,7 +34,7 @@ public final class FightManager {
     public static final int COMMAND = 0, CHOOSE_SKILL = 1, CHOOSE_ITEM = 2, CHOOSE_TARGET = 3, HEROES_ACT = 4, ENEMIES_ACT = 5, OVER = 8;
     /** The commands, in the menu's order. */
     public static final int ATTACK = 0, SKILL = 1, ITEM = 2, FLEE = 3;
-    private static final String[] COMMANDS = {"Attack", "Skill", "Item", "Flee"};
+    private static final String[] COMMANDS = {"攻击", "技能", "物品", "逃跑"};
     /** Events of evaluate: the battle's check after a cast, one target, all targets. */
     private static final int CHECK = 0, ONE = 1, ALL = 2;
     /** Actions of the animation tables. */
@@ -90,7 +90,6 @@ public final class FightManager {
             if (enemies[i] >= 0) {
                 this.enemyIds[count] = enemies[i];
                 this.enemies[count] = new Actor(enemies[i], "/ResEnemy/Enemy", game);
-                this.enemies[count].sprite = new Cursor(0, 1000, this.enemies[count].getLevel());
                 this.enemies[count].setMessage("enemy");
                 this.enemies[count].side = 0;
                 count++;
@@ -108,6 +107,7 @@ public final class FightManager {
             if (game.actors[i] != null && game.actors[i].isActive()) {
                 this.players[count] = new PlayerActor(i, game);
                 this.players[count].setMessage("hero");
+                this.players[count].returnAction = IDLE;
                 count++;
             }
         }
@@ -141,7 +141,7 @@ public final class FightManager {
      * ONE gives 1; ALL gives the living enemies; CHECK marks the units whose HP ran out and gives
      * the living enemies.
      */
-    public int evaluate(int event) {
+    public final int evaluate(int event) {
         switch (event) {
             case ONE:
                 return 1;
@@ -160,20 +160,18 @@ public final class FightManager {
     }
 
     /** A wide skill: every living opponent of the caster. */
-    public boolean castSkill(GameActor caster, Skill skill) {
+    public final boolean castSkill(GameActor caster, Skill skill) {
         return castSkill(caster, skill, caster.side == 1 ? (GameActor[]) this.enemies : (GameActor[]) this.players);
     }
 
     /** Casts on target, or on all of target's side when the skill reaches more than one. */
-    public boolean castSkill(GameActor caster, Skill skill, GameActor target) {
-        if (skill.getTargetCount() > 1) {
-            return castSkill(caster, skill, target.side == 1 ? (GameActor[]) this.players : (GameActor[]) this.enemies);
-        }
-        return cast(caster, skill, target);
+    public final boolean castSkill(GameActor caster, Skill skill, GameActor target) {
+        GameActor[] side = target.side == 1 ? (GameActor[]) this.players : (GameActor[]) this.enemies;
+        return castSkill(caster, skill, skill.getTargetCount() > 1 ? side : new GameActor[] {target});
     }
 
     /** One cast on each living target; the MP is paid once (costPaid). */
-    public boolean castSkill(GameActor caster, Skill skill, GameActor[] targets) {
+    public final boolean castSkill(GameActor caster, Skill skill, GameActor[] targets) {
         boolean hit = false;
         this.costPaid = false;
         for (int i = 0; i < targets.length; i++) {
@@ -197,7 +195,7 @@ public final class FightManager {
     }
 
     /** The chosen command is given: the acting unit starts its action. */
-    public void endTurn() {
+    public final void endTurn() {
         this.acting.busy = true;
         this.acting.inPosition = false;
         this.actTimer = 0;
@@ -210,11 +208,11 @@ public final class FightManager {
     }
 
     /** Marks the fallen after a step of a skill. */
-    public void update() {
+    public final void update() {
         evaluate(this.castEvent);
     }
 
-    public void update(long frame) {
+    public final void update(long frame) {
         this.frame = frame;
         if (!this.musicStarted) {
             // An encounter has started the battle music already; a story fight starts it here.
@@ -244,10 +242,16 @@ public final class FightManager {
             }
         }
         if ((this.phase == HEROES_ACT || this.phase == ENEMIES_ACT) && act()) {
+            if (this.phase == HEROES_ACT) {
+                // His action done, a hero takes his returnAction (SkillPanel.updateAction).
+                this.acting.actionDone = true;
+                this.panel.updateAction(this.frame, this.actorIndex);
+            } else {
+                this.acting.actionDone = false;
+                this.acting.setAction(IDLE);
+            }
             this.acting.busy = false;
             this.acting.inPosition = false;
-            this.acting.actionDone = false;
-            this.acting.setAction(IDLE);
             if (this.acting.side == 1) {
                 ((PlayerActor) this.acting).skillQueued = false;
             }
@@ -279,12 +283,31 @@ public final class FightManager {
             return this.actTimer >= 12;
         }
         if (this.acting.side == 1) {
-            return this.panel.handleRangeSkill(this.acting, this.victim, this.frame, this.chosen.getSkillId(), this.chosen.skillEffect);
+            return heroSkill((PlayerActor) this.acting, this.chosen.skillEffect);
         }
         if (this.chosen.getTargetCount() > 1) {
             return this.panel.handleMultiSkill(this.acting, (PlayerActor) this.victim, this.frame, this.players, this.chosen.skillEffect, this.chosen.getSkillId());
         }
         return this.panel.handleAllySkill(this.acting, (PlayerActor) this.victim, this.frame, this.chosen.getSkillId(), this.chosen.skillEffect);
+    }
+
+    /**
+     * A hero's skill runs through SkillPanel's handler for its kind. On a hero: Cure (skill 17,
+     * the one handleTargetSkill casts) and the other support skills (category 3, handleChainSkill).
+     * On every enemy: a wide skill (handleSkillInput). On one enemy: type 0 (hit, stun, drain,
+     * mark) lands on the first frame of its animation (handleDirectSkill), type 2 (damage) at its
+     * end (handleAreaSkill).
+     */
+    private boolean heroSkill(PlayerActor hero, Dialog effect) {
+        if (this.chosen.getCategory() == 3) {
+            return this.chosen.getSkillId() == 17 ? this.panel.handleTargetSkill(hero, this.victim, this.frame, effect)
+                    : this.panel.handleChainSkill(hero, (PlayerActor) this.victim, this.frame, this.chosen.getSkillId(), effect);
+        }
+        if (this.chosen.getTargetCount() > 1) {
+            return this.panel.handleSkillInput(hero, this.victim, this.frame, effect);
+        }
+        return this.chosen.getCategory() == 0 ? this.panel.handleDirectSkill(hero, this.victim, this.frame, effect)
+                : this.panel.handleAreaSkill(hero, this.victim, this.frame, effect);
     }
 
     /** Won when no enemy stands, lost when no hero does; then the outcome is paid and shown. */
@@ -297,22 +320,19 @@ public final class FightManager {
             for (int i = 0; i < this.enemies.length; i++) {
                 exp += this.enemies[i].exp.getMax() - 1;
                 money += this.enemies[i].gold;
-                if (this.enemies[i].dropItem >= 0) {
-                    ((BackpackScreen) this.game.screens[0]).addItem(this.enemies[i].dropItem, 1);
-                }
             }
             ((BackpackScreen) this.game.screens[0]).addMoney(money);
-            StringBuffer text = new StringBuffer("Won! Exp ").append(exp).append(", money ").append(money);
+            StringBuffer text = new StringBuffer("胜利! 经验").append(exp).append(", 金钱").append(money);
             for (int i = 0; i < this.players.length; i++) {
                 if (this.players[i].isAlive()) {
                     int level = this.players[i].hero.getLevel();
                     int skills = this.players[i].hero.getSkillCount();
                     this.players[i].hero.addExp(exp);
                     if (this.players[i].hero.getLevel() > level) {
-                        text.append(". ").append(this.players[i].hero.getName()).append(" level ").append(this.players[i].hero.getLevel());
+                        text.append("。").append(this.players[i].hero.getName()).append("升到").append(this.players[i].hero.getLevel()).append("级");
                     }
                     for (int j = skills; j < this.players[i].hero.getSkillCount(); j++) {
-                        text.append(", learnt ").append(this.players[i].hero.getAction(j).getName());
+                        text.append(", 学会").append(this.players[i].hero.getAction(j).getName());
                     }
                 }
             }
@@ -325,7 +345,7 @@ public final class FightManager {
             for (int i = 0; i < this.players.length; i++) {
                 this.players[i].hp.setValue(1);
             }
-            over("Defeated...");
+            over("战斗失败");
             return true;
         }
         return false;
@@ -417,11 +437,11 @@ public final class FightManager {
         }
     }
 
-    public boolean isRunning() {
+    public final boolean isRunning() {
         return this.running;
     }
 
-    public void draw(Graphics g) {
+    public final void draw(Graphics g) {
         int dx = this.shakeTimer > 0 ? (this.shakeTimer % 2 == 0 ? 3 : -3) : 0;
         int dy = flashOffset;
         g.setColor(0x203040);
@@ -473,7 +493,7 @@ public final class FightManager {
             if (this.phase != OVER) {
                 return;
             }
-            g.drawString("Fire: back", 4, 300, Graphics.TOP | Graphics.LEFT);
+            g.drawString("确定: 返回", 4, 300, Graphics.TOP | Graphics.LEFT);
             return;
         }
         switch (this.phase) {
@@ -511,7 +531,7 @@ public final class FightManager {
      * Up and down move through the menu or the list, left and right through the targets; fire
      * chooses; the right soft key goes back a step. When the battle is over, fire leaves it.
      */
-    public void handleKey(byte key, HudScreen hud, CollisionVertical scene) {
+    public final void handleKey(byte key, HudScreen hud, CollisionVertical scene) {
         if (this.phase == OVER) {
             if (key == -5) {
                 this.running = false;
@@ -573,7 +593,7 @@ public final class FightManager {
                 break;
             case SKILL:
                 if (hero.getActionCount() == 0) {
-                    say("No skills");
+                    say("没有技能");
                     break;
                 }
                 this.listCursor = 0;
@@ -588,7 +608,7 @@ public final class FightManager {
                     }
                 }
                 if (this.items.isEmpty()) {
-                    say("No items");
+                    say("没有物品");
                     break;
                 }
                 this.listCursor = 0;
@@ -601,9 +621,9 @@ public final class FightManager {
                 }
                 if (!boss && random.nextInt(100) < FLEE_CHANCE) {
                     this.fled = true;
-                    over("Fled!");
+                    over("逃跑成功");
                 } else {
-                    say("No escape!");
+                    say("逃跑失败");
                     nextHero();
                 }
                 break;
@@ -615,10 +635,13 @@ public final class FightManager {
     /** A support skill (category 3) aims at the party, the others at the enemies; a wide one at once. */
     private void chooseSkill(PlayerActor hero, Skill skill) {
         if (hero.mp.getValue() < skill.getMpCost()) {
-            say("Not enough MP");
+            say("MP不足");
             return;
         }
         this.chosen = skill;
+        hero.skills.setCursor(this.listCursor);
+        // A wide cast goes from enemy to enemy: SkillPanel.applyHit charges each, wounded or not.
+        hero.chained = skill.getTargetCount() > 1;
         this.targetMode = skill.getTargetCount() > 1 ? ALL : ONE;
         if (skill.getTargetCount() > 1) {
             start(hero, pick(skill.getCategory() == 3 ? (Actor[]) this.players : this.enemies));
@@ -640,7 +663,7 @@ public final class FightManager {
         if (this.chosen == null) {
             endTurn();
         } else if (!this.panel.useSkill(this.chosen, hero)) {
-            say("Not enough MP");
+            say("MP不足");
             this.phase = COMMAND;
         }
     }
@@ -653,7 +676,7 @@ public final class FightManager {
             show(hero, before - hero.hp.getValue());
             nextHero();
         } else {
-            say("Can't use " + item.getName());
+            say("无法使用" + item.getName());
         }
     }
 
@@ -714,7 +737,7 @@ public final class FightManager {
     }
 
     /** The enemies are exactly the ones encoded (GameScreen.encodeArgs: ids, then the count). */
-    public boolean hasEnemies(int[] enemies) {
+    public final boolean hasEnemies(int[] enemies) {
         if (enemies[3] != this.enemyIds.length) {
             return false;
         }
@@ -726,7 +749,7 @@ public final class FightManager {
         return true;
     }
 
-    public boolean hasEnemy(int enemyId) {
+    public final boolean hasEnemy(int enemyId) {
         for (int i = 0; i < this.enemyIds.length; i++) {
             if (this.enemyIds[i] == enemyId) {
                 return true;
@@ -735,12 +758,12 @@ public final class FightManager {
         return false;
     }
 
-    public boolean isFled() {
+    public final boolean isFled() {
         return this.fled;
     }
 
     /** The enemies beaten in a won battle: each leaves one of the quest items GameScreen gives. */
-    public int getDropCount() {
+    public final int getDropCount() {
         return this.dropCount;
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A hero as a battle unit: the side that queues a skill for its turn (SkillPanel's
  * handleSkillInput, handleDirectSkill, handleAreaSkill, handleChainSkill) and walks back with
- * returnAction afterwards. It fights for a party member and shares its HP, MP, exp, stamina and
- * skills, so what the battle does to them stays after it.
+ * returnAction afterwards. It fights for a party member and shares its level, HP, MP, exp,
+ * stamina and skills, so what the battle does to them stays after it.
  */
 public final class PlayerActor extends Actor {
     public boolean skillQueued;
@@ -23,8 +23,7 @@ public final class PlayerActor extends Actor {
         this.stamina = this.hero.stamina;
         this.skills = this.hero.skills;
         this.attack = this.hero.attack;
-        // Skill.applyEffect reads the caster's level from sprite.
-        this.sprite = new Cursor(0, 1000, this.hero.getLevel());
+        this.sprite = this.hero.sprite;
         this.side = 1;
     }
 }
