@@ -6,12 +6,13 @@ import org.junit.Test;
 
 /**
  * J22: title entry 1 lists the two slots; an empty one loads nothing, a saved one loads through
- * the loading bar into the world as it was saved.
+ * the loading bar into the world as it was saved, the hero's level too.
  */
 public class LoadTest {
     @Test
     public void savedSlotLoadsTheWorldAsSaved() throws Exception {
         GameScreen game = WalkTest.newGame();
+        game.actors[0].addExp(130);
         SaveTest.openSaveDialog(game);
         Emulator.press(Emulator.FIRE);
         BackpackScreen pack = (BackpackScreen) game.screens[0];
@@ -40,6 +41,8 @@ public class LoadTest {
         assertEquals(2, game.scene.getMapId());
         assertEquals(14 * 16, game.actors[0].getPixelX());
         assertEquals(12 * 16, game.actors[0].getPixelY());
+        assertEquals("level 2", 2, game.actors[0].getLevel());
+        assertEquals("its stamina range", 9, game.actors[0].stamina.getMin());
         pack = (BackpackScreen) game.screens[0];
         assertEquals(items, pack.getItemCount());
         assertEquals(money, pack.getCount());
