@@ -26,7 +26,7 @@ public class EndingTest {
         assertEquals("the sage", 8, game.scene.talkNpc.getId());
         Emulator.press(Emulator.FIRE);
         assertEquals(29000, TalkTest.event(game).scriptId);
-        Emulator.press(Emulator.FIRE);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, log.getQuest(29).getState());
         QuestTest.fireUntil(game, 30);
@@ -37,9 +37,11 @@ public class EndingTest {
         assertEquals(30, log.getActiveQuest().getId());
         Emulator.press(Emulator.FIRE);
         assertEquals(30001, TalkTest.event(game).scriptId);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertEquals("handed on", 30003, TalkTest.event(game).scriptId);
         assertEquals(130, game.getState());
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         QuestTest.fightWith(game, 10024);
         Emulator.assertNoException();
@@ -58,6 +60,7 @@ public class EndingTest {
         TalkTest.walkTo(game, 3 * 16, 14 * 16);
         assertEquals(130, game.getState());
         assertEquals(29004, TalkTest.event(game).scriptId);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         QuestTest.fightWith(game, 10012);
         // A lost fight leaves the party out of the area, walking on.
@@ -80,6 +83,7 @@ public class EndingTest {
         GameScreen game = WalkTest.newGame();
         ((CollisionSide) game.screens[3]).addQuest(new ItemId(30));
         game.startScript(30006);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertEquals(2, ((CollisionSide) game.screens[3]).getQuest(30).getState());
         assertEquals("the ending story", 8, Emulator.getInt(game, "subState"));

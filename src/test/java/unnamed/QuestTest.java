@@ -33,7 +33,7 @@ public class QuestTest {
         assertEquals("the elder", 1, game.scene.talkNpc.getId());
         Emulator.press(Emulator.FIRE);
         assertEquals(1000, TalkTest.event(game).scriptId);
-        Emulator.press(Emulator.FIRE);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertNotNull("quest 1 taken", log.getQuest(1));
         assertEquals("item 107", 1, bag.countItem(107));
@@ -49,6 +49,7 @@ public class QuestTest {
         int money = bag.getCount();
         Emulator.press(Emulator.FIRE);
         assertEquals(1002, TalkTest.event(game).scriptId);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertTrue(log.getQuest(1).isDone());
         assertEquals("quest 1 pays 100", money + 100, bag.getCount());
@@ -57,7 +58,7 @@ public class QuestTest {
 
         Emulator.press(Emulator.FIRE);
         assertEquals(2000, TalkTest.event(game).scriptId);
-        Emulator.press(Emulator.FIRE);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, log.getQuest(2).getState());
         assertEquals("item 109", 1, bag.countItem(109));
@@ -79,6 +80,7 @@ public class QuestTest {
         assertEquals("the guard", 9, game.scene.talkNpc.getId());
         Emulator.press(Emulator.FIRE);
         assertEquals(2101, TalkTest.event(game).scriptId);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         fightWith(game, 10000);
         for (int i = 0; i < 300 && game.fight.phase != FightManager.OVER; i++) {
@@ -105,6 +107,7 @@ public class QuestTest {
         TalkTest.walkTo(game, 6 * 16, 4 * 16);
         Emulator.press(Emulator.FIRE);
         assertEquals(5002, TalkTest.event(game).scriptId);
+        TalkTest.read(game);
         Emulator.press(Emulator.FIRE);
         assertEquals("the fangs are handed over", 0, bag.countItem(302));
         assertEquals(6000, TalkTest.event(game).scriptId);

@@ -23,6 +23,16 @@ public class TalkTest {
         return (TalkEvent) Emulator.get(Emulator.get(game, "talk"), "event");
     }
 
+    /** Turns the talk's pages by fire up to its last one (how many depends on the font's size). */
+    static void read(GameScreen game) throws Exception {
+        Object talk = Emulator.get(game, "talk");
+        TalkEvent event = event(game);
+        for (int i = 0; i < 30 && (Emulator.getInt(talk, "line") < event.lines.length - 1
+                || !((Cursor) Emulator.get(Emulator.get(talk, "box"), "pageCursor")).isAtMax()); i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+    }
+
     @Test
     public void talkEntryPlaysTheNpcsTalk() throws Exception {
         GameScreen game = WalkTest.newGame();
@@ -37,6 +47,7 @@ public class TalkTest {
         assertTrue(talk.isActive());
         assertEquals(1101, event(game).scriptId);
         assertFalse(game.messageBox.isMenuOpen());
+        read(game);
         Emulator.press(Emulator.FIRE);
         assertFalse("fire on the last page ends the talk", talk.isActive());
         assertEquals(30, game.getState());
