@@ -401,7 +401,7 @@ public final class SkillPanel extends BaseScreen2 {
                     playerActor.skillQueued = false;
                     return true;
                 }
-                if (this.frame == 1) {
+                if (this.frame == 1 && n % 2L == 0L) {
                     // Finishing clears skillQueued here, unlike handleSkillInput.
                     if (((Skill)playerActor.skills.get(playerActor.skills.getCursor()).value).getTargetCount() <= 1 && ((Skill)playerActor.skills.get(playerActor.skills.getCursor()).value).getTargetCount() <= 1 && this.skillData.castSkill(playerActor, (Skill)playerActor.skills.get(playerActor.skills.getCursor()).value, actor)) {
                         this.skillData.evaluate(this.skillData.castEvent);
