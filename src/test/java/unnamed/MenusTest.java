@@ -42,7 +42,8 @@ public class MenusTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
-        assertEquals("back to the title", 10, game.getState());
+        // Back to the title: initGame runs before the state is set.
+        Emulator.waitState(game, 10, 3000L);
         Emulator.waitInt(Emulator.get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 110, 20000L);
