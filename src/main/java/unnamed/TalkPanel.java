@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The talk panel: plays a talk script a page at a time at the bottom of the screen. Fire and the
- * down and right arrows turn to the next page, the up and left arrows back; fire on the last page
- * ends the script, so that isScript names it until the panel closes (on the second frame after),
- * and the script it hands on to starts through GameScreen.startScript.
+ * down and right arrows show the whole page while it is typed out, else turn to the next page;
+ * the up and left arrows turn back; fire on the last page ends the script, so that isScript names
+ * it until the panel closes (on the second frame after), and the script it hands on to starts
+ * through GameScreen.startScript.
  */
 public final class TalkPanel {
     private static final int MARGIN = 6;
@@ -67,13 +68,17 @@ public final class TalkPanel {
         }
     }
 
-    /** Turns to the next page, of this speech or the next; false on the script's last page. */
+    /**
+     * Shows the whole page while it is still typed out, else turns to the next page, of this speech
+     * or the next; false on the script's last page.
+     */
     private boolean turn() {
         if (this.event.lines.length == 0) {
             return false;
         }
-        this.box.nextPage();
-        if (!this.box.isAllShown()) {
+        if (!this.box.isFinished()) {
+            this.box.nextPage();
+        } else if (!this.box.isAllShown()) {
             this.box.advancePage();
             this.page++;
         } else if (this.line < this.event.lines.length - 1) {

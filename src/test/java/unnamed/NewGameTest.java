@@ -21,7 +21,7 @@ public class NewGameTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitState(game, 130, 2000L);
         assertEquals(1005, ((TalkEvent) Emulator.get(Emulator.get(game, "talk"), "event")).scriptId);
-        for (int i = 0; i < 10 && game.getState() != 30; i++) {
+        for (int i = 0; i < 20 && game.getState() != 30; i++) {
             Emulator.press(Emulator.FIRE);
         }
         assertEquals(30, game.getState());

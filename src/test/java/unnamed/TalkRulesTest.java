@@ -31,6 +31,13 @@ public class TalkRulesTest {
         talk.start(event);
     }
 
+    /** Lets the page type out, as the frames do, so that the next press turns it. */
+    private void typeOut() {
+        for (int i = 0; i < 200; i++) {
+            talk.update(i);
+        }
+    }
+
     /** The speech shown; the page of it shown. */
     private int line() throws Exception {
         return Emulator.getInt(talk, "line");
@@ -48,7 +55,9 @@ public class TalkRulesTest {
         }
         play(new String[] {"Hello.", speech.toString(), "Bye."});
         assertEquals("Hello.", Emulator.get(Emulator.get(talk, "box"), "text"));
+        typeOut();
         talk.pressRight();
+        typeOut();
         talk.pressRight();
         assertEquals(1, line());
         assertEquals("the long speech takes more pages", 1, page());
@@ -56,6 +65,7 @@ public class TalkRulesTest {
         talk.pressLeft();
         assertEquals(0, line());
         for (int i = 0; i < 20 && line() < 2; i++) {
+            typeOut();
             talk.pressRight();
         }
         talk.pressLeft();
@@ -68,16 +78,21 @@ public class TalkRulesTest {
         play(new String[] {"One.", "Two.", "Three."});
         talk.pressLeft();
         assertEquals("no page before the first", 0, line());
+        typeOut();
         talk.pressRight();
+        typeOut();
         talk.pressDown();
+        typeOut();
         talk.pressRight();
         assertEquals("no page past the last", 2, line());
         assertFalse("arrows never end it", talk.isScript(1));
         talk.pressUp();
         assertEquals(1, line());
+        typeOut();
         talk.pressFire();
         assertEquals(2, line());
         assertFalse(talk.isScript(1));
+        typeOut();
         talk.pressFire();
         assertTrue("fire on the last page ends it", talk.isScript(1));
         assertFalse(talk.isScript(2));

@@ -23,12 +23,16 @@ public class TalkTest {
         return (TalkEvent) Emulator.get(Emulator.get(game, "talk"), "event");
     }
 
-    /** Turns the talk's pages by fire up to its last one (how many depends on the font's size). */
+    /**
+     * Turns the talk's pages by fire up to its last one, shown whole (how many depends on the font's
+     * size).
+     */
     static void read(GameScreen game) throws Exception {
         Object talk = Emulator.get(game, "talk");
         TalkEvent event = event(game);
-        for (int i = 0; i < 30 && (Emulator.getInt(talk, "line") < event.lines.length - 1
-                || !((Cursor) Emulator.get(Emulator.get(talk, "box"), "pageCursor")).isAtMax()); i++) {
+        TextBox box = (TextBox) Emulator.get(talk, "box");
+        for (int i = 0; i < 60 && (Emulator.getInt(talk, "line") < event.lines.length - 1
+                || !((Cursor) Emulator.get(box, "pageCursor")).isAtMax() || !box.isFinished()); i++) {
             Emulator.press(Emulator.FIRE);
         }
     }
@@ -47,6 +51,11 @@ public class TalkTest {
         assertTrue(talk.isActive());
         assertEquals(1101, event(game).scriptId);
         assertFalse(game.messageBox.isMenuOpen());
+        TextBox box = (TextBox) Emulator.get(talk, "box");
+        assertFalse("the page is being typed out", box.isFinished());
+        Emulator.press(Emulator.FIRE);
+        assertTrue("fire while typing shows the whole page and stays on it",
+                talk.isActive() && box.isFinished() && Emulator.getInt(talk, "page") == 0);
         read(game);
         Emulator.press(Emulator.FIRE);
         assertFalse("fire on the last page ends the talk", talk.isActive());
