@@ -371,7 +371,9 @@ public class BackpackScreen extends BaseScreen2
 	
 	/**
 	 * Hands out the selected item only when a first-button confirm set refreshPending. Items of
-	 * kind 3 are moved into the equipment slots instead, and the method then returns null.
+	 * kind 3 are moved into the equipment slots instead, and the method then returns null. A bag
+	 * that it replaces, or one that is no heavier than any equipped bag, goes back into the
+	 * backpack.
 	 */
 	public final GameItem getSelectedItem()
 	{
@@ -415,10 +417,12 @@ public class BackpackScreen extends BaseScreen2
 						}
 						slots[i] = calItem;
 						equip(slots[i]);
+						queue.add(old);//换下的装备放回背包
 						sortSlots();
 						return null;
 					}
 				}
+				queue.add(calItem);//无可替换的装备栏,放回背包
 				return null;
 			}
 			return (GameItem)queue.slot(indexCursor.getValue()).value;
@@ -556,6 +560,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		rowCursor.setValue((index / cols));
 		colCursor.setValue((index % cols));
+		scrollCursor.setValue(index / cols - rowCursor.getValue());
 		updateIndex();
 		if(autoScroll)
 		{

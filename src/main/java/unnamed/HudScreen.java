@@ -574,7 +574,6 @@ public final class HudScreen extends BaseScreen2 {
     public final boolean pressDown() {
         if (this.npcMenu.isShown()) {
             this.npcMenu.moveDown();
-            this.selectCursor.next();
         }
 
         if (this.game.getState() == 10 || this.game.getState() == 125) {

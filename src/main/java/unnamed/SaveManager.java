@@ -53,11 +53,11 @@ public final class SaveManager {
                store = RecordStore.openRecordStore("Store1", true);
                // RMS record IDs start at 1, so a next ID of 1 or less means nothing was ever added
                // and the slot counts as empty.
-               if(store.getNextRecordID() <= 1) { return true; }
+               if(store.getNextRecordID() <= 1) { store.closeRecordStore(); return true; }
                break;
             case 1:
                store = RecordStore.openRecordStore("Store2", true);
-               if(store.getNextRecordID() <= 1) { return true; }
+               if(store.getNextRecordID() <= 1) { store.closeRecordStore(); return true; }
                break;
          }               
          store.closeRecordStore();
@@ -325,7 +325,7 @@ public final class SaveManager {
       Actor.setSavedGrid(grid);
       for (int i = 0; i < host.length; i++) 
       {
-         // Slots saved as -1 are not rebuilt, and whatever host[i] held before stays in place.
+         // Slots saved as -1 are not rebuilt; whatever host[i] held before is dropped.
          if(recordIds[i] != -1) 
          {
             host[i] = new Actor(recordIds[i], game);
@@ -362,6 +362,10 @@ public final class SaveManager {
             {
                host[i] = null;
             } 
+         }
+         else 
+         {
+            host[i] = null;
          }
       }
       // Starts at 1, so host[0] is never attached to another actor. Every actor must be rebuilt
@@ -438,8 +442,8 @@ public final class SaveManager {
             {
                out.writeInt(playerPos[i]);
             }
-            // readState always reads three grid sizes, so a save made with a null grid will not
-            // read back in line.
+            // readState always reads three grid sizes, so a null grid is written as three zero
+            // sizes.
             if(grid != null) 
             {
                out.writeInt(grid.length);
@@ -455,6 +459,12 @@ public final class SaveManager {
                      }
                   }
                }
+            }
+            else 
+            {
+               out.writeInt(0);
+               out.writeInt(0);
+               out.writeInt(0);
             }
             out.writeInt(level);
             out.writeInt(coins);
@@ -518,8 +528,8 @@ public final class SaveManager {
          }       
          byte[] data = store.getRecord(1);
          dataInput = new DataInputStream(new ByteArrayInputStream(data));
-         // The date string is read into slot1Text whichever slot id is loaded.
-         slot1Text = dataInput.readUTF();
+         // The date string is read into the loaded slot's text.
+         if(id == 0) { slot1Text = dataInput.readUTF(); } else { slot2Text = dataInput.readUTF(); }
          for(int i = 0; i < recordIds.length; i++) 
          {
            recordIds[i] = dataInput.readInt();

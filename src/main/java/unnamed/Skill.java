@@ -289,7 +289,7 @@ public final class Skill {
     /**  释放技能 */
 	public final int applyEffect(GameActor actor, GameActor target, SkillPanel panel) {
 		// 判断是否可以放技能 不可以直接返回
-	    if (actor.sprite.getLevel() < learnLevel && skillEnable) {
+	    if (actor.sprite.getLevel() < learnLevel || !skillEnable) {
 			return -1;
 		}
 		// Dispatch is by type first, then by id; any type and id pair not listed falls through to

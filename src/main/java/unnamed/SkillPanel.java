@@ -947,6 +947,7 @@ public final class SkillPanel extends BaseScreen2 {
         if (this.pageBack()) {
             // The cursor jumps to the first slot of the new page, e.g. page 2 gives 8.
             this.cursor = this.page << 2;
+            this.refreshDetail();
             return true;
         }
         return false;
@@ -955,6 +956,7 @@ public final class SkillPanel extends BaseScreen2 {
     public final boolean scrollRight(final ActionQueue actionQueue) {
         if (this.pageForward(actionQueue)) {
             this.cursor = this.page << 2;
+            this.refreshDetail();
             return true;
         }
         return false;
@@ -1061,10 +1063,10 @@ public final class SkillPanel extends BaseScreen2 {
                 }
             }
             // pages[1] is drawn at rightArrowX only when page > 0 and showRightArrow is set.
-            // pages[0] is drawn at leftArrowX while showLeftArrow is set and page < size / 4, e.g.
-            // pages 0 and 1 of 9 skills.
+            // pages[0] is drawn at leftArrowX while showLeftArrow is set and a later page holds
+            // skills (size > 4 * (page + 1)), e.g. pages 0 and 1 of 9 skills, and page 0 of 8.
             if (this.page <= 0 || !this.showRightArrow || this.pages == null) {
-                if (this.showLeftArrow && this.page < actionQueue.size() / 4 && this.pages != null) {
+                if (this.showLeftArrow && actionQueue.size() > 4 * (this.page + 1) && this.pages != null) {
                     this.pages[0].drawFrame(graphics, this.leftArrowX, this.arrowY);
                     this.pages[0].advanceFrame();
                 }
@@ -1072,7 +1074,7 @@ public final class SkillPanel extends BaseScreen2 {
             }
             this.pages[1].drawFrame(graphics, this.rightArrowX, this.arrowY);
             this.pages[1].advanceFrame();
-            if (this.showLeftArrow && this.page < actionQueue.size() / 4 && this.pages != null) {
+            if (this.showLeftArrow && actionQueue.size() > 4 * (this.page + 1) && this.pages != null) {
                 this.pages[0].drawFrame(graphics, this.leftArrowX, this.arrowY);
                 this.pages[0].advanceFrame();
                 return;

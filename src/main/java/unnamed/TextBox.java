@@ -75,7 +75,7 @@ public final class TextBox
 		int drawPosY    = posY - labelHeight;
 
 		if (drawPosX < 0)
-			drawPosX = 2 - drawPosX;
+			drawPosX = 2;
 		else
 			if (posX + labelWidth / 2 > 240)
 				drawPosX -= 2 + posX + labelWidth / 2 - 240;
@@ -140,7 +140,7 @@ public final class TextBox
 		this.rows           = rws;
 		this.paddingX       = 2;
 		this.paddingY       = 2;
-		this.defaultColor   = 255;
+		this.defaultColor   = defaultColor;
 		this.pageSize       = this.rows * this.columns;
 		this.font           = font;
 		// This must run after rows, columns and pageSize are set, since the cursors take their
@@ -303,7 +303,7 @@ public final class TextBox
 
 	public static void drawMultiplySign(Graphics g, int posX, int posY, int anchor)
 	{
-		g.drawImage(multiplyImage, 107, posY, 0);
+		g.drawImage(multiplyImage, posX, posY, 0);
 	}
 
 	public static void drawColon(Graphics g, int posX, int posY, int spacing)

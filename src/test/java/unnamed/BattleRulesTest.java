@@ -62,6 +62,7 @@ public class BattleRulesTest {
         assertEquals(2, slime.dotDuration);
         Skill wave = hero.getAction(1);
         FightManager three = fight(1, 1, 3);
+        wave.setEnabled(true);
         three.castSkill(hero, wave);
         assertEquals("a wide skill pays once", 35 - 8, hero.mp.getValue());
         for (int i = 0; i < 3; i++) {
@@ -75,7 +76,9 @@ public class BattleRulesTest {
         Actor slime = fight.enemies[0];
         slime.hp = new Cursor(0, 1000, 999);
         slime.mp = new Cursor(0, 100, 50);
-        fight.castSkill(slime, new Skill(20), fight.players[0]);
+        Skill stun = new Skill(20);
+        stun.setEnabled(true);
+        fight.castSkill(slime, stun, fight.players[0]);
         assertTrue(fight.players[0].stunned);
         key(fight, Emulator.FIRE);
         key(fight, Emulator.FIRE);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -45,6 +46,26 @@ public class ItemRulesTest {
         assertFalse(bag.giveItem(107));
         assertFalse(bag.addItem(110, 1));
         assertEquals(20, bag.getItemCount());
+    }
+
+    @Test
+    public void bagsFillTheBagSlotsAndTheOneTooManyStaysInTheBackpack() {
+        bag.setActive(true);
+        bag.setFocused(true);
+        for (int i = 0; i < 4; i++) {
+            bag.giveItem(166);
+            bag.setCursorIndex(bag.getItemCount() - 1);
+            bag.pressFire();
+            bag.pressFire();
+            assertNull(bag.getSelectedItem());
+        }
+        assertEquals("three more bags hold 80", 80, bag.indexCursor.getMax());
+        assertEquals("the fourth is kept", 1, bag.getItemCount());
+        for (int i = 0; i < 6; i++) {
+            bag.pressDown();
+        }
+        bag.setCursorIndex(0);
+        assertEquals("the first cell, though the grid was scrolled", 0, bag.getSelectedIndex());
     }
 
     @Test

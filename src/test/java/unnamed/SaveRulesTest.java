@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -38,6 +39,10 @@ public class SaveRulesTest {
         SaveManager loaded = roundTrip(game, 0);
         assertEquals(1, ((byte[]) Emulator.get(loaded, "bytes"))[7]);
         assertArrayEquals(Actor.getSavedGrid(), (int[][][]) Emulator.get(loaded, "grid"));
+        // The save was made before a companion joined: loading it drops the companion.
+        Actor[] actors = {game.actors[0], new Actor(1, game), null};
+        loaded.apply(actors, new CollisionVertical(16, game), (BackpackScreen) game.screens[0], (CollisionSide) game.screens[3], game.planeMap, game);
+        assertNull(actors[1]);
         Emulator.assertNoException();
     }
 }

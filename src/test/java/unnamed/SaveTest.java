@@ -23,10 +23,6 @@ public class SaveTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 125, 2000L);
-        // Choosing the function entry moved the slot highlight too; up goes back to slot 1.
-        while (game.messageBox.getSelectedIndex() != 0) {
-            Emulator.press(Emulator.UP);
-        }
     }
 
     @Test
