@@ -50,12 +50,12 @@ public class BackpackScreen extends BaseScreen2
 	
 	public BackpackScreen(GameScreen g)
 	{
-		int u = 5;
+		int columns = 5;
 		int maxRows = 4;
 		int slotNum = 4;
-		int armSlot = 166;
+		int bagId = 166;
 		game = g;
-		colCount = u;
+		colCount = columns;
 		visibleRows = maxRows;
 		slotCount = slotNum;
 		//>=1个装备栏时,初始化装备栏
@@ -64,7 +64,7 @@ public class BackpackScreen extends BaseScreen2
 			slots = new BackgroundItem[slotCount];
 			if(slots != null && slots.length>0)
 			{
-				slots[0] = (BackgroundItem)findItem(armSlot);
+				slots[0] = (BackgroundItem)findItem(bagId);
 				if(slots[0] != null)
 				{
 					initWeight(slots[0].getWeight());//游标置为当前装备的负重值
@@ -266,18 +266,18 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(item != null)
 		{
-			int g = item.getColor();
+			int color = item.getColor();
 			String top = null;
-			String bomt = null;
+			String description = null;
 			top = item.getName();
 			if(top != null && topPanel != null)
 			{
-				topPanel.setItem(top,g);//set effect layer
+				topPanel.setItem(top,color);//set effect layer
 			}
-			bomt = item.getDescription();//set effect layer
-			if(bomt != null && bottomPanel != null)
+			description = item.getDescription();//set effect layer
+			if(description != null && bottomPanel != null)
 			{
-				bottomPanel.setItem(bomt,g);
+				bottomPanel.setItem(description,color);
 			}
 			resetSelector();
 			System.gc();
@@ -302,13 +302,13 @@ public class BackpackScreen extends BaseScreen2
 	private void confirmSelection()
 	{
 		int r = 0;
-		int arm = 2;
+		int roleScreen = 2;
 		if(active)
 		{
 			if(cursorBlinkOn && ((GameItem)queue.slot(indexCursor.getValue()).value).getKind() == 0
-					&& !game.screens[arm].isActive() && !firstRun)
+					&& !game.screens[roleScreen].isActive() && !firstRun)
 			{
-				game.screens[arm].setActive(true);
+				game.screens[roleScreen].setActive(true);
 				firstRun = true;
 			}
 			if(!cursorBlinkOn)
@@ -351,11 +351,11 @@ public class BackpackScreen extends BaseScreen2
 		}
 	}
 	
-	protected final void setRefreshPending(boolean enabled)
+	protected final void setRefreshPending(boolean pending)
 	{
 		if(cursorBlinkOn)
 		{
-			refreshPending = enabled;
+			refreshPending = pending;
 		}
 	}
 	
@@ -378,23 +378,23 @@ public class BackpackScreen extends BaseScreen2
 	public final GameItem getSelectedItem()
 	{
 		GameItem old = null;
-		BackgroundItem calItem = null;
-		int rdm = 3;
+		BackgroundItem bag = null;
+		int bagKind = 3;
 		if(refreshPending)
 		{
 			setRefreshPending(false);//未选中
-			if(((GameItem)queue.slot(indexCursor.getValue()).value).isKind(rdm))
+			if(((GameItem)queue.slot(indexCursor.getValue()).value).isKind(bagKind))
 			{
 				// The item is read before consumeSelectorAt, because that call may empty the queue
 				// slot.
-				calItem = ((BackgroundItem)queue.slot(indexCursor.getValue()).value);//select current
+				bag = ((BackgroundItem)queue.slot(indexCursor.getValue()).value);//select current
 				consumeSelectorAt(indexCursor.getValue());//从背包中移除,以补充装备栏
 				for(int i=0;i<slots.length;i++)//loop equipments cells
 				{
 					//if get a null cell
 					if(slots[i] == null)
 					{
-						slots[i] = calItem;//装备
+						slots[i] = bag;//装备
 						equip(slots[i]);
 						sortSlots();
 						return null;//stop method
@@ -403,7 +403,7 @@ public class BackpackScreen extends BaseScreen2
 				//若装备栏全满,则比较负重值,选择保留负重值较高的装备
 				for(int i=0;i<slots.length;i++)//loop equipments cells
 				{
-					if(calItem.getWeight() > slots[i].getWeight())
+					if(bag.getWeight() > slots[i].getWeight())
 					{
 						old = slots[i];//换下已装备的装备
 						if(old != null)
@@ -415,14 +415,14 @@ public class BackpackScreen extends BaseScreen2
 							computeGrid(weightCounter.getMax());
 							queue.setCapacity(weightCounter.getMax());
 						}
-						slots[i] = calItem;
+						slots[i] = bag;
 						equip(slots[i]);
 						queue.add(old);//换下的装备放回背包
 						sortSlots();
 						return null;
 					}
 				}
-				queue.add(calItem);//无可替换的装备栏,放回背包
+				queue.add(bag);//无可替换的装备栏,放回背包
 				return null;
 			}
 			return (GameItem)queue.slot(indexCursor.getValue()).value;
@@ -508,19 +508,19 @@ public class BackpackScreen extends BaseScreen2
 	 */
 	public void sellSelected()
 	{
-		int amoutToUse = 0;
-		int item = 0;
-		item = ((GameItem)queue.slot(indexCursor.getValue()).value).getCount();
-		if(selector.getValue() < item)
+		int amount = 0;
+		int count = 0;
+		count = ((GameItem)queue.slot(indexCursor.getValue()).value).getCount();
+		if(selector.getValue() < count)
 		{
-			amoutToUse = selector.getValue();
+			amount = selector.getValue();
 		}
 		else
 		{
-			amoutToUse = item;
+			amount = count;
 		}
-		amoutToUse = ((GameItem)queue.slot(indexCursor.getValue()).value).getUnitValue() * amoutToUse;
-		queue.addTotal(amoutToUse);
+		amount = ((GameItem)queue.slot(indexCursor.getValue()).value).getUnitValue() * amount;
+		queue.addTotal(amount);
 	}
 	
 	public void spendMoney(int amount)
@@ -682,9 +682,9 @@ public class BackpackScreen extends BaseScreen2
 	
 	protected void drawTotal(Graphics g,int x,int y,Font font)
 	{
-		int numWeigitX = 224;
-		int numWeigitY = 24;
-		TextBox.drawNumber(g,posX + numWeigitX, posY + y, numWeigitY, queue.getTotal());
+		int totalX = 224;
+		int anchor = Graphics.TOP | Graphics.RIGHT;
+		TextBox.drawNumber(g,posX + totalX, posY + y, anchor, queue.getTotal());
 	}
 	
 	protected final void drawSelection(Graphics g,int x,int y)
@@ -705,15 +705,15 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(active)
 		{
-			int bit = 0;
-			int x2 = gridCellImage.getWidth() ;
+			int buttonHeight = 0;
+			int cellWidth = gridCellImage.getWidth() ;
 			// The menu opens to the right of the selected cell.
-			int cursorX = posX + colCursor.getValue() * x2 + 2;
+			int cursorX = posX + colCursor.getValue() * cellWidth + 2;
 			int cursorY = posY + rowCursor.getValue() * gridCellImage.getHeight() + y;
 			switch(menuMode)
 			{
-				case 10: bit = drawMenuButtons(g,x2,cursorX,cursorY,menuBox); menuBox.paint(g, cursorX+x2, cursorY + bit); return;
-				case 20: bit = drawMenuButtons(g,x2,cursorX,cursorY,shopMenu); shopMenu.paint(g, cursorX+x2, cursorY + bit); return;
+				case 10: buttonHeight = drawMenuButtons(g,cellWidth,cursorX,cursorY,menuBox); menuBox.paint(g, cursorX+cellWidth, cursorY + buttonHeight); return;
+				case 20: buttonHeight = drawMenuButtons(g,cellWidth,cursorX,cursorY,shopMenu); shopMenu.paint(g, cursorX+cellWidth, cursorY + buttonHeight); return;
 				default: return;
 			}
 		}
@@ -723,7 +723,7 @@ public class BackpackScreen extends BaseScreen2
 	 * Draws the first button in row 0 and returns the frame height. The caller draws row 1 that
 	 * far below. cursorBlinkOn true highlights the first button, and false highlights the second.
 	 */
-	private int drawMenuButtons(Graphics g,int x,int bootX,int bootY,SpriteSheet menu)
+	private int drawMenuButtons(Graphics g,int cellWidth,int cellX,int cellY,SpriteSheet menu)
 	{
 		int val = menu.getCellHeight();
 		if(cursorBlinkOn)
@@ -736,7 +736,7 @@ public class BackpackScreen extends BaseScreen2
 		}
 		
 		menu.setFrameIndex(0);
-		menu.paint(g, bootX + x, bootY);
+		menu.paint(g, cellX + cellWidth, cellY);
 		
 		if(cursorBlinkOn)
 		{
@@ -900,20 +900,20 @@ public class BackpackScreen extends BaseScreen2
 	}
 	
 	/**
-	 * Adds offset units onto existing stacks of eid, at most 20 per stack. When the current slot
+	 * Adds count units onto existing stacks of eid, at most 20 per stack. When the current slot
 	 * is full or is not such a stack, the index moves on and loopCount-- retries the same unit
 	 * there. At the end of the queue, a fresh item from findItem(eid) is added and the loop
 	 * continues on the last slot. Returns false only for a stackable id that has no stack yet. A
 	 * non-stackable id is stored here as a new item.
 	 */
-	private boolean stackItems(int eid,int offset)
+	private boolean stackItems(int eid,int count)
 	{
 		for(int i = 0; i < queue.size(); i++)
 		{
 			if(queue.hasItem(i) && isStackOf(i,eid))
 			{
 				loop :
-				for(int loopCount = 0; loopCount < offset; loopCount++)
+				for(int loopCount = 0; loopCount < count; loopCount++)
 				{
 					if(queue.hasItem(i) && isStackOf(i,eid) && ((GameItem)queue.slot(i).value).getCount() < 20)
 					{
@@ -958,13 +958,13 @@ public class BackpackScreen extends BaseScreen2
 	 * reaches 0. The method always returns true in that case. A non-stackable item is removed
 	 * whole, and the method returns true only if refreshInfo then finds an item under the cursor.
 	 */
-	private boolean consumeAt(int index,int amountToUest )
+	private boolean consumeAt(int index,int amount )
 	{
 		int count;
 		if(((GameItem)queue.slot(index).value).isStackable())
 		{
 			count = ((GameItem)queue.slot(index).value).getCount();
-			((GameItem)queue.slot(index).value).removeCount((amountToUest >=count)?count:amountToUest);
+			((GameItem)queue.slot(index).value).removeCount((amount >=count)?count:amount);
 			if((count = ((GameItem)queue.slot(index).value).getCount()) <= 0)
 			{
 				queue.remove(index);
@@ -999,14 +999,14 @@ public class BackpackScreen extends BaseScreen2
 	
 	public final boolean removeSelected()
 	{
-		boolean free = false;
+		boolean filled = false;
 		int id = 0;
 		if(indexCursor != null)
 		{
 			id = indexCursor.getValue();
-			free = queue.hasItem(id);
+			filled = queue.hasItem(id);
 		}
-		if(free)
+		if(filled)
 		{
 			return consumeAt(id,selector.getValue());
 		}
@@ -1083,18 +1083,18 @@ public class BackpackScreen extends BaseScreen2
 			int weightNumy = 119;
 			drawTotal(g,weightNumX,weightNumy,Fonts.defaultFont);
 			//装备栏
-			int posX = 219;
-			int posY = 132;
+			int slotX = 219;
+			int slotY = 132;
 			int space = 4;
 			if(slotCount != 0)
 			{
-				int width = slots[0].getIconWidth();
+				int iconWidth = slots[0].getIconWidth();
 				for(int i = 0; i < slots.length; i++)
 				{
 					if(slots[i] != null)
 					{
-						slots[i].drawIcon(g,this.posX + posX, this.posY + posY);
-						posX = posX - (width + space);
+						slots[i].drawIcon(g,this.posX + slotX, this.posY + slotY);
+						slotX = slotX - (iconWidth + space);
 					}
 				}
 			}
@@ -1511,9 +1511,9 @@ public class BackpackScreen extends BaseScreen2
 	 * pendingCount holds the amount returned by the last getAmount. It is used once here,
 	 * then goes back to 1.
 	 */
-	public void addMoney(int id)
+	public void addMoney(int money)
 	{
-		queue.addTotal(pendingCount * id);
+		queue.addTotal(pendingCount * money);
 		pendingCount = 1;
 	}
 	

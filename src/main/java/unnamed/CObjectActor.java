@@ -12,9 +12,9 @@ public final class CObjectActor extends Cursor {
         objectId = max;
 
         // The resource name comes from max; for example, max 7 reads "/ResCObject/CObject7.cob".
-        InputStream objIs = getClass().getResourceAsStream(new StringBuffer("/ResCObject/CObject").append(max).append(".cob").toString());
-        GameItem gCObject = GameItem.load(max, objIs);
-        objectData = gCObject.getData();
+        InputStream in = getClass().getResourceAsStream(new StringBuffer("/ResCObject/CObject").append(max).append(".cob").toString());
+        GameItem item = GameItem.load(max, in);
+        objectData = item.getData();
     }
 
     public final String getObjectData() {

@@ -17,7 +17,7 @@ public final class ChatPanel {
     /** Shows the message of this index a page at a time, each page whole. */
     private TextBox box = new TextBox();
     private String[] messages = new String[0];
-    private int message = 0;
+    private int index = 0;
     private int color = 0;
     private boolean visible = false;
 
@@ -44,9 +44,9 @@ public final class ChatPanel {
         this.visible = true;
     }
 
-    private void show(int message) {
-        this.message = message;
-        this.box.setText(this.messages[message]);
+    private void show(int index) {
+        this.index = index;
+        this.box.setText(this.messages[index]);
         this.box.nextPage();
     }
 
@@ -58,8 +58,8 @@ public final class ChatPanel {
         if (!this.box.isAllShown()) {
             this.box.advancePage();
             this.box.nextPage();
-        } else if (this.message < this.messages.length - 1) {
-            show(this.message + 1);
+        } else if (this.index < this.messages.length - 1) {
+            show(this.index + 1);
         } else {
             this.visible = false;
         }
@@ -67,7 +67,7 @@ public final class ChatPanel {
 
     /** Whether every page has been shown: the last one is up, or the panel is closed. */
     public final boolean isShown() {
-        return !this.visible || this.message == this.messages.length - 1 && this.box.isAllShown();
+        return !this.visible || this.index == this.messages.length - 1 && this.box.isAllShown();
     }
 
     /** Draws the panel with its top at y. */

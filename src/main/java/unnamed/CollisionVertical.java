@@ -331,13 +331,13 @@ public final class CollisionVertical {
     public final void drawBackground(Graphics g, int x, int y) {
         int first = this.x / this.tileSize;
         int top = this.y / this.tileSize;
-        for (int l = this.layers.length - 1; l >= 0; l--) {
-            if (Actor.getSavedGrid()[this.mapId][l][0] != 0) {
+        for (int layer = this.layers.length - 1; layer >= 0; layer--) {
+            if (Actor.getSavedGrid()[this.mapId][layer][0] != 0) {
                 continue;
             }
             for (int r = top < 0 ? 0 : top; r < this.rows && r <= top + this.game.height / this.tileSize + 1; r++) {
                 for (int c = first < 0 ? 0 : first; c < this.columns && c <= first + this.game.width / this.tileSize + 1; c++) {
-                    int tile = this.layers[l][r * this.columns + c];
+                    int tile = this.layers[layer][r * this.columns + c];
                     if (tile > 0) {
                         g.drawRegion(this.tiles, (tile - 1) * this.tileSize, 0, this.tileSize, this.tileSize, 0,
                                 c * this.tileSize - this.x + x, r * this.tileSize - this.y + y, Graphics.TOP | Graphics.LEFT);

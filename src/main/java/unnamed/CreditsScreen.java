@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 final class CreditsScreen extends BaseScreen
 {
@@ -44,19 +43,19 @@ final class CreditsScreen extends BaseScreen
 		if (keyCode == -6)
 		{
 			GameScreen.setEffectLayer(this.game, null);
-			GameScreen.setBackground(this.game, (Image)null);
+			GameScreen.setBackground(this.game, null);
 			GameScreen.clearCredits(this.game);
 			this.game.initGame();
 			this.game.setState(10);
-			GameScreen.setCurrentScreen(this.game, (BaseScreen)null);
+			GameScreen.setCurrentScreen(this.game, null);
 			return;
 		}
 		if (keyCode == -7)
 		{
 			this.game.setState(30);
 			GameScreen.setEffectLayer(this.game, null);
-			GameScreen.setBackground(this.game, (Image)null);
-			GameScreen.setCurrentScreen(this.game, (BaseScreen)null);
+			GameScreen.setBackground(this.game, null);
+			GameScreen.setCurrentScreen(this.game, null);
 			this.game.messageBox.setActive(true);
 		}
 	}

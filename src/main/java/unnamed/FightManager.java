@@ -161,12 +161,12 @@ public final class FightManager {
 
     /** A wide skill: every living opponent of the caster. */
     public final boolean castSkill(GameActor caster, Skill skill) {
-        return castSkill(caster, skill, caster.side == 1 ? (GameActor[]) this.enemies : (GameActor[]) this.players);
+        return castSkill(caster, skill, caster.side == 1 ? this.enemies : this.players);
     }
 
     /** Casts on target, or on all of target's side when the skill reaches more than one. */
     public final boolean castSkill(GameActor caster, Skill skill, GameActor target) {
-        GameActor[] side = target.side == 1 ? (GameActor[]) this.players : (GameActor[]) this.enemies;
+        GameActor[] side = target.side == 1 ? this.players : this.enemies;
         return castSkill(caster, skill, skill.getTargetCount() > 1 ? side : new GameActor[] {target});
     }
 
@@ -482,8 +482,8 @@ public final class FightManager {
             }
         }
         if ((this.phase == HEROES_ACT || this.phase == ENEMIES_ACT) && this.chosen != null && this.panel.acting && this.victim != null) {
-            int v = index(this.victim);
-            this.panel.drawSkill(g, unitX(v) + dx + 20, unitY(v) + dy - 30, this.chosen.skillEffect.images, this.chosen.skillEffect);
+            int victimIndex = index(this.victim);
+            this.panel.drawSkill(g, unitX(victimIndex) + dx + 20, unitY(victimIndex) + dy - 30, this.chosen.skillEffect.images, this.chosen.skillEffect);
         }
         g.setColor(0x101010);
         g.fillRect(0, 250, 240, 70);
@@ -569,7 +569,7 @@ public final class FightManager {
                 }
                 break;
             case CHOOSE_TARGET:
-                GameActor[] side = this.targetHeroes ? (GameActor[]) this.players : (GameActor[]) this.enemies;
+                GameActor[] side = this.targetHeroes ? this.players : this.enemies;
                 if (key == -1 || key == -3 || key == -2 || key == -4) {
                     int step = key == -1 || key == -3 ? side.length - 1 : 1;
                     do {
@@ -645,7 +645,7 @@ public final class FightManager {
         hero.chained = skill.getTargetCount() > 1;
         this.targetMode = skill.getTargetCount() > 1 ? ALL : ONE;
         if (skill.getTargetCount() > 1) {
-            start(hero, pick(skill.getCategory() == 3 ? (Actor[]) this.players : this.enemies));
+            start(hero, pick(skill.getCategory() == 3 ? this.players : this.enemies));
         } else {
             aim(skill.getCategory() == 3);
         }
@@ -696,7 +696,7 @@ public final class FightManager {
 
     /** Heroes first, then enemies. */
     private Actor unit(int i) {
-        return i < this.players.length ? (Actor) this.players[i] : this.enemies[i - this.players.length];
+        return i < this.players.length ? this.players[i] : this.enemies[i - this.players.length];
     }
 
     private int index(GameActor unit) {
@@ -728,9 +728,9 @@ public final class FightManager {
     }
 
     private static Actor pick(Actor[] units) {
-        int n = random.nextInt(living(units));
+        int skip = random.nextInt(living(units));
         for (int i = 0; i < units.length; i++) {
-            if (units[i].isAlive() && n-- == 0) {
+            if (units[i].isAlive() && skip-- == 0) {
                 return units[i];
             }
         }

@@ -169,8 +169,8 @@ public class GameActor {
         return visible;
     }
 
-    public final void setVisible(boolean useVisable) {
-        visible = useVisable;
+    public final void setVisible(boolean shown) {
+        visible = shown;
         needsRedraw = true;
     }
 
@@ -206,11 +206,11 @@ public class GameActor {
         }
     }
 
-    public final boolean stepAction(int idx, long frameCount, boolean flag, short[][][] fightHurt) {
+    public final boolean stepAction(int idx, long frameCount, boolean flag, short[][][] sequences) {
         // Advances only for the running animation and only on even frames. Past the last step of
-        // fightHurt[idx], it wraps to 0 and returns true once. Later calls return false until
+        // sequences[idx], it wraps to 0 and returns true once. Later calls return false until
         // setAction clears animFinished.
-        if (currentAction == idx && frameCount % 2 == 0 && !animFinished && ++animStep >= fightHurt[idx].length) {
+        if (currentAction == idx && frameCount % 2 == 0 && !animFinished && ++animStep >= sequences[idx].length) {
             animFinished = true;
             animStep = 0;
             return true;
@@ -218,13 +218,13 @@ public class GameActor {
         return false;
     }
 
-    public final boolean drawSprite(Graphics g, int offX, int offY, short[][] fightHM, short[][][] heroCrouch, short[][][] fightHurt, Image[] fightImages) {
-        // fightHurt[currentAction][animStep][0] selects a frame in heroCrouch, whose rows from index 2
-        // are parts. In each part, [0] selects a fightHM row (image index, then source x, y,
+    public final boolean drawSprite(Graphics g, int offX, int offY, short[][] regions, short[][][] parts, short[][][] sequences, Image[] images) {
+        // sequences[currentAction][animStep][0] selects a frame in parts, whose rows from index 2
+        // are parts. In each part, [0] selects a regions row (image index, then source x, y,
         // width, height), [1] is the transform, and [2] and [3] are the offset. Anchor 20 is TOP |
         // LEFT.
-        for (int i = 2; i < heroCrouch[fightHurt[currentAction][animStep][0]].length; i++) {
-            g.drawRegion(fightImages[fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][0]], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][1], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][2], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][3], fightHM[heroCrouch[fightHurt[currentAction][animStep][0]][i][0]][4], heroCrouch[fightHurt[currentAction][animStep][0]][i][1], offX + heroCrouch[fightHurt[currentAction][animStep][0]][i][2], offY + heroCrouch[fightHurt[currentAction][animStep][0]][i][3], 20);
+        for (int i = 2; i < parts[sequences[currentAction][animStep][0]].length; i++) {
+            g.drawRegion(images[regions[parts[sequences[currentAction][animStep][0]][i][0]][0]], regions[parts[sequences[currentAction][animStep][0]][i][0]][1], regions[parts[sequences[currentAction][animStep][0]][i][0]][2], regions[parts[sequences[currentAction][animStep][0]][i][0]][3], regions[parts[sequences[currentAction][animStep][0]][i][0]][4], parts[sequences[currentAction][animStep][0]][i][1], offX + parts[sequences[currentAction][animStep][0]][i][2], offY + parts[sequences[currentAction][animStep][0]][i][3], 20);
         }
         return true;
     }
@@ -238,11 +238,11 @@ public class GameActor {
         this.skills.update();
     }
 
-    public final void addAction(int partKind, int suit) {
+    public final void addAction(int skillId, int level) {
         // The skill is appended before its slot is taken, because getNextActionKind reads the
         // entry before the last as the previous skill.
-        skills.add(new Skill(partKind));
-        ((Skill) this.skills.get(skills.size() - 1).value).setLevel(suit);
+        skills.add(new Skill(skillId));
+        ((Skill) this.skills.get(skills.size() - 1).value).setLevel(level);
         Skill action = (Skill) skills.get(skills.size() - 1).value;
         byte nextSlot = getNextActionKind();
         action.setSlot(nextSlot);

@@ -147,12 +147,12 @@ public abstract class GameItem implements Drawable {
         return count;
     }
 
-    public final void addCount(int n) {
-        count += n;
+    public final void addCount(int amount) {
+        count += amount;
     }
 
-    public final void removeCount(int n) {
-        count -= n;
+    public final void removeCount(int amount) {
+        count -= amount;
     }
 
     /** The id, as the save stores it. */

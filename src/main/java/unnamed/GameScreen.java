@@ -59,7 +59,7 @@ public final class GameScreen {
     public boolean soundEnabled = false;
     private static int[] idBuf = new int[4];
     private EffectLayer effect = null;
-    private boolean pendingEvent = false;
+    private boolean fightResultPending = false;
     private boolean redraw = false;
     public Npc npc = null;
 
@@ -200,7 +200,7 @@ public final class GameScreen {
                             if (this.messageBox.isMenuOpen()) {
                                 switch (this.messageBox.getSelection()) {
                                     case 0:
-                                        this.useItemMenu();
+                                        this.talkToNpc();
                                         break;
                                     case 1:
                                         switch (this.scene.getInteraction()) {
@@ -264,11 +264,11 @@ public final class GameScreen {
                                         this.messageBox.setMenuOpen(true);
                                         break;
                                     default:
-                                        this.useItemMenu();
+                                        this.talkToNpc();
                                         break;
                                 }
                             } else {
-                                this.useItemMenu();
+                                this.talkToNpc();
                             }
                         }
 
@@ -442,7 +442,7 @@ public final class GameScreen {
                                 }
                                 if (this.talk.isScript(7000)) {
                                     if (this.actors[1] != null) {
-                                        this.actors[1].setFollowTarget((Actor) null);
+                                        this.actors[1].setFollowTarget(null);
                                         this.actors[1].setActive(false);
                                         this.messageBox.refresh();
                                     }
@@ -738,8 +738,8 @@ public final class GameScreen {
                             this.screens[3].pressDown();
                         }
 
-                        this.stepActorUp();
-                        this.checkRoleState();
+                        this.pressBackpackDown();
+                        this.pressRoleDown();
                         if (this.shop != null && this.shop.isActive()) {
                             if (this.shop.isCursorActive()) {
                                 this.shop.pressDown();
@@ -777,8 +777,8 @@ public final class GameScreen {
                             this.screens[3].pressDown();
                         }
 
-                        this.stepActorUp();
-                        this.checkRoleState();
+                        this.pressBackpackDown();
+                        this.pressRoleDown();
                         return;
                     default:
                         break;
@@ -808,8 +808,8 @@ public final class GameScreen {
                             this.screens[3].pressUp();
                         }
 
-                        this.stepActorDown();
-                        this.handleRoleDown();
+                        this.pressBackpackUp();
+                        this.pressRoleUp();
                         if (this.shop != null && this.shop.isActive()) {
                             if (this.shop.isCursorActive()) {
                                 this.shop.pressUp();
@@ -845,8 +845,8 @@ public final class GameScreen {
                         break;
                     case 130:
                         this.menuLeft.pressUp();
-                        this.stepActorDown();
-                        this.handleRoleDown();
+                        this.pressBackpackUp();
+                        this.pressRoleUp();
                         return;
                     default:
                         break;
@@ -960,7 +960,7 @@ public final class GameScreen {
         this.subState = subState;
     }
 
-    private void toggleInventory() {
+    private void toggleQuestLog() {
         if (!this.screens[3].isActive() && this.state == 30) {
             this.deactivateScreens();
             this.screens[3].setActive(true);
@@ -978,7 +978,7 @@ public final class GameScreen {
         }
     }
 
-    private void togglePlayerMenu() {
+    private void toggleBackpack() {
         if (!this.screens[0].isActive() && this.state == 30) {
             this.deactivateScreens();
             this.screens[0].setActive(true);
@@ -997,19 +997,19 @@ public final class GameScreen {
         }
     }
 
-    private void stepActorDown() {
+    private void pressBackpackUp() {
         if (!this.shop.isActive() && !this.screens[2].isActive()) {
             this.screens[0].pressUp();
         }
     }
 
-    private void stepActorUp() {
+    private void pressBackpackDown() {
         if (!this.shop.isActive() && !this.screens[2].isActive()) {
             this.screens[0].pressDown();
         }
     }
 
-    private void checkRoleState() {
+    private void pressRoleDown() {
         if (this.screens[2].isActive()) {
             if (((RoleViewer) this.screens[2]).isCursorActive()) {
                 this.screens[2].pressDown();
@@ -1024,7 +1024,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleRoleDown() {
+    private void pressRoleUp() {
         if (this.screens[2].isActive()) {
             if (((RoleViewer) this.screens[2]).isCursorActive()) {
                 this.screens[2].pressUp();
@@ -1048,7 +1048,7 @@ public final class GameScreen {
         }
     }
 
-    private void useItemMenu() {
+    private void talkToNpc() {
         if (this.talk.isScript(this.scene.getTalkId(2))) {
             ItemId quest;
             if ((quest = ((CollisionSide) this.screens[3]).findQuestForMap(this.scene.getRegion())) != null) {
@@ -1462,7 +1462,7 @@ public final class GameScreen {
                         return;
                     case 130:
                         if (this.subState == 8) {
-                            this.endDialog();
+                            this.endStory();
                             return;
                         }
                         break;
@@ -1587,10 +1587,10 @@ public final class GameScreen {
             case 35:
                 switch (this.state) {
                     case 30:
-                        this.toggleShop();
+                        this.toggleSkillPanel();
                         return;
                     case 40:
-                        this.toggleShop();
+                        this.toggleSkillPanel();
                         return;
                     default:
                         return;
@@ -1598,10 +1598,10 @@ public final class GameScreen {
             case 42:
                 switch (this.state) {
                     case 30:
-                        this.toggleSkill();
+                        this.toggleRoleViewer();
                         return;
                     case 40:
-                        this.toggleSkill();
+                        this.toggleRoleViewer();
                         return;
                     default:
                         return;
@@ -1617,10 +1617,10 @@ public final class GameScreen {
             case 49:
                 switch (this.state) {
                     case 30:
-                        this.togglePlayerMenu();
+                        this.toggleBackpack();
                         return;
                     case 40:
-                        this.togglePlayerMenu();
+                        this.toggleBackpack();
                         return;
                     default:
                         return;
@@ -1646,10 +1646,10 @@ public final class GameScreen {
             case 57:
                 switch (this.state) {
                     case 30:
-                        this.toggleInventory();
+                        this.toggleQuestLog();
                         return;
                     case 40:
-                        this.toggleInventory();
+                        this.toggleQuestLog();
                         return;
                     default:
                         return;
@@ -1738,8 +1738,7 @@ public final class GameScreen {
             System.gc();
             this.musicPlayer.setPlaying(false);
 
-            LoadThread loadThread = new LoadThread(this);
-            loadThread.start();
+            new LoadThread(this).start();
         } catch (Exception e) {
             System.out.println("\u041e\u0448\u0438\u0431\u043a\u0430 \u0438\u043d\u0438\u0446\u0438\u0430\u043b\u0438\u0437\u0430\u0446\u0438\u0438 \u0438\u0433\u0440\u044b");
             e.printStackTrace();
@@ -1953,7 +1952,7 @@ public final class GameScreen {
             //渲染剧情
             this.effect.render(graphics, true);
             if (this.frameCount % 4 == 0 && this.effect != null && this.effect.hasElapsed(1, 300L)) {
-                this.endDialog();
+                this.endStory();
             }
         }
 
@@ -1968,7 +1967,7 @@ public final class GameScreen {
         }
     }
 
-    private void endDialog() {
+    private void endStory() {
         this.state = 30;
         this.effect = null;
         this.portrait = null;
@@ -2217,7 +2216,7 @@ public final class GameScreen {
                             }
 
                             this.musicPlayer.play(1, this.soundEnabled);
-                        } else if (this.pendingEvent) {
+                        } else if (this.fightResultPending) {
                             if (this.questIfEnemy(0, 3) != null) {
                                 if (this.fight.won) {
                                     this.rewardItem(301);
@@ -2336,7 +2335,7 @@ public final class GameScreen {
 
                             System.gc();
                             this.syncItems();
-                            this.pendingEvent = false;
+                            this.fightResultPending = false;
                         }
 
                         ItemId quest11;
@@ -2371,7 +2370,7 @@ public final class GameScreen {
                         }
 
                         this.updateTalk();
-                        this.messageBox.update((long) this.frameCount);
+                        this.messageBox.update(this.frameCount);
                         break;
                     } catch (Exception e) {
                         System.out.println("\u041e\u0448\u0438\u0431\u043a\u0430 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u0438\u044f \u0438\u0433\u0440\u044b");
@@ -2384,19 +2383,19 @@ public final class GameScreen {
                     this.screens[0].update(this.frameCount);
                     this.screens[2].update(this.frameCount);
                     if (this.shop != null) {
-                        this.shop.update((long) this.frameCount);
+                        this.shop.update(this.frameCount);
                     }
 
                     this.screens[1].update(this.frameCount);
                     this.updateSkills();
                     break;
                 case 60:
-                    this.planeMap.update((long) this.frameCount);
+                    this.planeMap.update(this.frameCount);
                     break;
                 case 80:
                     if (this.fight.isRunning()) {
                         this.updateSkills();
-                        this.fight.update((long) this.frameCount);
+                        this.fight.update(this.frameCount);
                         break;
                     }
                     try {
@@ -2417,7 +2416,7 @@ public final class GameScreen {
 
                     stopActor(this.actors[0]);
                     stopActor(this.actors[1]);
-                    this.pendingEvent = true;
+                    this.fightResultPending = true;
                     this.state = 30;
                     if (this.fight.hasEnemies(encodeArgs(10022, -1, -1, 1))) {
                         if (!this.fight.isFled()) {
@@ -2550,7 +2549,7 @@ public final class GameScreen {
 
     private void updateTalk() {
         if (this.talk != null) {
-            this.talk.update((long) this.frameCount);
+            this.talk.update(this.frameCount);
         }
     }
 
@@ -2565,7 +2564,7 @@ public final class GameScreen {
     }
 
     private void updateSkills() {
-        ((SkillPanel) this.screens[4]).animate((long) this.frameCount);
+        ((SkillPanel) this.screens[4]).animate(this.frameCount);
     }
 
     private void startFight(int[] enemies, boolean unused) {
@@ -2591,7 +2590,7 @@ public final class GameScreen {
         }
     }
 
-    private void toggleSkill() {
+    private void toggleRoleViewer() {
         if (!this.screens[2].isActive() && this.state == 30) {
             this.deactivateScreens();
             this.state = 40;
@@ -2607,7 +2606,7 @@ public final class GameScreen {
         }
     }
 
-    private void toggleShop() {
+    private void toggleSkillPanel() {
         if (this.state == 30) {
             this.deactivateScreens();
             this.state = 40;

@@ -38,7 +38,7 @@ public final class HudScreen extends BaseScreen2 {
     private int pendingAction;
     private SpriteSheet mediaSprite;
     private FrameTimer saveTimer;
-    private EffectLayer messageBox;
+    private EffectLayer tipLine;
     private final String[] tips;
     private short[][] mapDots;
     private ChatPanel chatPanel;
@@ -75,7 +75,7 @@ public final class HudScreen extends BaseScreen2 {
         this.pendingAction = -1;
         this.mediaSprite = null;
         this.saveTimer = null;
-        this.messageBox = EffectLayer.getInstance();
+        this.tipLine = EffectLayer.getInstance();
         this.tips = new String[]{"*其实每个城镇的旅店是用来保存进度的*", "*数字键7是查看地图的快捷键*", "*数字键9是任务查看的快捷键*", "*数字键3是当前显示角色切换的快捷键*", "*数字键1是查看背包的快捷键，当物品已经被选择时，可以按下左右键来取消已经选择的物品*", "*某些物品，使用的时候只对当前显示的角色有效*", "*在某些友善的地图区域会有专门的飞行员提供强大的交通工具--飞机*", "*如果你想看时间，只需要打开地图就可以了，不用退出游戏*", "*背包要是满了，那么怪物掉落的物品将不能被拾取*", "*当背包栏满的时候，新的大背包将会替换已经装备的小背包，而且替换下来的背包不返还*", "*玩家升级之后，可能会获得新的技能*", "*微缩地图的绿色点表示出口*", "*数字键0可以隐藏和开启UI，隐藏UI可以提高游戏速率*", "*按键#是打开技能栏的快捷键*", "*按键*是打开角色的快捷键*", "*用来换高级装备的徽章，都可以在达隆郡的走私商人那里买到，不过价格不菲！*", "*达隆郡的走私商人会出售各种珍惜物品！*"};
         this.mapDots = null;
         this.chatPanel = null;
@@ -84,7 +84,7 @@ public final class HudScreen extends BaseScreen2 {
         this.menuCursor = new Cursor(0, 3, 0);
 
         try {
-            this.npcMenu = new NpcMenu(Image.createImage("/ResUI/npcmenu.png"), 2, 3, 3, (Image)null);
+            this.npcMenu = new NpcMenu(Image.createImage("/ResUI/npcmenu.png"), 2, 3, 3, null);
         } catch (IOException e) {
             System.out.println("NPC菜单出错");
             e.printStackTrace();
@@ -112,7 +112,7 @@ public final class HudScreen extends BaseScreen2 {
         int boxHeight = TextBox.getCharWidth(Fonts.DEFAULT) + 5;
         // This needs buttonImage from loadButtonImages. The box spans the gap between the two
         // soft-key buttons, 2 px above the bottom edge.
-        this.messageBox.configure(this.offsetX + this.buttonImage.getWidth(), this.offsetY + (this.game.height - boxHeight - 2), this.game.width - (this.buttonImage.getWidth() << 1), boxHeight, 3, 16766720, 16711680, 2, Fonts.DEFAULT, false, false);
+        this.tipLine.configure(this.offsetX + this.buttonImage.getWidth(), this.offsetY + (this.game.height - boxHeight - 2), this.game.width - (this.buttonImage.getWidth() << 1), boxHeight, 3, 16766720, 16711680, 2, Fonts.DEFAULT, false, false);
         this.chatPanel = ChatPanel.getInstance(this.game);
     }
 
@@ -170,9 +170,7 @@ public final class HudScreen extends BaseScreen2 {
     }
 
     public final void update(long time) {
-        int step;
         if (this.visible) {
-            step = 6;
             // slide the mini map away while the current actor stands beneath it
             if (this.mapRect.contains(this.game.actors[this.menuCursor.getIndex()].x, this.game.actors[this.menuCursor.getIndex()].y)) {
                 // The map moves up 6 px per call until it is a full map height above its rest
@@ -188,7 +186,6 @@ public final class HudScreen extends BaseScreen2 {
                 this.mapY = this.mapRect.y + this.itemImage.getHeight();
             }
 
-            step = 6;
             if (this.portraitRect.contains(this.game.actors[this.menuCursor.getIndex()].x, this.game.actors[this.menuCursor.getIndex()].y)) {
                 // The panel slides up until it is fully above the screen top, then returns to
                 // portraitRect.y.
@@ -275,11 +272,11 @@ public final class HudScreen extends BaseScreen2 {
                 TextBox.drawOutlinedString(g, this.game.scene.getName(), this.game.width - 4, 0, 16747520, 0, 24);
             }
             if (this.itemImage != null && !this.game.actors[0].isBusy()) {
-                this.messageBox.paint(g, false);
+                this.tipLine.paint(g, false);
                 // The tip scrolls 1 px every other frame. When scroll reports true, a new random
                 // tip replaces it. MathUtil.random must return an index below tips.length.
-                if (this.game.frameCount % 2 == 0 && this.messageBox.scroll(1, 100L)) {
-                    this.messageBox.setText(this.tips[MathUtil.random(0, this.tips.length)]);
+                if (this.game.frameCount % 2 == 0 && this.tipLine.scroll(1, 100L)) {
+                    this.tipLine.setText(this.tips[MathUtil.random(0, this.tips.length)]);
                 }
             }
         }
@@ -301,8 +298,8 @@ public final class HudScreen extends BaseScreen2 {
 
     public final void showRandomTip() {
         // A random index must stay within 0..tips.length-1.
-        if (this.messageBox != null && this.tips != null) {
-            this.messageBox.setText(this.tips[MathUtil.random(0, this.tips.length)]);
+        if (this.tipLine != null && this.tips != null) {
+            this.tipLine.setText(this.tips[MathUtil.random(0, this.tips.length)]);
         }
 
     }
@@ -588,7 +585,6 @@ public final class HudScreen extends BaseScreen2 {
             this.loadImage = Image.createImage("/ResUI/load.png");
             this.loadItemImage = Image.createImage("/ResUI/loaditem.png");
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
 

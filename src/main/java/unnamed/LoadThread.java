@@ -6,11 +6,11 @@ package unnamed;
  */
 final class LoadThread extends Thread
 {
-	private GameScreen task;
+	private GameScreen game;
 
 	LoadThread(GameScreen game)
 	{
-		this.task = game;
+		this.game = game;
 	}
 
 	public final void run()
@@ -18,28 +18,28 @@ final class LoadThread extends Thread
 		try
 		{
 			GameScreen.advanceLoading();
-			GameScreen.clearMapView(this.task);
+			GameScreen.clearMapView(this.game);
 			GameScreen.advanceLoading();
 			GameScreen.advanceLoading();
-			GameScreen.createActors(this.task);
+			GameScreen.createActors(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createScene(this.task);
+			GameScreen.createScene(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createScreens(this.task);
+			GameScreen.createScreens(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createStateTable(this.task);
+			GameScreen.createStateTable(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createIntro(this.task);
+			GameScreen.createIntro(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createPlaneMap(this.task);
+			GameScreen.createPlaneMap(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createPlayerMenu(this.task);
+			GameScreen.createPlayerMenu(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.restoreSave(this.task);
+			GameScreen.restoreSave(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.createTalk(this.task);
+			GameScreen.createTalk(this.game);
 			GameScreen.advanceLoading();
-			GameScreen.setFadeDone(this.task, true);
+			GameScreen.setFadeDone(this.game, true);
 			GameScreen.advanceLoading();
 			GameScreen.advanceLoading();
 		}

@@ -22,7 +22,7 @@ public final class MenuScreen {
     private SpriteSheet cartSprite2;
     private int menuX = 0;
     private int menuY = 0;
-    private boolean movingUp = true;
+    private boolean slidingIn = true;
     private boolean animating = true;
     private int itemOffsetX = 0;
     private int itemOffsetY = 0;
@@ -38,9 +38,9 @@ public final class MenuScreen {
     private Image aboutImage = null;
     private Image operationImage = null;
 
-    public MenuScreen(int width, int height, MIDlet mid, GameScreen gc) {
-        game = gc;
-        midlet = mid;
+    public MenuScreen(int width, int height, MIDlet midlet, GameScreen game) {
+        this.game = game;
+        this.midlet = midlet;
         screenWidth = width;
         screenHeight = height;
         loadBorderImages();
@@ -107,16 +107,16 @@ public final class MenuScreen {
 
     // Advances the menu panel slide; returns true once the slide has finished
     private boolean slideMenu() {
-        // Each finished slide flips movingUp, so slides alternate between in and out. animating
+        // Each finished slide flips slidingIn, so slides alternate between in and out. animating
         // must be set again to start the next one.
         if (animating) {
-            // While movingUp is set and menuY is negative, the panel moves down, since a negative
+            // While slidingIn is set and menuY is negative, the panel moves down, since a negative
             // menuY is always below screenHeight % stepSize. The step grows by 2 each frame,
             // giving 4, 6, 8 pixels and so on.
-            if (movingUp && menuY < screenHeight % stepSize) {
+            if (slidingIn && menuY < screenHeight % stepSize) {
                 menuY += stepSize;
                 if (menuY >= 0) {
-                    movingUp = false;
+                    slidingIn = false;
                     animating = false;
                     // An 8px overshoot, which the CARTS_MENU tick pins back to 0.
                     menuY += 8;
@@ -132,7 +132,7 @@ public final class MenuScreen {
                     menuY -= stepSize;
                 }
                 if (menuY <= -screenHeight) {
-                    movingUp = true;
+                    slidingIn = true;
                     animating = false;
                     firstStep = true;
                     return true;
@@ -279,8 +279,8 @@ public final class MenuScreen {
      * Resets subState to the slide-in phase. The callers in update then overwrite it with
      * CARTS_MENU, so the chosen screen shows at once.
      */
-    private void setState(int s) {
-        state = s;
+    private void setState(int newState) {
+        state = newState;
         subState = SHOW_OTHERMENU;
     }
 

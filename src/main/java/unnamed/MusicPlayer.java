@@ -25,7 +25,7 @@ public final class MusicPlayer {
 
             this.player = Manager.createPlayer(this.getClass().getResourceAsStream(mediaFiles[index]), "audio/midi");
             // 100 is Player.UNREALIZED
-            if (this.player.getState() == 100) {
+            if (this.player.getState() == Player.UNREALIZED) {
                this.player.realize();
             }
 
@@ -37,7 +37,6 @@ public final class MusicPlayer {
          } catch (IOException e) {
             System.out.println((new StringBuffer("音乐加载错误")).append(e).toString());
          } catch (MediaException e) {
-            MediaException error = e;
             e.printStackTrace();
          }
 
@@ -47,7 +46,7 @@ public final class MusicPlayer {
    public final void setPlaying(boolean playing) {
       try {
          // 0 is Player.CLOSED
-         if (this.player == null || this.player.getState() == 0) {
+         if (this.player == null || this.player.getState() == Player.CLOSED) {
             return;
          }
 

@@ -370,7 +370,7 @@ public final class Npc {
 				}
 			}
 		}
-		// The effect plays after any setVisible call, even for a hidden NPC; the frame that
+		// The effect plays after any setShown call, even for a hidden NPC; the frame that
 		// reports done is still drawn once.
 		if (dirty && GameActor.visibleEffect != null) {
 			if (GameActor.visibleEffect.isFrameCounterDone()) {

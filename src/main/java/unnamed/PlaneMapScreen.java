@@ -65,8 +65,8 @@ public final class PlaneMapScreen extends BaseScreen2 {
     private FrameTimer messageTimer = null;
     private String message = null;
 
-    public PlaneMapScreen(GameScreen g) {
-        game = g;
+    public PlaneMapScreen(GameScreen game) {
+        this.game = game;
     }
 
     /**
@@ -220,7 +220,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
         // posX and posY cancel out, so the cost depends only on the two route points. For example,
         // two rows apart with a difference length of 188 gives 2*50 + (int)(188*0.2) = 100 + 37 =
         // 137.
-        travelCost = Math.abs((int) (cursor.getValue() - currentIndex)) * 50 +
+        travelCost = Math.abs(cursor.getValue() - currentIndex) * 50 +
                 (int) (Vector2.length(diffVector.a, diffVector.b) * 0.2F);
     }
 
@@ -349,7 +349,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
         return (false);
     }
 
-    public final void update(long l) {
+    public final void update(long frame) {
         if (active) {
             switch (state) {
                 case 0:

@@ -57,7 +57,7 @@ public final class RoleViewer extends BaseScreen2
 			else
 			{
 				previousItem = this.slots[item.getSlot()];
-				clearSlot(previousItem.getSlot());
+				unequipSlot(previousItem.getSlot());
 				this.slots[item.getSlot()] = item;
 			}
 			int idx = item.getSlot();
@@ -108,7 +108,7 @@ public final class RoleViewer extends BaseScreen2
 	}
 
 	/**
-	 * slots must have room for every equipped id, which is why setVisible allocates it first.
+	 * slots must have room for every equipped id, which is why setActive allocates it first.
 	 */
 	private void loadSlots()
 	{
@@ -120,7 +120,7 @@ public final class RoleViewer extends BaseScreen2
 
 	/**
 	 * The menu opens only on a non-empty slot. In state 1, confirming while the second option is
-	 * focused records the slot for takeSelected.
+	 * focused records the slot for takeUnequipped.
 	 */
 	public final boolean pressFire()
 	{
@@ -225,7 +225,7 @@ public final class RoleViewer extends BaseScreen2
 
 	/**
 	 * saveSlots and loadSlots both find the actor through messageBox.getActorIndex(), so saving
-	 * must come before toggleState and loading after it.
+	 * must come before messageBox.refresh() and loading after it.
 	 */
 	public final void onRightReleased()
 	{
@@ -263,18 +263,18 @@ public final class RoleViewer extends BaseScreen2
 	}
 
 	/**
-	 * Unequips and empties the slot recorded by handleUp and returns its item id, or -1 when no
+	 * Unequips and empties the slot recorded by pressFire and returns its item id, or -1 when no
 	 * slot is recorded.
 	 */
 	public final int takeUnequipped()
 	{
 		if (this.selectedSlot > -1)
 		{
-			int item = this.slots[this.selectedSlot].getItemId();
-			clearSlot(this.selectedSlot);
+			int itemId = this.slots[this.selectedSlot].getItemId();
+			unequipSlot(this.selectedSlot);
 			this.slots[this.selectedSlot] = null;
 			this.selectedSlot = -1;
-			return item;
+			return itemId;
 		}
 		return -1;
 	}
@@ -296,15 +296,15 @@ public final class RoleViewer extends BaseScreen2
 	}
 
 	/**
-	 * selectedRow picks the group (x step 119) and selectedColumn the slot within it (y step 36),
+	 * selectedGroup picks the group (x step 119) and selectedSlotInGroup the slot within it (y step 36),
 	 * matching i*3+j in drawContents. Slot 4 gives group 1, slot 1, at x+163, y+40.
 	 */
-	private int selectedRow()
+	private int selectedGroup()
 	{
 		return this.cursor.getValue() / 3;
 	}
 
-	private int selectedColumn()
+	private int selectedSlotInGroup()
 	{
 		return this.cursor.getValue() % 3;
 	}
@@ -322,8 +322,8 @@ public final class RoleViewer extends BaseScreen2
 		case 1:
 			drawContents(g);
 
-			int posX = this.x + selectedRow() * 119 + 44;
-			int posY = this.y + selectedColumn() * 36 + 4;
+			int posX = this.x + selectedGroup() * 119 + 44;
+			int posY = this.y + selectedSlotInGroup() * 36 + 4;
 			int optionHeight = this.smallMenu.getCellHeight();
 
 			// the focused option uses the other column of the sprite sheet
@@ -382,7 +382,7 @@ public final class RoleViewer extends BaseScreen2
 			TextBox.drawNumber(g, 203, 179, 0, this.game.messageBox.getCurrentActor().gold);
 		}
 		if (this.active)
-			SpriteSheet.draw(g, this.x + selectedRow() * 119 + 44, this.y + selectedColumn() * 36 + 4, 31, 31);
+			SpriteSheet.draw(g, this.x + selectedGroup() * 119 + 44, this.y + selectedSlotInGroup() * 36 + 4, 31, 31);
 	}
 
 	/**
@@ -447,14 +447,14 @@ public final class RoleViewer extends BaseScreen2
 		return this.visible;
 	}
 
-	private void clearSlot(int slot)
+	private void unequipSlot(int slot)
 	{
 		if (this.slots[slot] != null)
 			this.game.actors[this.game.messageBox.getActorIndex()].unequipItem(this.slots[slot]);
 	}
 
 	/**
-	 * Same save, toggle, load order as enterSlots. Returns false while hidden and changes nothing.
+	 * Same save, toggle, load order as onRightReleased. Returns false while hidden and changes nothing.
 	 */
 	public final boolean isBusy()
 	{

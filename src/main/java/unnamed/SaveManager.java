@@ -197,7 +197,7 @@ public final class SaveManager {
       writeTables(out);
    }
 // 当前游戏状态
-   public final void captureState(Actor[] host, CollisionVertical input, BackpackScreen pack, CollisionSide info, PlaneMapScreen plane) 
+   public final void captureState(Actor[] host, CollisionVertical scene, BackpackScreen pack, CollisionSide info, PlaneMapScreen plane) 
    {  
       // host.length must not exceed recordIds.length (3), or writing recordIds[i] will overflow.
       objects = new ActorState[host.length];
@@ -270,7 +270,7 @@ public final class SaveManager {
       }
       if(host[0] != null) 
       {
-         playerPos[0] = input.getStart();
+         playerPos[0] = scene.getStart();
          // Converts pixels to 16-pixel tiles. For example, tileX 48 becomes column 3.
          playerPos[1] = host[0].getTileX()/16;
          playerPos[2] = host[0].getTileY()/16;
@@ -318,7 +318,7 @@ public final class SaveManager {
     * Rebuilds the live game from the fields set by loadSlot. Every table must be non-null, and
     * host[0] must come back as an actor.
     */
-   public final void apply(Actor[] host, CollisionVertical input, BackpackScreen pack, CollisionSide info, PlaneMapScreen plane, GameScreen game) 
+   public final void apply(Actor[] host, CollisionVertical scene, BackpackScreen pack, CollisionSide info, PlaneMapScreen plane, GameScreen game) 
    {
       // The shared Actor tables are restored before any Actor is built.
       Actor.setSavedBytes(bytes);
@@ -406,7 +406,7 @@ public final class SaveManager {
          plane.setRouteState(values[i][0], values[i][1]);
       }
       // Runs last, after host[0] has been rebuilt.
-      host[0].initPosition(input, -1, playerPos[0], playerPos[1], playerPos[2]);
+      host[0].initPosition(scene, -1, playerPos[0], playerPos[1], playerPos[2]);
    }
 // Private method  
    private void writeTables(DataOutputStream out) {

@@ -12,8 +12,8 @@ public class ShopScreen extends BackpackScreen {
         this.game = game;
     }
 
-    protected boolean putItem(Object g) {
-        return queue.add(g);
+    protected boolean putItem(Object item) {
+        return queue.add(item);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ShopScreen extends BackpackScreen {
 
     public boolean pressDown() {
         if (enabled) {
-            hasStack();
+            moveDown();
         }
         return true;
     }
@@ -150,7 +150,7 @@ public class ShopScreen extends BackpackScreen {
         return true;
     }
 
-    protected void hasStack() {
+    protected void moveDown() {
         if (autoScroll) {
             switch (state) {
                 case 0:
@@ -220,7 +220,7 @@ public class ShopScreen extends BackpackScreen {
     /**
      * 绘制数量。
      */
-    protected void drawCount(Graphics g, int mode, int TextY, Font fontObj) {
+    protected void drawCount(Graphics g, int x, int textY, Font font) {
         // The count stays 0 unless the inventory, the cursor and the entry under the cursor all
         // exist. Entries must hold a GameItem.
         int count = 0;
@@ -234,7 +234,7 @@ public class ShopScreen extends BackpackScreen {
             }
         }
         // x is always posX + 224; only the y position comes from the caller.
-        TextBox.drawNumber(g, posX + 224, posY + TextY, 0x18, count);
+        TextBox.drawNumber(g, posX + 224, posY + textY, 0x18, count);
     }
 
     public void setActive(boolean value) {

@@ -24,7 +24,7 @@ public final class Skill {
 	/** 技能类型 */
 	int type;
     /** 攻击距离 */
-    private int durably;
+    private int range;
 	/** 控制伤害的范围4个Cursor对象 */
 	private Cursor damageLv0, damageLv1, damageLv2, damageLv3;
 	/** 技能ID */
@@ -73,7 +73,7 @@ public final class Skill {
 			learnLevel = in.readInt();
 			type = in.readInt();
 			duration = in.readInt();
-			durably = in.readInt();
+			range = in.readInt();
 			// Each level takes two consecutive ints from the file for its Cursor, in the same
 			// order for all four levels.
 			damageLv0 = new Cursor(in.readInt(), in.readInt(), 0);// 从SK文件中读取伤害值
@@ -119,7 +119,7 @@ public final class Skill {
 			}
 		} catch (IOException e) {
 		}
-		// This runs last because the text uses skillLv, durably and duration, which must already
+		// This runs last because the text uses skillLv, range and duration, which must already
 		// be read.
 		refreshText();
 	}
@@ -147,12 +147,12 @@ public final class Skill {
 			skillDesc
 					.append(">-技能等级:" + skillLv + ">-攻击力:" +
                             getValue()[0] + "-" + getValue()[1]
-							+ ">-消耗MP:" + getValue()[2] + ">-攻击范围:" + durably
+							+ ">-消耗MP:" + getValue()[2] + ">-攻击范围:" + range
 							+ ">-持续回合:" + duration);
 		} else if (type == 3) {
 			skillDesc.append(">-当前技能等级:" + skillLv + ";>-" +
                     getEffectText(getSkillId())
-                    + ">-消耗MP:" + getValue()[2] + ">-攻击范围:" + durably
+                    + ">-消耗MP:" + getValue()[2] + ">-攻击范围:" + range
 					+ ">-持续回合:" + duration);
 		}
 	}
@@ -200,17 +200,17 @@ public final class Skill {
 	}
 
 	/**  计算技能伤害 */
-	public final int rollDamage(int probability, GameActor addtion) {
+	public final int rollDamage(int probability, GameActor attacker) {
 		// A range of 3 or more shakes the screen even when the roll below fails.
-		if (durably >= 3) {
+		if (range >= 3) {
 			FightManager.shaking = true;
 		}
 		switch (skillLv) {
 		case 0:
-			// When the roll is at or below probability, the target is locked and damage is 1.5x
+			// When the roll is at or below probability, the attacker is locked and damage is 1.5x
 			// with integer division: a roll of 7 gives 7 + 3 = 10.
 			if ((new Cursor(0, 100, 0).roll()) <= probability) {
-				addtion.locked = true;
+				attacker.locked = true;
 				int r = damageLv0.roll();
 				FightManager.shaking = true;
 				FightManager.flashOffset = -2;
@@ -220,7 +220,7 @@ public final class Skill {
 			}
 		case 1:
 			if ((new Cursor(0, 100, 0).roll()) <= probability) {
-				addtion.locked = true;
+				attacker.locked = true;
 				int r = damageLv1.roll();
 				FightManager.shaking = true;
 				FightManager.flashOffset = -2;
@@ -230,7 +230,7 @@ public final class Skill {
 			}
 		case 2:
 			if ((new Cursor(0, 100, 0).roll()) <= probability) {
-				addtion.locked = true;
+				attacker.locked = true;
 				int r = damageLv2.roll();
 				FightManager.shaking = true;
 				FightManager.flashOffset = -2;
@@ -240,7 +240,7 @@ public final class Skill {
 			}
 		case 3:
 			if ((new Cursor(0, 100, 0).roll()) <= probability) {
-				addtion.locked = true;
+				attacker.locked = true;
 				int r = damageLv3.roll();
 				FightManager.shaking = true;
 				FightManager.flashOffset = -2;
@@ -435,7 +435,7 @@ public final class Skill {
 
 	/**  返回当前技能攻击的范围 */
 	public final int getTargetCount() {
-		return this.durably;
+		return this.range;
 	}
 
 	/**  获取技能的名称 */
@@ -501,11 +501,11 @@ public final class Skill {
 	}
 
 	/**  设置技能的等级 */
-	public final boolean setLevel(int skillId) {
+	public final boolean setLevel(int level) {
 		// The value is stored as the skill level; only 0–3 are accepted.
-		if (skillId < 0 || skillId >= 4)
+		if (level < 0 || level >= 4)
 			return false;
-		this.skillLv = (byte) skillId;
+		this.skillLv = (byte) level;
 		return true;
 	}
 

@@ -99,12 +99,12 @@ public final class SkillPanel extends BaseScreen2 {
         }
     }
 
-    private boolean stepAnimation(final int n, final long n2, final Dialog dialog) {
+    private boolean stepAnimation(final int animIndex, final long tick, final Dialog dialog) {
         // The frame counter moves only on even ticks and only for the skill picked by select,
         // since ++frame runs only when the earlier tests pass. With a sequence of length 3 it
         // takes three even ticks from frame 0 (1, 2, then 3 >= 3). On that tick it returns true
         // exactly once, sets animDone and rewinds frame to 0.
-        if (n2 % 2L == 0L && !this.animDone && this.skillIndex == n && ++this.frame >= dialog.sequences[this.skillIndex].length) {
+        if (tick % 2L == 0L && !this.animDone && this.skillIndex == animIndex && ++this.frame >= dialog.sequences[this.skillIndex].length) {
             this.animDone = true;
             this.frame = 0;
             return true;
@@ -112,16 +112,16 @@ public final class SkillPanel extends BaseScreen2 {
         return false;
     }
 
-    public final boolean drawSkill(final Graphics graphics, final int n, final int n2, final Image[] array, final Dialog dialog) {
+    public final boolean drawSkill(final Graphics graphics, final int x, final int y, final Image[] images, final Dialog dialog) {
         // Entries 0 and 1 of each parts row set are not drawn. Each drawn part is {region,
         // transform, dx, dy} and each region is {image, x, y, w, h}. Anchor 20 is Graphics.TOP |
         // Graphics.LEFT.
         for (int i = 2; i < dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]].length; ++i) {
-            graphics.drawRegion(array[dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][0]], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][1], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][2], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][3], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][4], dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][1], n - 20 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][2], n2 + 30 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][3], 20);
+            graphics.drawRegion(images[dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][0]], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][1], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][2], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][3], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][4], dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][1], x - 20 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][2], y + 30 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][3], 20);
             // Kinds 61 and 71 draw every part a second time 120 px lower (offset 150 instead of
             // 30).
             if (dialog.kind == 61 || dialog.kind == 71) {
-                graphics.drawRegion(array[dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][0]], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][1], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][2], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][3], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][4], dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][1], n - 20 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][2], n2 + 150 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][3], 20);
+                graphics.drawRegion(images[dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][0]], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][1], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][2], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][3], dialog.regions[dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][0]][4], dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][1], x - 20 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][2], y + 150 + dialog.parts[dialog.sequences[this.skillIndex][this.frame][0]][i][3], 20);
             }
         }
         return true;
@@ -131,8 +131,7 @@ public final class SkillPanel extends BaseScreen2 {
      * Rewinds the animation to frame 0. A negative index keeps the previous skillIndex.
      */
     public final boolean select(final int i) {
-        int frame = 0;
-        this.frame = frame;
+        this.frame = 0;
         if (i >= 0) {
             this.skillIndex = i;
         }
@@ -269,9 +268,9 @@ public final class SkillPanel extends BaseScreen2 {
         if (gameActor.hp.getValue() > gameActor.hp.getMin() && gameActor.mp.getValue() >= skill.getMpCost()) {
             gameActor.mp.setValue(gameActor.mp.getValue() - skill.getMpCost());
             final int rollDamage = skill.rollDamage(gameActor.attack, gameActor);
-            int n;
+            int dealt;
             if (gameActor2.immune || gameActor2.marked || gameActor2.markType == 75) {
-                n = 0;
+                dealt = 0;
             } else {
                 gameActor2.hp.setValue(gameActor2.hp.getValue() - rollDamage);
                 if (gameActor2.hp.getValue() <= gameActor2.hp.getMin()) {
@@ -282,12 +281,12 @@ public final class SkillPanel extends BaseScreen2 {
                 gameActor2.statusVisible = true;
                 System.out.println(new StringBuffer("skillDate.m_InSpriteActionSArrayIndex==").append(skill.actionIndex).toString());
                 gameActor2.setAction(skill.actionIndex);
-                n = rollDamage;
+                dealt = rollDamage;
             }
             if (skill.getSkillId() == 3) {
                 gameActor.flash = true;
             }
-            return n;
+            return dealt;
         }
         return -1;
     }
@@ -478,41 +477,41 @@ public final class SkillPanel extends BaseScreen2 {
      * This handler has no checkTrigger, no update and no screen shake, and it leaves inPosition
      * set after finishing.
      */
-    public final boolean handleChainSkill(final PlayerActor playerActor, final PlayerActor playerActor2, final long n, final int n2, final Dialog dialog) {
-        if (findSkill(n2, playerActor.skills).isEnabled() && !this.animDone) {
+    public final boolean handleChainSkill(final PlayerActor playerActor, final PlayerActor target, final long n, final int skillId, final Dialog dialog) {
+        if (findSkill(skillId, playerActor.skills).isEnabled() && !this.animDone) {
             if (this.tryMove(playerActor, n, playerActor.dialog.sequences, playerActor.moveAction)) {
                 playerActor.setAction(playerActor.idleAction);
             }
             if (playerActor.inPosition) {
                 this.acting = true;
-                if (this.stepAnimation(findSkill(n2, playerActor.skills).animIndex, n, dialog)) {
-                    findSkill(n2, playerActor.skills).setEnabled(false);
+                if (this.stepAnimation(findSkill(skillId, playerActor.skills).animIndex, n, dialog)) {
+                    findSkill(skillId, playerActor.skills).setEnabled(false);
                     this.acting = false;
                     return true;
                 }
                 if (n % 2L == 0L && this.frame == 1) {
-                    this.skillData.castSkill(playerActor, findSkill(n2, playerActor.skills), playerActor2);
+                    this.skillData.castSkill(playerActor, findSkill(skillId, playerActor.skills), target);
                 }
             }
         }
         return false;
     }
 
-    public final boolean handleRangeSkill(final Actor actor, final Actor actor2, final long n, final int n2, final Dialog dialog) {
-        if (findSkill(n2, actor.skills).isEnabled() && !this.animDone) {
+    public final boolean handleRangeSkill(final Actor actor, final Actor target, final long n, final int skillId, final Dialog dialog) {
+        if (findSkill(skillId, actor.skills).isEnabled() && !this.animDone) {
             if (this.tryMove(actor, n, actor.dialog.sequences, actor.moveAction)) {
                 actor.inPosition = true;
             }
             if (actor.inPosition) {
                 this.acting = true;
-                if (this.stepAnimation(findSkill(n2, actor.skills).animIndex, n, dialog)) {
-                    findSkill(n2, actor.skills).setEnabled(false);
+                if (this.stepAnimation(findSkill(skillId, actor.skills).animIndex, n, dialog)) {
+                    findSkill(skillId, actor.skills).setEnabled(false);
                     this.acting = false;
                     actor.setAction(actor.idleAction);
                     return true;
                 }
                 if (n % 2L == 0L && this.frame == 1) {
-                    this.skillData.castSkill(actor, findSkill(n2, actor.skills), actor2);
+                    this.skillData.castSkill(actor, findSkill(skillId, actor.skills), target);
                 }
             }
         }
@@ -556,7 +555,7 @@ public final class SkillPanel extends BaseScreen2 {
      * Returns true only on the tick the actor reaches position. It returns false while walking and
      * false once inPosition is already set.
      */
-    public final boolean tryMove(final GameActor gameActor, final long n, final short[][][] array, final int n2) {
+    public final boolean tryMove(final GameActor gameActor, final long tick, final short[][][] sequences, final int action) {
         if (!gameActor.inPosition) {
             if (!gameActor.moving) {
                 gameActor.moving = true;
@@ -566,19 +565,19 @@ public final class SkillPanel extends BaseScreen2 {
                 gameActor.inPosition = true;
                 return true;
             }
-            if (gameActor.currentAction != n2) {
-                // Inside this branch currentAction already differs from n2, so the action is
+            if (gameActor.currentAction != action) {
+                // Inside this branch currentAction already differs from action, so the action is
                 // switched only outside phase 7. Once switched the two match, so the cast flash
                 // and castEvent normally happen once.
-                if (this.skillData.phase != 7 || gameActor.currentAction == n2) {
-                    gameActor.setAction(n2);
+                if (this.skillData.phase != 7 || gameActor.currentAction == action) {
+                    gameActor.setAction(action);
                 }
-                if (n2 == gameActor.castAction) {
+                if (action == gameActor.castAction) {
                     gameActor.flash = true;
                     this.skillData.evaluate(this.skillData.castEvent);
                 }
             }
-            if (gameActor.stepAction(n2, n, this.acting, array)) {
+            if (gameActor.stepAction(action, tick, this.acting, sequences)) {
                 gameActor.inPosition = true;
                 return true;
             }
@@ -600,9 +599,9 @@ public final class SkillPanel extends BaseScreen2 {
             // to the caster's hp, and skill 56 leaves a normal target's hp alone but still reports
             // the amount.
             final int rollDamage = skill.rollDamage(gameActor.attack, gameActor);
-            int n = rollDamage;
+            int dealt = rollDamage;
             if (gameActor2.immune || !gameActor2.isAlive()) {
-                n = 0;
+                dealt = 0;
             } else {
                 if (skill.getSkillId() == 33 || skill.getSkillId() == 68) {
                     gameActor.hp.setValue(gameActor.hp.getValue() + rollDamage);
@@ -611,7 +610,7 @@ public final class SkillPanel extends BaseScreen2 {
                     if (gameActor2.marked && gameActor2.markType == 75) {
                         gameActor2.hp.setValue(gameActor2.hp.getValue() - rollDamage);
                     } else {
-                        n = 0;
+                        dealt = 0;
                     }
                 } else if (skill.getSkillId() != 56) {
                     gameActor2.hp.setValue(gameActor2.hp.getValue() - rollDamage);
@@ -620,7 +619,7 @@ public final class SkillPanel extends BaseScreen2 {
                     gameActor2.hp.setValue(gameActor2.hp.getMin());
                 }
             }
-            return n;
+            return dealt;
         }
         return -1;
     }
@@ -664,8 +663,8 @@ public final class SkillPanel extends BaseScreen2 {
         if (gameActor.hp.getValue() > gameActor.hp.getMin() && gameActor.mp.getValue() >= skill.getMpCost()) {
             // Restores hp max divided by the roll, e.g. max 200 and roll 8 give 25, so the roll
             // must not be 0. No mp is charged.
-            final int n = gameActor.hp.getMax() / skill.rollDamage(gameActor.attack, gameActor);
-            gameActor.hp.setValue(gameActor.hp.getValue() + n);
+            final int restored = gameActor.hp.getMax() / skill.rollDamage(gameActor.attack, gameActor);
+            gameActor.hp.setValue(gameActor.hp.getValue() + restored);
             if (!gameActor2.buffed) {
                 gameActor2.buffType = skill.type;
                 gameActor2.stunned = false;
@@ -675,7 +674,7 @@ public final class SkillPanel extends BaseScreen2 {
                 gameActor2.buffDuration = skill.duration;
                 gameActor2.buffed = true;
             }
-            return n;
+            return restored;
         }
         return -1;
     }
@@ -778,16 +777,16 @@ public final class SkillPanel extends BaseScreen2 {
     }
 
     /**
-     * Shows the hit on frame n2 and shows it again on frame n3, where it also clears hitPending so
-     * the trigger ends. Both fire only on ticks divisible by b. A frame lasts two ticks, so with b
+     * Shows the hit on frame showFrame and shows it again on frame endFrame, where it also clears hitPending so
+     * the trigger ends. Both fire only on ticks divisible by interval. A frame lasts two ticks, so with interval
      * = 3 a frame held on ticks 10 and 11 gets no matching tick and its check does not fire.
      */
-    public static boolean checkTrigger(final GameActor gameActor, final long n, final int n2, final int n3, final int n4, final byte b) {
-        if (gameActor.hitPending && n4 == n2 && n % b == 0L) {
+    public static boolean checkTrigger(final GameActor gameActor, final long tick, final int showFrame, final int endFrame, final int currentFrame, final byte interval) {
+        if (gameActor.hitPending && currentFrame == showFrame && tick % interval == 0L) {
             gameActor.hitVisible = true;
             return true;
         }
-        if (gameActor.hitPending && n4 == n3 && n % b == 0L) {
+        if (gameActor.hitPending && currentFrame == endFrame && tick % interval == 0L) {
             gameActor.hitVisible = true;
             gameActor.hitPending = false;
             return true;
@@ -811,11 +810,11 @@ public final class SkillPanel extends BaseScreen2 {
     }
 
     /**
-     * Returns the first skill with id n, or null if none matches.
+     * Returns the first skill with id skillId, or null if none matches.
      */
-    public static Skill findSkill(final int n, final ActionQueue actionQueue) {
+    public static Skill findSkill(final int skillId, final ActionQueue actionQueue) {
         for (int i = 0; i < actionQueue.size(); ++i) {
-            if (((Skill)actionQueue.get(i).value).getSkillId() == n) {
+            if (((Skill)actionQueue.get(i).value).getSkillId() == skillId) {
                 return (Skill)actionQueue.get(i).value;
             }
         }

@@ -20,7 +20,7 @@ public final class SlideAnimation {
 	private Image temp = null;
 	/**  标记是否已展开 */
 	public boolean extended = false;
-	public boolean hided = true;
+	public boolean hidden = true;
 
 	/**
 	 * 创建缓存图像并初始化位置
@@ -72,7 +72,7 @@ public final class SlideAnimation {
 		} else {
 			velocity = 3;
 			offset = y - offset0;
-			this.hided = false;
+			this.hidden = false;
 			extended = true;
 		}
 		// The upper panel rises while its 180° rotated copy sinks, so the two open apart from y =
@@ -94,7 +94,7 @@ public final class SlideAnimation {
 		} else {
 			velocity = 3;
 			offset = 0;
-			this.hided = true;
+			this.hidden = true;
 			extended = false;
 		}
 		g.drawImage(temp, x, y - offset, Graphics.BOTTOM | Graphics.LEFT);

@@ -49,7 +49,7 @@ public final class SplashScreen {
 			stage = 1;
 			timer.setAutoReset(true);
 		} else if (stage == 1 && timer != null && timer.poll()) {
-			// The game state is switched before references are dropped; clearing game.splashScreen
+			// The game state is switched before references are dropped; clearing game.splash
 			// releases this object and its images before the gc call.
 			game.setState(10);
 			game.initGame();

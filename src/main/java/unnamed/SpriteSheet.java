@@ -42,11 +42,11 @@ public final class SpriteSheet {
      * One Assets instance, created when the class loads and shared by every sheet through the
      * static draw method.
      */
-    private static Assets player = new Assets();
+    private static Assets selectionFrame = new Assets();
 
     /** Draws through the shared {@link Assets} instance. */
-    public static void draw(Graphics g, int mode, int x, int y, int d) {
-        player.draw(g, mode, x, y, d);
+    public static void draw(Graphics g, int x, int y, int w, int h) {
+        selectionFrame.draw(g, x, y, w, h);
     }
 
     /**
@@ -133,7 +133,7 @@ public final class SpriteSheet {
     private static Image[][] splitGrid(Image source, int cols, int rows) {
         int w = (source.getWidth() / cols);
         int h = (source.getHeight() / rows);
-        // Indexed [row][col], matching drawGridFrame, where the frame cursor picks the row.
+        // Indexed [row][col], matching paint, where the frame cursor picks the row.
         Image[][] gridImages = new Image[rows][cols];
 
         for (int row = 0; row < gridImages.length; row++) {

@@ -173,7 +173,7 @@ public final class TextBox
 		int drawX       = 0;
 		int drawY       = 0;
 		int curColor    = -1;
-		int padding     = -1;
+		int highlightAt = -1;
 		
 		// '<' marks the next character as highlighted, '>' breaks the line
 		for (int i = 0;; i++)
@@ -182,7 +182,7 @@ public final class TextBox
 				break;
 			char character = s.charAt(i);
 
-			if (i == padding)
+			if (i == highlightAt)
 				curColor = highlightColor;
 			else
 				curColor = defaultColor;
@@ -191,9 +191,9 @@ public final class TextBox
 			else
 				g.setColor(defaultColor);
 			if (character == '<')
-				padding = i + 1;
+				highlightAt = i + 1;
 			else
-				padding = -1;
+				highlightAt = -1;
 			if (character != '>')
 				if (character != '<')
 				{
@@ -313,23 +313,23 @@ public final class TextBox
 
 	/**
 	 * Drawn right to left: the last digit sits at posX and each earlier digit one digit width
-	 * further left, so 305 draws 5, 0, 3. digitOffsetY is passed as the anchor.
+	 * further left, so 305 draws 5, 0, 3.
 	 */
-	public static void drawNumber(Graphics g, int posX, int posY, int digitOffsetY, int number)
+	public static void drawNumber(Graphics g, int posX, int posY, int anchor, int number)
 	{
 		if (number < 0)
 			return;
 
-		int numString = number;
+		int remaining = number;
 		int digitSpacing = 0;
 		
 		// digits are drawn from the last one leftwards
 		while (true)
 		{
-			g.drawImage(digitImages[numString % 10], posX + digitSpacing, posY, digitOffsetY);
-			if (numString < 10)
+			g.drawImage(digitImages[remaining % 10], posX + digitSpacing, posY, anchor);
+			if (remaining < 10)
 				break;
-			numString /= 10;
+			remaining /= 10;
 			digitSpacing -= digitImages[0].getWidth();
 		}
 	}

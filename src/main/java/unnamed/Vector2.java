@@ -9,9 +9,9 @@ public final class Vector2 {
     public float a;
     public float b;
 
-    public Vector2(float a, float b) {
-        this.a = a;
-        this.b = b;
+    public Vector2(float x, float y) {
+        this.a = x;
+        this.b = y;
     }
 
     /**
