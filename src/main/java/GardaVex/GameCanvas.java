@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setClip(0, 0, 240, 320);
       game.paint(g);
    }
-   public final void triggerEvent() {
+   public final void openPauseMenu() {
       // Only moves from state 30 (the world) to state 40, opening the right soft-key menu
       // (continue, sound, back to title) once the game has built it.
       if(game.menuRight != null && game.getState()==30) 

@@ -19,7 +19,7 @@ public final class MyMidlet extends MIDlet {
 
    protected void pauseApp() {
       // A pause in the world opens the right soft-key menu, as the game's pause.
-      canvas.triggerEvent();
+      canvas.openPauseMenu();
    }
 
    protected void destroyApp(boolean unconditional) {

@@ -137,7 +137,7 @@ public class Actor extends GameActor {
     }
 
     /** The music of the current map. */
-    public static int count() {
+    public static int getMapMusic() {
         return current.musicTable[current.getMapId()];
     }
 
@@ -505,19 +505,19 @@ public class Actor extends GameActor {
 
     // The saved state (SaveManager)
 
-    public final Cursor getMainSprite() {
+    public final Cursor getHp() {
         return this.hp;
     }
 
-    public final Cursor getGhostSprite() {
+    public final Cursor getMp() {
         return this.mp;
     }
 
-    public final Cursor getSizeSprite() {
+    public final Cursor getStamina() {
         return this.stamina;
     }
 
-    public final Cursor getAuxSprite() {
+    public final Cursor getExp() {
         return this.exp;
     }
 

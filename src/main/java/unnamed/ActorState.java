@@ -5,14 +5,14 @@ package unnamed;
  * store, reads it back and hands it to a rebuilt Actor.
  */
 public final class ActorState {
-    public int mainX = 0;
-    public int mainY = 0;
-    public int ghostX = 0;
-    public int ghostY = 0;
-    public int sizeX = 0;
-    public int sizeY = 0;
-    public int auxX = 0;
-    public int auxY = 0;
+    public int hp = 0;
+    public int maxHp = 0;
+    public int mp = 0;
+    public int maxMp = 0;
+    public int stamina = 0;
+    public int maxStamina = 0;
+    public int exp = 0;
+    public int maxExp = 0;
     public int spriteIndex = 0;
     public boolean visible = false;
     public int frame = 0;

@@ -29,7 +29,7 @@ public class BackpackScreen extends BaseScreen2
 	protected byte state = 0;//操作状态
 	protected byte menuMode = 10;
 	protected boolean active = false;
-	protected boolean autoScroll = false;
+	protected boolean focused = false;
 	private boolean firstRun = true;
 	protected Rect viewRect = null;
 	protected Image counterIcon = null;
@@ -491,7 +491,7 @@ public class BackpackScreen extends BaseScreen2
 		state = stateVal;
 	}
 	
-	public final void setGridSize(int count)
+	public final void setMoney(int count)
 	{
 		queue.setTotal(count);
 	}
@@ -542,10 +542,10 @@ public class BackpackScreen extends BaseScreen2
 		return ( rowCursor.getValue() + + scrollCursor.getValue() ) * cols + colCursor.getValue() ;
 	}
 	
-	public final void setFocused(boolean Operatable)
+	public final void setFocused(boolean focused)
 	{
-		autoScroll = Operatable;
-		if(autoScroll)
+		this.focused = focused;
+		if(focused)
 		{
 			refreshInfo();//非活跃有设置启用自动选择
 		}
@@ -553,7 +553,7 @@ public class BackpackScreen extends BaseScreen2
 	
 	public final boolean isCursorActive()
 	{
-		return autoScroll;
+		return focused;
 	}
 	
 	public final void setCursorIndex(int index)
@@ -562,7 +562,7 @@ public class BackpackScreen extends BaseScreen2
 		colCursor.setValue((index % cols));
 		scrollCursor.setValue(index / cols - rowCursor.getValue());
 		updateIndex();
-		if(autoScroll)
+		if(focused)
 		{
 			refreshInfo();//非活跃同样操作
 		}
@@ -574,7 +574,7 @@ public class BackpackScreen extends BaseScreen2
 	 */
 	private void moveRight()
 	{
-		if(autoScroll)
+		if(focused)
 		{
 			colCursor.stepForward();
 			if(colCursor.isPastMax())
@@ -622,7 +622,7 @@ public class BackpackScreen extends BaseScreen2
 	 */
 	private void moveLeft()
 	{
-		if(autoScroll)
+		if(focused)
 		{
 			colCursor.stepBack();
 			if(colCursor.isPastMin())
@@ -689,7 +689,7 @@ public class BackpackScreen extends BaseScreen2
 	
 	protected final void drawSelection(Graphics g,int x,int y)
 	{
-		if(autoScroll && gridCellImage != null)
+		if(focused && gridCellImage != null)
 		{
 			// The frame is one pixel smaller than a cell, while the step between cells stays the
 			// full cell size.
@@ -1191,7 +1191,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(enabled)
 		{
-			if(autoScroll)
+			if(focused)
 			{
 				switch(state)
 				{
@@ -1255,7 +1255,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(this.enabled)
 		{
-			if(autoScroll)
+			if(focused)
 			{
 				switch(state)
 				{
@@ -1319,7 +1319,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(enabled)
 		{
-			if(autoScroll)
+			if(focused)
 			{
 				switch(state)
 				{
@@ -1376,7 +1376,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(enabled)
 		{
-			if(autoScroll)
+			if(focused)
 			{
 				switch(state)
 				{
@@ -1405,7 +1405,7 @@ public class BackpackScreen extends BaseScreen2
 	{
 		if(enabled)
 		{
-			if(autoScroll)
+			if(focused)
 			{
 				switch(state)
 				{
@@ -1487,7 +1487,7 @@ public class BackpackScreen extends BaseScreen2
 		{
 			// Disabling resets the menu and selection state, then drops the images, panels and
 			// cursors.
-			autoScroll = false;
+			focused = false;
 			firstRun = true;
 			resetActive();//initial active status
 			menuMode = 10;

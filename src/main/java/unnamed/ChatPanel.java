@@ -47,7 +47,7 @@ public final class ChatPanel {
     private void show(int index) {
         this.index = index;
         this.box.setText(this.messages[index]);
-        this.box.nextPage();
+        this.box.showWholePage();
     }
 
     /** Moves on to the next page; past the last one the panel closes. */
@@ -57,7 +57,7 @@ public final class ChatPanel {
         }
         if (!this.box.isAllShown()) {
             this.box.advancePage();
-            this.box.nextPage();
+            this.box.showWholePage();
         } else if (this.index < this.messages.length - 1) {
             show(this.index + 1);
         } else {

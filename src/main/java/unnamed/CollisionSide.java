@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The quest log (screens[3], key 9): the accepted quests and their states, drawn as a list with
  * the chosen quest's text under it; the lookups and changes the story runs through; the current
- * quest (the next one of the story, which the save keeps as its coins); and a copy of the
+ * quest (the next one of the story, which the save keeps as its currentQuest); and a copy of the
  * backpack's items, by which a quest that asks for items is ready (state 2) while they are there.
  */
 public final class CollisionSide extends BaseScreen2 {
@@ -98,7 +98,7 @@ public final class CollisionSide extends BaseScreen2 {
 
     public final void setQuestState(int questId, int state) {
         ItemId quest = getQuest(questId);
-        setItem(quest != null ? quest : new ItemId(questId), state);
+        setQuest(quest != null ? quest : new ItemId(questId), state);
     }
 
     public final void setQuestStatus(ItemId quest, int state) {
@@ -106,7 +106,7 @@ public final class CollisionSide extends BaseScreen2 {
     }
 
     /** Sets the state of the quest, adding it to the log first if it isn't there; a finished quest stays finished. */
-    public final void setItem(ItemId quest, int state) {
+    public final void setQuest(ItemId quest, int state) {
         ItemId known = getQuest(quest.getId());
         if (known == null) {
             known = quest;
@@ -115,18 +115,18 @@ public final class CollisionSide extends BaseScreen2 {
         known.state = known.isDone() ? ItemId.DONE : state;
     }
 
-    public final ItemId[] getItems() {
+    public final ItemId[] getQuests() {
         ItemId[] list = new ItemId[this.quests.size()];
         this.quests.copyInto(list);
         return list;
     }
 
-    public final int getCoins() {
+    public final int getCurrentQuest() {
         return this.current;
     }
 
-    public final void setCoins(int coins) {
-        this.current = coins;
+    public final void setCurrentQuest(int quest) {
+        this.current = quest;
     }
 
     public final void clearItems() {

@@ -73,31 +73,15 @@ public class Cursor {
     }
 
     /**
-     * The saved form of a range: the value as X, the max as Y (or row); restored unclamped. A
-     * range rolled from its min keeps its value there (an actor's stamina), so its row restores
-     * the min from the value as well.
+     * Restores a saved range: the value and the max are put back unclamped. A range rolled from
+     * its min keeps its value there (an actor's stamina), so restoreRange puts the min back from
+     * the value as well.
      */
-    public final int getCellX() {
-        return this.value;
-    }
-
-    public final int getCellY() {
-        return this.maxValue;
-    }
-
-    public final int getCellRow() {
-        return getCellY();
-    }
-
-    public final void setCellX(int value) {
+    public final void restoreValue(int value) {
         this.value = value;
     }
 
-    public final void setCellY(int max) {
-        this.maxValue = max;
-    }
-
-    public final void setCellRow(int max) {
+    public final void restoreRange(int max) {
         this.maxValue = max;
         this.minValue = this.value;
     }

@@ -275,7 +275,7 @@ public final class FightManager {
                 this.acting.setAction(MOVE);
             }
             if (++this.actTimer == 6 && this.victim.isAlive()) {
-                int damage = this.victim.immune ? 0 : this.acting.getBoundHeight();
+                int damage = this.victim.immune ? 0 : this.acting.rollDamage();
                 this.victim.hp.setValue(this.victim.hp.getValue() - damage);
                 show(this.victim, damage);
                 this.screenShake = damage > 0;

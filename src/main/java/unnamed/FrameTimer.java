@@ -26,11 +26,6 @@ public final class FrameTimer {
         return this.running;
     }
 
-    /** True while the timer runs. */
-    public final boolean isFinished() {
-        return this.running;
-    }
-
     public final void setRunning(boolean running) {
         this.running = running;
         this.startTime = System.currentTimeMillis();

@@ -182,7 +182,7 @@ public class GameActor {
      * Returns -1 without stamina. The raised result uses integer halving, so a roll of 7 gives
      * 10.
      */
-    public final int getBoundHeight() {
+    public final int rollDamage() {
         if (stamina != null) {
             // A roll within attack out of 100 raises the result by half
             if (new Cursor(0, 100, 0).roll() <= attack) {

@@ -155,16 +155,6 @@ public abstract class GameItem implements Drawable {
         count -= amount;
     }
 
-    /** The id, as the save stores it. */
-    public final int getCol() {
-        return getId();
-    }
-
-    /** The count, as the save stores it. */
-    public final int getRow() {
-        return getCount();
-    }
-
     public final void draw(Graphics g, int x, int y) {
         if (image != null) {
             g.drawImage(image, x, y, 0);

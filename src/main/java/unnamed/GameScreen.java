@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
-    public static int speed = 1;
+    public static int loadProgress = 1;
 
     private void showMessage(String text) {
         stopActor(this.actors[0]);
@@ -31,7 +31,7 @@ public final class GameScreen {
     private long lastUpdateTime;
     public HudScreen messageBox = null;
     private int subState = -1;
-    private MenuScreen mapView = null;
+    private MenuScreen titleMenu = null;
     public IntroStory intro = null;
     //背包的屏幕，角色属性屏幕等
     public BaseScreen2[] screens = null;
@@ -109,7 +109,7 @@ public final class GameScreen {
                     case 0:
                         return;
                     case 10:
-                        this.mapView.pressRightSoft();
+                        this.titleMenu.pressRightSoft();
                         return;
                     case 20:
                         return;
@@ -148,7 +148,7 @@ public final class GameScreen {
                     case 0:
                         return;
                     case 10:
-                        this.mapView.pressLeftSoft();
+                        this.titleMenu.pressLeftSoft();
                         return;
                     case 20:
                         return;
@@ -1506,8 +1506,8 @@ public final class GameScreen {
                 break;
             case -5:
                 if (this.state == 10) {
-                    if (this.mapView != null) {
-                        this.mapView.pressFire();
+                    if (this.titleMenu != null) {
+                        this.titleMenu.pressFire();
                         return;
                     }
                 }
@@ -1551,7 +1551,7 @@ public final class GameScreen {
             case -2:
                 switch (this.state) {
                     case 10:
-                        this.mapView.pressDown();
+                        this.titleMenu.pressDown();
                         return;
                     case 30:
                         if (!this.messageBox.isMenuOpen()) {
@@ -1569,7 +1569,7 @@ public final class GameScreen {
             case -1:
                 switch (this.state) {
                     case 10:
-                        this.mapView.pressUp();
+                        this.titleMenu.pressUp();
                         return;
                     case 30:
                         if (!this.messageBox.isMenuOpen()) {
@@ -1710,7 +1710,7 @@ public final class GameScreen {
             this.actors[i] = null;
         }
 
-        this.mapView = null;
+        this.titleMenu = null;
         this.intro = null;
         this.scene = null;
         this.stateTable = null;
@@ -1724,7 +1724,7 @@ public final class GameScreen {
         this.messageBox = null;
         this.menuRight = null;
         this.menuLeft = null;
-        speed = 1;
+        loadProgress = 1;
         this.pendingState = -1;
         this.ready = false;
         System.gc();
@@ -1757,7 +1757,7 @@ public final class GameScreen {
         this.musicPlayer.play(0, this.soundEnabled);
         this.messageBox = new HudScreen(this);
         this.messageBox.setActive(true);
-        this.mapView = new MenuScreen(this.width, this.height, this.midlet, this);
+        this.titleMenu = new MenuScreen(this.width, this.height, this.midlet, this);
 
         try {
             this.slideAnim = new SlideAnimation();
@@ -1794,8 +1794,8 @@ public final class GameScreen {
                 this.splash.draw(graphics);
                 return;
             case 10:
-                if (this.mapView != null) {
-                    this.mapView.draw(graphics);
+                if (this.titleMenu != null) {
+                    this.titleMenu.draw(graphics);
                 }
                 return;
             case 20:
@@ -1804,10 +1804,10 @@ public final class GameScreen {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 150, this.width, 5);
                 graphics.setColor(16747520);
-                graphics.fillRect(0, 150, speed * this.width / 29 >= this.width ? this.width : speed * this.width / 29, 5);
+                graphics.fillRect(0, 150, loadProgress * this.width / 29 >= this.width ? this.width : loadProgress * this.width / 29, 5);
                 graphics.setColor(16777215);
-                graphics.drawString((new StringBuffer()).append(speed * 100 / 30).append("%").toString(), this.width / 2, 152, 17);
-                if (this.fadeDone && speed >= 30) {
+                graphics.drawString((new StringBuffer()).append(loadProgress * 100 / 30).append("%").toString(), this.width / 2, 152, 17);
+                if (this.fadeDone && loadProgress >= 30) {
                     if (this.pendingState == 80) {
                         this.state = this.pendingState;
                     } else {
@@ -1817,7 +1817,7 @@ public final class GameScreen {
                             this.state = 110;
                         }
 
-                        speed = 1;
+                        loadProgress = 1;
                         this.musicPlayer.setPlaying(this.soundEnabled);
                     }
                     this.fadeDone = false;
@@ -2151,8 +2151,8 @@ public final class GameScreen {
 
             switch (this.state) {
                 case 10:
-                    if (this.mapView != null) {
-                        this.mapView.tick(this.frameCount);
+                    if (this.titleMenu != null) {
+                        this.titleMenu.tick(this.frameCount);
                     }
                     break;
                 case 30:
@@ -2330,7 +2330,7 @@ public final class GameScreen {
                             if (this.scene.musicTable[this.scene.getMapId()] == -1) {
                                 this.musicPlayer.play(0, this.soundEnabled);
                             } else {
-                                this.musicPlayer.play(Actor.count(), this.soundEnabled);
+                                this.musicPlayer.play(Actor.getMapMusic(), this.soundEnabled);
                             }
 
                             System.gc();
@@ -2401,7 +2401,7 @@ public final class GameScreen {
                     try {
                         Actor.updateAll(this.scene);
                         if (this.messageBox != null) {
-                            this.messageBox.setState(0);
+                            this.messageBox.selectActor(0);
                         }
                     } catch (Exception e) {
                         System.out.println("\u041d\u0435\u043d\u043e\u0440\u043c\u0430\u043b\u044c\u043d\u044b\u0439" + e);
@@ -2518,7 +2518,7 @@ public final class GameScreen {
         if (this.scene.npcs != null) {
             for (int i = 0; i < this.scene.npcCount; ++i) {
                 if (this.scene.npcs[i] != null && this.scene.npcs[i].isShown()) {
-                    if (this.scene.npcs[i].hasFlag(1) && this.planeMap.isVisited(this.scene.getMapId())) {
+                    if (this.scene.npcs[i].hasFlag(1) && this.planeMap.isUnvisited(this.scene.getMapId())) {
                         this.messageBox.drawQuestMark(graphics, (this.scene.npcs[i].tileY << 4) + 4 - this.scene.x, (this.scene.npcs[i].tileX << 4) - 16 - this.scene.y, 3);
                     } else if (this.scene.npcs[i].solid) {
                         int currentQuestId = ((CollisionSide) this.screens[3]).getCurrentQuestId();
@@ -2569,7 +2569,7 @@ public final class GameScreen {
 
     private void startFight(int[] enemies, boolean unused) {
         this.fight = new FightManager(new int[]{10000}, false, this);
-        speed = 1;
+        loadProgress = 1;
         this.scene.prepareFight();
         this.state = 20;
         this.pendingState = 80;
@@ -2584,9 +2584,9 @@ public final class GameScreen {
     }
 
     public static void advanceLoading() {
-        ++speed;
-        if (speed >= 30) {
-            speed = 30;
+        ++loadProgress;
+        if (loadProgress >= 30) {
+            loadProgress = 30;
         }
     }
 
@@ -2619,7 +2619,7 @@ public final class GameScreen {
     }
 
     static void clearMapView(GameScreen game) {
-        game.mapView = null;
+        game.titleMenu = null;
         if (game.messageBox != null) {
             game.messageBox.release();
         }

@@ -426,7 +426,7 @@ public final class HudScreen extends BaseScreen2 {
         ((SkillPanel)this.game.screens[4]).cursor = 0;
     }
 
-    public final void setState(int index) {
+    public final void selectActor(int index) {
         // An index whose actor slot is null leaves the cursor where it is.
         if (this.game.actors[index] != null) {
             this.menuCursor.setIndex(index);

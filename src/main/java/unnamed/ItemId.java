@@ -85,11 +85,6 @@ public final class ItemId {
         return this.state == DONE;
     }
 
-    /** The state, as the save keeps it. */
-    public final int getCount() {
-        return this.state;
-    }
-
     public final int getNpcId() {
         return this.npcId;
     }

@@ -22,7 +22,7 @@ public final class LevelLoader extends Thread {
         try {
             GameScreen.advanceLoading();
             FightManager fight = new FightManager(this.enemies, this.fade, this.game);
-            while (GameScreen.speed < 30) {
+            while (GameScreen.loadProgress < 30) {
                 GameScreen.advanceLoading();
             }
             this.game.fight = fight;

@@ -45,7 +45,7 @@ final class LoadThread extends Thread
 		}
 		catch (Exception e)
 		{
-			System.out.println("加载游戏出错" + GameScreen.speed);
+			System.out.println("加载游戏出错" + GameScreen.loadProgress);
 			e.printStackTrace();
 		}
 	}

@@ -134,7 +134,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
     /**
      * 判断指定城镇的路线状态是否为 -1。
      */
-    public final boolean isVisited(int townId) {
+    public final boolean isUnvisited(int townId) {
         int index;
         // 获取路线索引
         if ((index = findRouteIndex(townId)) != -1) {
@@ -221,7 +221,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
         // two rows apart with a difference length of 188 gives 2*50 + (int)(188*0.2) = 100 + 37 =
         // 137.
         travelCost = Math.abs(cursor.getValue() - currentIndex) * 50 +
-                (int) (Vector2.length(diffVector.a, diffVector.b) * 0.2F);
+                (int) (Vector2.length(diffVector.x, diffVector.y) * 0.2F);
     }
 
     /**
@@ -359,8 +359,8 @@ public final class PlaneMapScreen extends BaseScreen2 {
                         // point on both axes, then waits in state 3 for confirm.
                         if (!isNear(routeTable[cursor.getValue()][1], offsetX, 2)
                                 || !isNear(routeTable[cursor.getValue()][2], offsetY, 2)) {
-                            offsetX += stepVector.a * speed;
-                            offsetY += stepVector.b * speed;
+                            offsetX += stepVector.x * speed;
+                            offsetY += stepVector.y * speed;
                         } else {
                             state = 3;
                         }
@@ -372,14 +372,14 @@ public final class PlaneMapScreen extends BaseScreen2 {
                 case 2:
                     if (path != null) {
                         // 更新坐标
-                        posX += path.a * speed;
-                        posY += path.b * speed;
+                        posX += path.x * speed;
+                        posY += path.y * speed;
                         Vector2 current = new Vector2(posX, posY);
                         // Within 10 pixels of startVector on both axes, the map stops scrolling.
                         // The sign then moves from the current city toward the selected one at
                         // speed 4 (state 0).
-                        if (Math.abs(startVector.a - current.a) <= 10.0F
-                                && Math.abs(startVector.b - current.b) <= 10.0F) {
+                        if (Math.abs(startVector.x - current.x) <= 10.0F
+                                && Math.abs(startVector.y - current.y) <= 10.0F) {
                             path = Vector2.direction(new Vector2(posX, posY), moveVector);
                             stepVector = Vector2.direction(new Vector2(routeTable[currentIndex][1], routeTable[currentIndex][2]),
                                     new Vector2(routeTable[cursor.getValue()][1], routeTable[cursor.getValue()][2]));
@@ -401,10 +401,10 @@ public final class PlaneMapScreen extends BaseScreen2 {
         if (path != null) {
             // 若路径方向满足条件，则进行坐标更新
             if (isMovingHorizontally()) {
-                posX += path.a * speed;
+                posX += path.x * speed;
             }
             if (isMovingVertically()) {
-                posY += path.b * speed;
+                posY += path.y * speed;
             }
             // 若两者都不满足条件，则清除路径
             if (!isMovingHorizontally() && !isMovingVertically()) {
@@ -439,11 +439,11 @@ public final class PlaneMapScreen extends BaseScreen2 {
     private boolean isMovingVertically() {
         // posY may only grow below bounds[0] and only shrink above bounds[1]. isMovingHorizontally
         // uses bounds[2] and bounds[3] the same way.
-        return (path.b > 0.0F && posY < bounds[0]) || (path.b < 0.0F && posY > bounds[1]);
+        return (path.y > 0.0F && posY < bounds[0]) || (path.y < 0.0F && posY > bounds[1]);
     }
 
     private boolean isMovingHorizontally() {
-        return (path.a > 0.0F && posX < bounds[2]) || (path.a < 0.0F && posX > bounds[3]);
+        return (path.x > 0.0F && posX < bounds[2]) || (path.x < 0.0F && posX > bounds[3]);
     }
 
     /**
@@ -478,7 +478,7 @@ public final class PlaneMapScreen extends BaseScreen2 {
             g.drawString(cityNames[cursor.getValue()], 70, 302, 0);
             g.drawString(travelCost + "", 200, 302, 0);
             /* 绘制信息板变量 */
-            if (messageTimer.isFinished() && message != null) {
+            if (messageTimer.isRunning() && message != null) {
                 TextBox.drawLabelBox(g, message, game.width / 2, game.height / 2, Fonts.defaultFont, 0xff8c00, 0);
                 messageTimer.reset();
             }

@@ -421,7 +421,7 @@ public final class RoleViewer extends BaseScreen2
 			{
 				saveSlots();
 				if ((this.game != null) && (this.game.messageBox != null))
-					this.game.messageBox.setState(0);
+					this.game.messageBox.selectActor(0);
 			}
 			setCursor(false);
 			this.visible = isActive;

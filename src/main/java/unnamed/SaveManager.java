@@ -37,8 +37,8 @@ public final class SaveManager {
     * One entry per actor, with -1 meaning no actor, so at most three actors can be saved.
     */
    private int[] recordIds = new int[]{-1, -1, -1};
-   private int level = 0;
-   private int coins = 0;
+   private int money = 0;
+   private int currentQuest = 0;
 
 // Public method
 /**
@@ -206,14 +206,14 @@ public final class SaveManager {
          objects[i] = new ActorState(this);
          if(host != null && host[i] != null && objects != null) 
          {
-            objects[i].mainX = host[i].getMainSprite().getCellX();
-            objects[i].mainY = host[i].getMainSprite().getCellY();
-            objects[i].ghostX = host[i].getGhostSprite().getCellX();
-            objects[i].ghostY = host[i].getGhostSprite().getCellY();
-            objects[i].sizeX = host[i].getSizeSprite().getCellX();
-            objects[i].sizeY = host[i].getSizeSprite().getCellRow();
-            objects[i].auxX = host[i].getAuxSprite().getCellX();
-            objects[i].auxY = host[i].getAuxSprite().getCellY();
+            objects[i].hp = host[i].getHp().getValue();
+            objects[i].maxHp = host[i].getHp().getMax();
+            objects[i].mp = host[i].getMp().getValue();
+            objects[i].maxMp = host[i].getMp().getMax();
+            objects[i].stamina = host[i].getStamina().getValue();
+            objects[i].maxStamina = host[i].getStamina().getMax();
+            objects[i].exp = host[i].getExp().getValue();
+            objects[i].maxExp = host[i].getExp().getMax();
             objects[i].spriteIndex = host[i].getSpriteIndex();
             objects[i].visible = host[i].isVisible();
             objects[i].frame = host[i].getSprite().getFrame();
@@ -280,20 +280,20 @@ public final class SaveManager {
          positions = new int[pack.getItemCount()][2];
          for (int i = 0; i < positions.length; i++) 
          {
-            positions[i][0] = pack.getItemAt(i).getCol();
-            positions[i][1] = pack.getItemAt(i).getRow();
+            positions[i][0] = pack.getItemAt(i).getId();
+            positions[i][1] = pack.getItemAt(i).getCount();
          }
-         level = pack.getCount();
+         money = pack.getCount();
       }
-      if(info != null && info.getItems() != null) 
+      if(info != null && info.getQuests() != null) 
       {
-         itemSlots = new int[info.getItems().length][2];
+         itemSlots = new int[info.getQuests().length][2];
          for (int i = 0; i < itemSlots.length; i++) 
          {
-            if(info.getItems()[i] != null) 
+            if(info.getQuests()[i] != null) 
             {
-               itemSlots[i][0] = info.getItems()[i].getId();
-               itemSlots[i][1] = info.getItems()[i].getCount();
+               itemSlots[i][0] = info.getQuests()[i].getId();
+               itemSlots[i][1] = info.getQuests()[i].getState();
             } 
             else 
             {
@@ -301,7 +301,7 @@ public final class SaveManager {
                itemSlots[i][1] = -1;
             }
          }
-         coins = info.getCoins();
+         currentQuest = info.getCurrentQuest();
       }
       if(plane != null && plane.getRouteTable() != null) 
       {
@@ -331,14 +331,14 @@ public final class SaveManager {
             host[i] = new Actor(recordIds[i], game);
             if(host != null && host[i] != null) 
             {
-               host[i].getMainSprite().setCellX(objects[i].mainX);
-               host[i].getMainSprite().setCellY(objects[i].mainY);
-               host[i].getGhostSprite().setCellX(objects[i].ghostX);
-               host[i].getGhostSprite().setCellY(objects[i].ghostY);
-               host[i].getSizeSprite().setCellX(objects[i].sizeX);
-               host[i].getSizeSprite().setCellRow(objects[i].sizeY);
-               host[i].getAuxSprite().setCellX(objects[i].auxX);
-               host[i].getAuxSprite().setCellY(objects[i].auxY);
+               host[i].getHp().restoreValue(objects[i].hp);
+               host[i].getHp().setMax(objects[i].maxHp);
+               host[i].getMp().restoreValue(objects[i].mp);
+               host[i].getMp().setMax(objects[i].maxMp);
+               host[i].getStamina().restoreValue(objects[i].stamina);
+               host[i].getStamina().restoreRange(objects[i].maxStamina);
+               host[i].getExp().restoreValue(objects[i].exp);
+               host[i].getExp().setMax(objects[i].maxExp);
                host[i].setSpriteIndex(objects[i].spriteIndex);
                host[i].setVisible(objects[i].visible);
                host[i].getSprite().setFrame(objects[i].frame);
@@ -391,16 +391,16 @@ public final class SaveManager {
          pack.addItem(positions[i][0], positions[i][1]);
       }
       // Grid size is set after the items are placed.
-      pack.setGridSize(level);
+      pack.setMoney(money);
       for (int i = 0; i < itemSlots.length; i++) 
       {
          // An id of -1 marks an empty item slot and is skipped.
          if(itemSlots[i][0] != -1) 
          {
-            info.setItem(new ItemId(itemSlots[i][0]), itemSlots[i][1]);
+            info.setQuest(new ItemId(itemSlots[i][0]), itemSlots[i][1]);
          }
       }
-         info.setCoins(coins);
+         info.setCurrentQuest(currentQuest);
       for (int i = 0; i < values.length; i++) 
       {
          plane.setRouteState(values[i][0], values[i][1]);
@@ -413,7 +413,7 @@ public final class SaveManager {
       if(out != null) 
       {
          try {
-            // Order is bytes, positions, items, routes, player position, grid, level, coins.
+            // Order is bytes, positions, items, routes, player position, grid, money, currentQuest.
             // readState reads in the same order.
             out.writeInt(bytes.length);
             for (int i = 0; i < bytes.length; i++) 
@@ -466,8 +466,8 @@ public final class SaveManager {
                out.writeInt(0);
                out.writeInt(0);
             }
-            out.writeInt(level);
-            out.writeInt(coins);
+            out.writeInt(money);
+            out.writeInt(currentQuest);
          } catch (IOException ex) {
             System.out.println("其他数据写出出错" + ex);
          }
@@ -475,22 +475,22 @@ public final class SaveManager {
    }
    
    /**
-    * Field order must match readObject exactly, including spriteIndex coming between sizeY and
-    * auxX.
+    * Field order must match readObject exactly, including spriteIndex coming between maxStamina and
+    * exp.
     */
    private static void writeObject(ActorState o, DataOutputStream out) {
       if(o != null && out != null) 
       {
          try {          
-            out.writeInt(o.mainX);
-            out.writeInt(o.mainY);
-            out.writeInt(o.ghostX);
-            out.writeInt(o.ghostY);
-            out.writeInt(o.sizeX);
-            out.writeInt(o.sizeY);
+            out.writeInt(o.hp);
+            out.writeInt(o.maxHp);
+            out.writeInt(o.mp);
+            out.writeInt(o.maxMp);
+            out.writeInt(o.stamina);
+            out.writeInt(o.maxStamina);
             out.writeInt(o.spriteIndex);
-            out.writeInt(o.auxX);
-            out.writeInt(o.auxY);
+            out.writeInt(o.exp);
+            out.writeInt(o.maxExp);
             out.writeBoolean(o.visible);
             out.writeInt(o.frame);
             out.writeInt(o.animFinished);
@@ -612,8 +612,8 @@ public final class SaveManager {
                }
             }
          }
-         level = input.readInt();
-         coins = input.readInt();
+         money = input.readInt();
+         currentQuest = input.readInt();
       } catch (IOException ex) {
          System.out.println("其他数据读入出错" + ex);
       }
@@ -624,15 +624,15 @@ public final class SaveManager {
    private static void readObject(ActorState o, DataInputStream in) {
       if(o != null) {
          try {
-            o.mainX = in.readInt();
-            o.mainY = in.readInt();
-            o.ghostX = in.readInt();
-            o.ghostY = in.readInt();
-            o.sizeX = in.readInt();
-            o.sizeY = in.readInt();
+            o.hp = in.readInt();
+            o.maxHp = in.readInt();
+            o.mp = in.readInt();
+            o.maxMp = in.readInt();
+            o.stamina = in.readInt();
+            o.maxStamina = in.readInt();
             o.spriteIndex = in.readInt();
-            o.auxX = in.readInt();
-            o.auxY = in.readInt();
+            o.exp = in.readInt();
+            o.maxExp = in.readInt();
             o.visible = in.readBoolean();
             o.frame = in.readInt();
             o.animFinished = in.readInt();

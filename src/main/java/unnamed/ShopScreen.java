@@ -65,12 +65,12 @@ public class ShopScreen extends BackpackScreen {
     }
 
     /**
-     * The key is always reported as handled (true), even when the shop is closed or autoScroll is
+     * The key is always reported as handled (true), even when the shop is closed or focused is
      * off.
      */
     public boolean pressFire() {
         if (enabled) {
-            if (autoScroll) {
+            if (focused) {
                 switch (state) {
                     case 0:
                         toggleActive();
@@ -109,10 +109,10 @@ public class ShopScreen extends BackpackScreen {
 
     public final boolean pressUp() {
         if (enabled) {
-            if (autoScroll) {
+            if (focused) {
                 switch (state) {
                     case 0:
-                        if (autoScroll) {
+                        if (focused) {
                             rowCursor.stepBack();
                             if (rowCursor.isPastMin()) {
                                 rowCursor.setValue(rowCursor.getMax());
@@ -151,15 +151,15 @@ public class ShopScreen extends BackpackScreen {
     }
 
     protected void moveDown() {
-        if (autoScroll) {
+        if (focused) {
             switch (state) {
                 case 0:
-                    // On the last row autoScroll is switched off first, so the step below is
+                    // On the last row focused is switched off first, so the step below is
                     // skipped for this key press.
                     if (rowCursor.getValue() == rows - 1) {
                         setFocused(false);
                     }
-                    if (autoScroll) {
+                    if (focused) {
                         rowCursor.step();
 
                         // Past the last slot, the index goes back to its minimum. The grid counter

@@ -777,9 +777,10 @@ public final class SkillPanel extends BaseScreen2 {
     }
 
     /**
-     * Shows the hit on frame showFrame and shows it again on frame endFrame, where it also clears hitPending so
-     * the trigger ends. Both fire only on ticks divisible by interval. A frame lasts two ticks, so with interval
-     * = 3 a frame held on ticks 10 and 11 gets no matching tick and its check does not fire.
+     * Shows the hit on frame showFrame and shows it again on frame endFrame, where it also clears
+     * hitPending so the trigger ends. Both fire only on ticks divisible by interval. A frame lasts
+     * two ticks, so with interval = 3 a frame held on ticks 10 and 11 gets no matching tick and its
+     * check does not fire.
      */
     public static boolean checkTrigger(final GameActor gameActor, final long tick, final int showFrame, final int endFrame, final int currentFrame, final byte interval) {
         if (gameActor.hitPending && currentFrame == showFrame && tick % interval == 0L) {

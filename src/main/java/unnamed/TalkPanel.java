@@ -60,7 +60,7 @@ public final class TalkPanel {
         this.line = line;
         this.box.setText(this.event.lines[line]);
         for (this.page = 0; this.page < page; this.page++) {
-            this.box.nextPage();
+            this.box.showWholePage();
             if (this.box.isAllShown()) {
                 break;
             }
@@ -77,7 +77,7 @@ public final class TalkPanel {
             return false;
         }
         if (!this.box.isFinished()) {
-            this.box.nextPage();
+            this.box.showWholePage();
         } else if (!this.box.isAllShown()) {
             this.box.advancePage();
             this.page++;
@@ -137,7 +137,7 @@ public final class TalkPanel {
     /** Types one more character of the page; an ended script closes on the second frame after. */
     public final void update(long frame) {
         if (isPaging()) {
-            this.box.restart();
+            this.box.revealNextChar();
         }
         if (this.active && this.ended) {
             if (this.endSeen) {

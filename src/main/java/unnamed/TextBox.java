@@ -445,7 +445,7 @@ public final class TextBox
 	/**
 	 * Setting charCursor to its max shows the whole current page at once.
 	 */
-	public final void nextPage()
+	public final void showWholePage()
 	{
 		this.charCursor.setValue(this.charCursor.getMax());
 	}
@@ -473,7 +473,7 @@ public final class TextBox
 	/**
 	 * drawText draws up to charCursor's value, so advancing it reveals more of the page.
 	 */
-	public final void restart()
+	public final void revealNextChar()
 	{
 		this.charCursor.increment();
 	}

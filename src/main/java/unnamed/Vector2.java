@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A 2-D float vector of the flight map (PlaneMapScreen): a point or offset (a, b) = (x, y), or a
+ * A 2-D float vector of the flight map (PlaneMapScreen): a point or offset (x, y), or a
  * direction of length 1 that the map and the sign move along.
  */
 public final class Vector2 {
 
-    public float a;
-    public float b;
+    public float x;
+    public float y;
 
     public Vector2(float x, float y) {
-        this.a = x;
-        this.b = y;
+        this.x = x;
+        this.y = y;
     }
 
     /**
@@ -19,8 +19,8 @@ public final class Vector2 {
      * are the same.
      */
     public static Vector2 direction(Vector2 from, Vector2 to) {
-        float dx = to.a - from.a;
-        float dy = to.b - from.b;
+        float dx = to.x - from.x;
+        float dy = to.y - from.y;
         float len = length(dx, dy);
         if (len == 0.0F) {
             return new Vector2(0.0F, 0.0F);

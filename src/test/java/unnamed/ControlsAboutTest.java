@@ -9,7 +9,7 @@ public class ControlsAboutTest {
     @Test
     public void controlsAndAboutShowAndGoBack() throws Exception {
         GameScreen game = Emulator.start();
-        Object menu = Emulator.get(game, "mapView");
+        Object menu = Emulator.get(game, "titleMenu");
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

@@ -44,10 +44,10 @@ public final class Emulator {
         GameScreen game = (GameScreen) field.get(canvas);
         waitState(game, 10, 20000L);
         // The splash sets state 10 just before initGame builds the title menu.
-        while (get(game, "mapView") == null && System.currentTimeMillis() < end + 20000L) {
+        while (get(game, "titleMenu") == null && System.currentTimeMillis() < end + 20000L) {
             Thread.sleep(20L);
         }
-        waitInt(get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
+        waitInt(get(game, "titleMenu"), "subState", MenuScreen.CARTS_MENU, 5000L);
         return game;
     }
 

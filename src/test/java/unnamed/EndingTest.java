@@ -18,7 +18,7 @@ public class EndingTest {
     public void sageLeadsToTheLastBoss() throws Exception {
         GameScreen game = WalkTest.newGame();
         CollisionSide log = (CollisionSide) game.screens[3];
-        log.setCoins(29);
+        log.setCurrentQuest(29);
         Emulator.hold(Emulator.DOWN, 2600L);
         Emulator.hold(Emulator.DOWN, 4500L);
         assertEquals(5, game.scene.getMapId());

@@ -24,9 +24,9 @@ public class FlightRulesTest {
         game.screens = new BaseScreen2[5];
         game.screens[0] = new BackpackScreen(game);
         PlaneMapScreen plane = new PlaneMapScreen(game);
-        assertTrue("map 2's pilot not yet visited", plane.isVisited(2));
+        assertTrue("map 2's pilot not yet visited", plane.isUnvisited(2));
         plane.markMap(2);
-        assertFalse(plane.isVisited(2));
+        assertFalse(plane.isUnvisited(2));
         plane.setActive(true);
         plane.showMap(2);
         plane.pressDown();

@@ -27,7 +27,7 @@ public class LoadTest {
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 10, 2000L);
-        Object menu = Emulator.get(game, "mapView");
+        Object menu = Emulator.get(game, "titleMenu");
         Emulator.waitInt(menu, "subState", MenuScreen.CARTS_MENU, 5000L);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

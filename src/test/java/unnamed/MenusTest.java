@@ -44,7 +44,7 @@ public class MenusTest {
         Emulator.press(Emulator.FIRE);
         // Back to the title: initGame runs before the state is set.
         Emulator.waitState(game, 10, 3000L);
-        Emulator.waitInt(Emulator.get(game, "mapView"), "subState", MenuScreen.CARTS_MENU, 5000L);
+        Emulator.waitInt(Emulator.get(game, "titleMenu"), "subState", MenuScreen.CARTS_MENU, 5000L);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 110, 20000L);
         assertTrue(game.actors[0].isActive());

@@ -16,7 +16,7 @@ public class NewGameTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(game, 20, 5000L);
         Emulator.waitState(game, 110, 20000L);
-        assertEquals("the bar was full", 1, GameScreen.speed);
+        assertEquals("the bar was full", 1, GameScreen.loadProgress);
         assertEquals("yldback.png", 0x322846, Emulator.pixel(game, 120, 50));
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitState(game, 130, 2000L);

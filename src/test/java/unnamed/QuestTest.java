@@ -41,7 +41,7 @@ public class QuestTest {
         Emulator.press('9');
         assertEquals(40, game.getState());
         assertTrue("key 9 opens the log", log.isActive());
-        assertEquals(1, log.getItems().length);
+        assertEquals(1, log.getQuests().length);
         Emulator.press('9');
         assertEquals(30, game.getState());
 
@@ -98,7 +98,7 @@ public class QuestTest {
         GameScreen game = WalkTest.newGame();
         CollisionSide log = (CollisionSide) game.screens[3];
         BackpackScreen bag = (BackpackScreen) game.screens[0];
-        log.setCoins(5);
+        log.setCurrentQuest(5);
         log.addQuest(new ItemId(5));
         bag.addItem(302, 2);
         Emulator.press('9');

@@ -25,8 +25,8 @@ public class SaveRulesTest {
                 assertArrayEquals(TABLES[i], (int[][]) saved, (int[][]) read);
             }
         }
-        assertEquals(Emulator.getInt(save, "level"), Emulator.getInt(loaded, "level"));
-        assertEquals(Emulator.getInt(save, "coins"), Emulator.getInt(loaded, "coins"));
+        assertEquals(Emulator.getInt(save, "money"), Emulator.getInt(loaded, "money"));
+        assertEquals(Emulator.getInt(save, "currentQuest"), Emulator.getInt(loaded, "currentQuest"));
         return loaded;
     }
 

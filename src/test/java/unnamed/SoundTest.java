@@ -14,7 +14,7 @@ public class SoundTest {
     @Test
     public void soundScreenTogglesMusic() throws Exception {
         GameScreen game = Emulator.start();
-        Object menu = Emulator.get(game, "mapView");
+        Object menu = Emulator.get(game, "titleMenu");
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.DOWN);
         }

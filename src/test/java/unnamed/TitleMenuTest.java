@@ -9,7 +9,7 @@ public class TitleMenuTest {
     @Test
     public void menuSlidesInMovesAndOpensEntry() throws Exception {
         GameScreen game = Emulator.start();
-        Object menu = Emulator.get(game, "mapView");
+        Object menu = Emulator.get(game, "titleMenu");
         Emulator.waitInt(menu, "menuY", 0, 1000L);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
