@@ -17,7 +17,7 @@ public class BackpackTest {
         Actor hero = game.actors[0];
         hero.hp.setValue(50);
         Emulator.press('1');
-        assertEquals(40, game.getState());
+        Emulator.waitState(game, 40, 2000L);
         assertTrue(bag.isActive());
         // Fire opens the herb's menu, fire again uses it: 30 HP, one herb less.
         Emulator.press(Emulator.FIRE);

@@ -20,7 +20,7 @@ public class BagFullTest {
             bag.giveItem(107);
         }
         Emulator.press('1');
-        assertEquals(40, game.getState());
+        Emulator.waitState(game, 40, 2000L);
         long start = System.currentTimeMillis();
         assertFalse(bag.giveItem(107));
         Thread.sleep(1000L);
